@@ -1,0 +1,36 @@
+package com.syrenor.downloadlibrary;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+/**
+ * JobScheduler entry point that hands each job to DownloadJobHelper.
+ */
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+public class DownloadJobServiceImpl extends JobService {
+    public DownloadJobServiceImpl(){
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        DownloadJobHelper.getInstance(this).handleJobStart();
+        // True means work continues after return, so the job stays held until jobFinished is
+        // called.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        // False asks the system not to reschedule the job when it is stopped.
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+}

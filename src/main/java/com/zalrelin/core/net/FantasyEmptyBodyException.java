@@ -1,0 +1,6 @@
+package com.zalrelin.core.net;
+
+import java.io.IOException;
+
+public class FantasyEmptyBodyException extends IOException {
+}

@@ -1,0 +1,7 @@
+package org.bridevo.sharedpref;
+
+/**
+ * Holds no members.
+ */
+public class SharedPrefConfig {
+}

@@ -1,0 +1,7 @@
+package org.dorralor.api.middleware.service;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Register {
+}

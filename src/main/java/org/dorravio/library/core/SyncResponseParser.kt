@@ -1,0 +1,14 @@
+package org.dorravio.library.core
+
+import android.content.Context
+import okio.BufferedSource
+import org.galsatia.parser.FlatBufferParser
+
+abstract class SyncResponseParser(context: Context, protected val syncParam: AbstractSyncModule.SyncParam) : FlatBufferParser<Boolean>(context) {
+
+    override fun readResponseBegin(source: BufferedSource?) {
+        source!!.readShort()
+    }
+
+    companion object
+}

@@ -1,0 +1,8 @@
+package org.galsatia;
+
+public class ZeusException extends Exception{
+
+    public ZeusException(String detailMessage){
+        super(detailMessage);
+    }
+}
