@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import com.miralor.core.DefaultUpdateNotificationAction;
 import com.miralor.data.NoxInfo;
 
-import nox.utils.AppInfoProvider;
+import nox.util.AppInfoProvider;
 
 public interface INoxNotification {
   abstract class Template implements INoxNotification {
@@ -37,7 +37,7 @@ public interface INoxNotification {
       if (icon != null) {
         return icon;
       }
-      Drawable drawable = AppInfoProvider.getIcon(ctx, pkg);
+      Drawable drawable = AppInfoProvider.getAppIcon(ctx, pkg);
       // Vector and other non-bitmap drawables cannot be returned as a Bitmap, so they yield null.
       if (drawable != null && drawable instanceof BitmapDrawable) {
         return ((BitmapDrawable) drawable).getBitmap();

@@ -151,9 +151,11 @@ public class CachedImageLoader extends NoxImageLoader {
         }
 
         File cacheFile = getCacheFile(appContext, url);
-        // Null when external storage is unavailable; the load then ends silently with no failure
-        // callback.
+        // Null when external storage is unavailable; the load then fails.
         if (cacheFile == null) {
+            if (callback != null) {
+                callback.onImageFailed(url);
+            }
             return;
         }
 

@@ -91,7 +91,7 @@ public class ManualUpdateHelper {
                         67297653,
                         EventBundles.updateEndBundle(
                                 source,
-                                -1,
+                                zeusRequestResult.zeusErrorCode,
                                 SystemClock.elapsedRealtime() - timeStart,
                                 0, false, 0), true);
             }

@@ -13,6 +13,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import bolts.CancellationTokenSource;
 import bolts.Continuation;
@@ -109,7 +110,7 @@ public class NoxCore extends BroadcastReceiver {
         // the persistent process. Other processes register only the action receiver at the end.
         if (BaseXalContext.isPersistProcess()) {
             PackageAddedReceiver.register(app);
-            Task.delay(TimeUnit.SECONDS.toSeconds(1)).continueWith(new Continuation<Void, Void>() {
+            Task.delay(TimeUnit.SECONDS.toMillis(1)).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     int versionCode = BaseXalContext.getVersionCode();
@@ -147,7 +148,8 @@ public class NoxCore extends BroadcastReceiver {
 
             // The receiver is registered in the persistent process only, so onReceive handles
             // results only there.
-            app.registerReceiver(this, new IntentFilter(AppUpdateHelper.ACTION_APK_UPDATE_DATA_RECEIVED));
+            ContextCompat.registerReceiver(app, this, new IntentFilter(AppUpdateHelper.ACTION_APK_UPDATE_DATA_RECEIVED),
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
 
             UpdateInitializer.init(appContext);
         }
@@ -465,14 +467,14 @@ public class NoxCore extends BroadcastReceiver {
                         listAction.call(param.second);
                     }
                     if (param.second == null || param.second.isEmpty()) {
-                        ToastHelper.showNormalInstallToast(ctx, null);
+                        ToastHelper.showAlreadyLatestToast(ctx, null);
                         return;
                     }
                     // The repository is queried again because getAppUpdateList in the callback has
                     // already re-saved the fresh info.
                     Pair<NoxInfo, UpdateInfo> ret = NoxInfoRepository.query(ctx, packageName);
                     if (ret == null) {
-                        ToastHelper.showNormalInstallToast(ctx, null);
+                        ToastHelper.showAlreadyLatestToast(ctx, null);
                         return;
                     }
                     updateAction.doUpdate(ret.first);

@@ -892,7 +892,7 @@ public class DownloadManager {
                 toContentValues.put("hint", destinationUri.toString());
             }
             // m3u8 下载时在目标文件同级创建一个同名文件夹，目标路径改为放在该文件夹中
-            if ((M3U8Utils.Companion.isM3U8Type(mimeType, "") || UrlUtils.isM3U8Url(uri.toString()))
+            if ((M3U8Utils.Companion.isM3U8Type(mimeType, "") || UrlUtils.isM3u8Url(uri.toString()))
                     && !TextUtils.isEmpty(destinationPath)) {
                 int index = destinationPath.lastIndexOf("/");
                 // index > 0 skips a file directly under the root. index < length - 1 skips a path
@@ -2083,7 +2083,8 @@ public class DownloadManager {
             if (!mHasRegistered) {
                 mHasRegistered = true;
                 try {
-                    mContext.registerReceiver(mDownloadCallbackReceiver, mDownloadCallbackReceiver.getIntentFilter());
+                    ContextCompat.registerReceiver(mContext, mDownloadCallbackReceiver,
+                            mDownloadCallbackReceiver.getIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
 
                 } catch (Exception e) {
 

@@ -79,15 +79,15 @@ public class CloudServiceImpl implements CloudService {
 
     @Override
     public void setAttributeEnable(boolean enable) {
-        CloudBridge.INSTANCE.setEnabled(enable);
+        CloudBridge.INSTANCE.setEnabledFlag(enable);
     }
 
     /**
-     * Maps to CloudBridge.setDebug, not a file-specific switch.
+     * Maps to CloudBridge.setDebugFlag, not a file-specific switch.
      */
     @Override
     public void setFileEnable(boolean enable) {
-        CloudBridge.INSTANCE.setDebug(enable);
+        CloudBridge.INSTANCE.setDebugFlag(enable);
     }
 
     /**

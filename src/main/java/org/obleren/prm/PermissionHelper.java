@@ -699,6 +699,7 @@ public class PermissionHelper {
             intent.setClass(context, PermissionActivityProvider.getActivityClass());
             intent.putExtra(RequestRegistry.EXTRA_REQUEST_ID, requestTime);
             intent.putExtra(RequestRegistry.EXTRA_PERMISSIONS, permissions);
+            intent.putExtra(RequestRegistry.EXTRA_REQUEST_CODE, requestCode);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {

@@ -73,7 +73,6 @@ public class NotificationHelper {
         popup.setOnDismissListener(new FloatWindow.DismissListener() {
             @Override
             public void onDismissed() {
-                popup.removeFromWindow();
                 popup = null;
                 handler.removeCallbacks(dismissTask);
             }
@@ -139,6 +138,7 @@ public class NotificationHelper {
 
         private int defaults = -1;
         private int priority = -1;
+        private boolean noClear;
 
         NotificationHelper helper;
 
@@ -247,6 +247,9 @@ public class NotificationHelper {
                 }
             }
             notification = builder.build();
+            if (noClear) {
+                notification.flags |= Notification.FLAG_NO_CLEAR;
+            }
             // From 5.0 the custom heads-up view is assigned to the field directly, which also
             // covers 5.0 to 7.1 where Notification.Builder has no setter for it; below 5.0 the
             // fallback popup view is generated instead.
@@ -643,7 +646,9 @@ public class NotificationHelper {
          */
 
         public Builder setNoClear(boolean enable) {
-            if (enable) {
+            // Remembered for build(); a notification already built gets the flag at once.
+            noClear = enable;
+            if (enable && notification != null) {
                 notification.flags |= Notification.FLAG_NO_CLEAR;
             }
             return this;
@@ -667,6 +672,7 @@ public class NotificationHelper {
                         NotificationChannel notificationChannel = new NotificationChannel(infoItem.getChannelId(), infoItem.getChannelName(), infoItem.getImportance());
                         notificationChannel.setShowBadge(infoItem.isShowBadge());
                         notificationChannel.setDescription(infoItem.getDescription());
+                        notificationChannel.setVibrationPattern(infoItem.getVibrationPattern());
                         notificationChannel.enableLights(infoItem.isEnableLights());
                         notificationChannel.enableVibration(infoItem.isEnableVibrate());
                         notificationChannel.setSound(infoItem.getSoundUri(), infoItem.getAudioAttributes());

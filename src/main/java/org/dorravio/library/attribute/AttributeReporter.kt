@@ -20,7 +20,7 @@ import org.galsatia.utils.ZeusUtils
  * 获取本地模块的属性信息。
  */
 @SuppressLint("LongLogTag")
-class AttributeReporter(
+internal class AttributeReporter(
     context: Context,
     module: AbstractSyncModule,
     param: AbstractSyncModule.SyncParam,
@@ -109,7 +109,7 @@ class AttributeReporter(
             // go into the vector.
             moduleCrcs[entry.moduleName] = entry.crc32
 
-            val digest = entry.digest
+            val digest = entry.parseDigest()
             var digestOffset = 0
             // A null or empty digest becomes offset zero, so the attribute has no values field.
             if (digest != null && !digest.isEmpty()) {

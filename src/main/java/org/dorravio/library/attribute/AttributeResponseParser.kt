@@ -15,12 +15,12 @@ import org.dorravio.library.storage.EventLogger2
 import org.dorravio.library.storage.PrefsStore
 
 @SuppressLint("LongLogTag")
-class AttributeResponseParser(context: Context, syncParam: SyncParam) : SyncResponseParser(context, syncParam) {
+class AttributeResponseParser(context: Context, syncParam: SyncParam) : SyncResponseParser<Boolean>(context, syncParam) {
 
     /**
      * Returns false for a nonzero server code, before any preferences or tables are touched.
      */
-    public override fun onParse(buffer: ByteBuffer): Any? {
+    public override fun onParse(buffer: ByteBuffer): Boolean? {
         val group = AttributeGroup.getRootAsAttributeGroup(buffer)
         val nameStr = group.name
         val code =  group.code
@@ -51,7 +51,7 @@ class AttributeResponseParser(context: Context, syncParam: SyncParam) : SyncResp
         val idString = StringBuilder()
         // Holds the checksum the client reported per module; the request must be an
         // AttributeReporter for this cast to hold.
-        val map = (request as AttributeReporter).nameToIndex
+        val map = (request as AttributeReporter).moduleCrcs
         var keyCount = 0
 
         var index = 0
@@ -111,12 +111,12 @@ class AttributeResponseParser(context: Context, syncParam: SyncParam) : SyncResp
                 if (listed) {
                     val event = Bundle()
                     event.putString("action_s", "AU")
-                    event.putString("source_s", EventLogger2.getSource(syncParam))
+                    event.putString("source_s", EventLogger2.getSourceFlag(syncParam))
                     event.putString("name_s", module.moduleName)
                     event.putString("key_s", entry.key)
                     event.putString("value_s", entry.value)
-                    event.putLong("publish_time_l", module.publishTime)
-                    val publishTime = module.publishTime
+                    event.putLong("publish_time_l", module.updateTime)
+                    val publishTime = module.updateTime
                     var receiveCost = 0L
                     if (publishTime != 0L) {
                         // Only computed when publishTime is set; otherwise a zero cost is reported

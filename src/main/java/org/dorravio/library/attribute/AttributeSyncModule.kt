@@ -9,7 +9,7 @@ import org.dorravio.library.core.AbstractSyncModule
 import org.dorravio.library.core.AbstractSyncModule.SyncParam
 import org.dorravio.library.core.CloudBridge
 import org.dorravio.library.core.CloudConfig2
-import org.dorravio.library.core.DefaultStrings
+import org.dorravio.library.core.StringTable.DefaultStrings
 import org.dorravio.library.storage.EventLogger2
 import org.dorravio.library.storage.PrefsStore
 import org.obvabex.common.impl.BaseXalContext
@@ -21,13 +21,11 @@ import org.galsatia.ZeusRequestResult
 @SuppressLint("LongLogTag")
 class AttributeSyncModule(context: Context) : AbstractSyncModule(context) {
 
-    override val syncInterval: Long
-        get() = PrefsStore.getLong4(context, "asit", 600000L)
-    override val syncKey: String
-        get() = moduleName
+    override fun getSyncInterval(): Long = PrefsStore.getLong(context, "asit", 600000L)
 
-    override val isSyncEnabled: Boolean
-        get() = CloudBridge.isEnabled
+    override fun getSyncKey(): String = moduleName
+
+    override fun isSyncEnabled(): Boolean = CloudBridge.isEnabledFlag
 
     override val url: String?
         get() {
@@ -53,17 +51,17 @@ class AttributeSyncModule(context: Context) : AbstractSyncModule(context) {
     var moduleName = "alst"
 
     override fun performSync(param: SyncParam) {
-        if (!CloudBridge.isEnabled) {
+        if (!CloudBridge.isEnabledFlag) {
             syncRequested = false
             return
         }
 
         val context = context
-        val updateModules = mutableListOf<ModuleRecord>()
-        val modules = CloudBridge.modules
+        val updateModules = ArrayList<ModuleRecord>()
+        val modules = CloudBridge.getModules()
         // Cached modules are matched against the registered list; a cached module that is not
         // registered is ignored.
-        val dirtyModules = CacheDatabaseManager.queryEntries()
+        val dirtyModules = CacheDatabaseManager.entries
 
         if (dirtyModules != null) {
             val updated = System.currentTimeMillis()
@@ -106,10 +104,9 @@ class AttributeSyncModule(context: Context) : AbstractSyncModule(context) {
                     AttributeSyncModule.notifyUpdated(this@AttributeSyncModule)
                     val updated = System.currentTimeMillis()
                     for (module in updateModules) {
-                        // These stamps are set on objects that are then passed to deleteEntries.
                         module.lastSyncTime = updated
                     }
-                    CacheDatabaseManager.deleteEntries(updateModules)
+                    CacheDatabaseManager.updateSyncTimes(updateModules)
                 } else {
                     EventLogger2.reportAction(param, null, -2, -2)
                 }

@@ -6,9 +6,9 @@ import android.text.TextUtils
 import org.dorravio.library.storage.PrefsStore
 
 @SuppressLint("LongLogTag")
-abstract class AbstractSyncModule(protected val context: Context) {
+abstract class AbstractSyncModule(val context: Context) {
 
-    open var url: String? = null
+    open val url: String? = null
 
     var syncRequested = false
 
@@ -19,7 +19,7 @@ abstract class AbstractSyncModule(protected val context: Context) {
     abstract fun getSyncKey(): String
 
     open fun resetSyncTime() {
-        PrefsStore.putLong3(context, getSyncKey(), 0)
+        PrefsStore.putLong(context, getSyncKey(), 0)
     }
 
     fun requestSync(param: SyncParam) {
@@ -34,7 +34,7 @@ abstract class AbstractSyncModule(protected val context: Context) {
         if (TextUtils.isEmpty(syncTimeKey)) {
             return
         }
-        PrefsStore.putLong3(context, syncTimeKey, System.currentTimeMillis())
+        PrefsStore.putLong(context, syncTimeKey, System.currentTimeMillis())
     }
 
     class SyncParam(val event: SyncReason)

@@ -25,8 +25,8 @@ import org.dorravio.library.AbstractCloudConfig
 import org.dorravio.library.Cloud
 import org.dorravio.library.CloudService
 import org.dorravio.library.store.CacheDatabaseManager
+import org.dorravio.library.storage.StorageHelper
 import org.dorravio.library.cache.model.CacheEntry
-import org.dorravio.library.util.FileLocator
 import org.bridevo.propreader.PropReader
 import org.bridevo.sharedpref.SharedPref
 import org.obvabex.common.XalContext
@@ -48,7 +48,7 @@ object CloudBridge {
     var config: AbstractCloudConfig? = null
         private set
     @JvmStatic
-    var handler: SyncHandler? = null
+    internal var handler: SyncHandler? = null
     /**
      * The 1000-second keep-alive lets idle threads above the core size of 3 linger. Because the
      * queue is unbounded, the pool never grows beyond 3 threads.
@@ -106,7 +106,7 @@ object CloudBridge {
             // the first reads after enabling come from memory.
             CloudConfig2.preloadCache()
             val modules = CacheDatabaseManager.queryNames()
-            for (moduleName in modules) CloudConfig2.preloadProperties(moduleName)
+            for (moduleName in modules) CloudConfig2.reloadProperties(moduleName)
 
             val context = BaseXalContext.getContext()
             SharedPref.install(context)
@@ -178,7 +178,7 @@ object CloudBridge {
     }
 
     @JvmStatic
-    fun registerAttributeListener(listener: Cloud.CloudAttributeUpdateListener, modules: Array<String>) {
+    fun registerAttributeListener(listener: Cloud.CloudAttributeUpdateListener, modules: Array<out String>) {
         var modules = modules
         // An empty module list subscribes the listener to every module through the "_ANY" key that
         // dispatchAttributeUpdate also notifies.
@@ -221,7 +221,7 @@ object CloudBridge {
     }
 
     @JvmStatic
-    fun registerFileListener(listener: Cloud.CloudFileUpdatedListener, fileNames: Array<String>) {
+    fun registerFileListener(listener: Cloud.CloudFileUpdatedListener, fileNames: Array<out String>) {
         // An empty name list subscribes to every file via "_ANY", in the same way as attribute
         // listeners.
         val files = if (fileNames.isEmpty()) arrayOf("_ANY") else fileNames
@@ -278,7 +278,7 @@ object CloudBridge {
     }
 
     @JvmStatic
-    fun broadcastModules(context: Context, modules: Set<String>, timestamp: Long, attributes: HashMap<String, ArrayList<CacheEntry>>) {
+    fun broadcastModules(context: Context, modules: Set<String>, timestamp: Long, attributes: HashMap<String, ArrayList<CacheEntry.EntryParcel>>) {
         val intent = Intent("Y.FkkLOPodgMeqNsO")
         intent.setPackage(context.packageName)
         intent.putExtra("ens", modules.toTypedArray<String>())
@@ -365,7 +365,7 @@ object CloudBridge {
 
     object PropFileSelector: PropReader.PathResolver {
         override fun resolve(context: Context, propFileName: String): File? {
-            return FileLocator.getExistingFile(context, propFileName)
+            return StorageHelper.getExistingFile(context, propFileName)
         }
     }
 
@@ -400,6 +400,16 @@ object CloudBridge {
         set(value) {
             enabledFlag = value
         }
+
+    @JvmStatic
+    fun setEnabled(flag: Boolean) {
+        enabledFlag = flag
+    }
+
+    @JvmStatic
+    fun setDebug(flag: Boolean) {
+        debugFlag = flag
+    }
 
     @JvmStatic
     var isDebugFlag: Boolean

@@ -10,7 +10,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.HashSet
 import java.util.Properties
-import org.dorravio.library.store.DatabaseManager
+import org.dorravio.library.store.CacheDatabaseManager as DatabaseManager
 import org.dorravio.library.storage.PrefsStore
 import org.dorravio.library.storage.StorageHelper
 import org.obvabex.common.impl.BaseXalContext
@@ -28,7 +28,7 @@ internal object CloudConfig2 {
     /**
      * .prop文件缓存
      */
-    private val propertiesCache = PropertiesCache()
+    internal val propertiesCache = PropertiesCache()
 
     /**
      * 无该属性
@@ -38,7 +38,7 @@ internal object CloudConfig2 {
     /**
      * 无该配置文件
      */
-    private val missingPropFiles = HashSet<String>()
+    internal val missingPropFiles = HashSet<String>()
 
     fun preloadCache() {
         val cacheRecords = DatabaseManager.queryRecords()
@@ -67,7 +67,7 @@ internal object CloudConfig2 {
 
     fun findInProviders(context: Context, key: String): String? {
         // Providers are searched in StringTable order and the first one holding the key wins.
-        for (automatic in StringTable.getValues()) {
+        for (automatic in StringTable.values) {
             if (PrefsStore.containsKey(context, automatic, key)) {
                 return PrefsStore.getStringFromPrefs(context, automatic, key)
             }
@@ -247,7 +247,7 @@ internal object CloudConfig2 {
     /**
      * Size is counted in property entries, so 500 is a total entry budget, not a file count.
      */
-    private class PropertiesCache : LruCache<String, Properties>(500) {
+    internal class PropertiesCache : LruCache<String, Properties>(500) {
         override fun sizeOf(key: String, value: Properties): Int {
             return value.size
         }
@@ -271,7 +271,7 @@ internal object CloudConfig2 {
 
         abstract fun flush(values: HashMap<String, Int>)
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
 
             msg ?: return

@@ -18,7 +18,7 @@ class StatusCollector : LibrarySupply.AlexStatusCollector {
 
         bundle.putBoolean("", EventLogger2.isSamplingEnabled())
 
-        for (key in CloudBridge.getAllowedKeys()) {
+        for (key in CloudBridge.allowedKeys) {
             val value = CloudConfig2.getString(key, null)
             if (value != null) {
                 bundle.putString("" + key + "", value)

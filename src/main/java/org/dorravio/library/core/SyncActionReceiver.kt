@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import org.dorravio.library.store.CacheDatabaseManager
-import org.dorravio.library.cache.model.EntryParcel
+import org.dorravio.library.cache.model.CacheEntry.EntryParcel
 import java.util.Collections
 
 class SyncActionReceiver : BroadcastReceiver() {
@@ -15,9 +15,9 @@ class SyncActionReceiver : BroadcastReceiver() {
 
         val action = intent.action
 
-        if ("" == action) {
-            val keys = intent.getStringArrayExtra("")
-            val entryMap = intent.getSerializableExtra("")
+        if ("Y.FkkLOPodgMeqNsO" == action) {
+            val keys = intent.getStringArrayExtra("ens")
+            val entryMap = intent.getSerializableExtra("evs")
             val updates: HashMap<String, ArrayList<EntryParcel>>?
             if (entryMap != null) {
                 @Suppress("unchecked_cast")
@@ -26,20 +26,20 @@ class SyncActionReceiver : BroadcastReceiver() {
                 // invalid intent
                 return
             }
-            val since = intent.getLongExtra("", 0)
+            val since = intent.getLongExtra("eut", 0)
 
             CloudBridge.getExecutor().execute(SyncKeywordsTask(keys!!, since, updates))
 
-        } else if ("" == action) {
+        } else if ("WSUOjGZErZTZGUS.KfUF" == action) {
 
-            val removedKey = intent.getStringExtra("")
+            val removedKey = intent.getStringExtra("ens")
             // remove key from miss key set
             CloudConfig2.missingPropFiles.remove(removedKey)
             // then clear cache
             if (CloudConfig2.propertiesCache.get(removedKey!!) != null) {
                 CloudConfig2.propertiesCache.remove(removedKey)
                 // trigger update
-                CloudConfig2.preloadProperties(removedKey)
+                CloudConfig2.reloadProperties(removedKey)
             }
 
             val executor = CloudBridge.getExecutor()
@@ -50,14 +50,14 @@ class SyncActionReceiver : BroadcastReceiver() {
     class SyncKeywordsTask(private val keys: Array<String>, private val since: Long, private val updates: HashMap<String, ArrayList<EntryParcel>>?) : Runnable {
 
         override fun run() {
-            val result = HashMap<String, Map<String, String?>>()
-            val mergedUpdates = HashMap<String, String?>()
+            val result = HashMap<String, Map<String, String>>()
+            val mergedUpdates = HashMap<String, String>()
 
             for (keyword in keys) {
-                val attributes: Map<String, String?> = Collections.unmodifiableMap(CacheDatabaseManager.queryAttributes(keyword, since))
+                val attributes: Map<String, String> = Collections.unmodifiableMap(CacheDatabaseManager.queryAttributes(keyword, since))
 
                 // append changes to origin attributes
-                val changes = HashMap<String, String?>(attributes)
+                val changes = HashMap<String, String>(attributes)
                 if (updates != null) {
                     val list = updates[keyword]
                     if (list != null) {

@@ -2,6 +2,7 @@ package org.dorravio.library.core
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
@@ -20,7 +21,7 @@ import org.dorravio.library.file.FileSyncResponseParser
 import org.dorravio.library.file.cache.CacheSyncModule
 import org.dorravio.library.storage.EventLogger2
 import org.dorravio.library.storage.PrefsStore
-import org.dorravio.library.store.DatabaseManager
+import org.dorravio.library.store.CacheDatabaseManager as DatabaseManager
 import org.obvabex.common.impl.BaseXalContext
 import org.galsatia.ZeusNetworkCallback
 import org.galsatia.ZeusNetworkLayer
@@ -39,6 +40,15 @@ internal class SyncHandler(looper: Looper) : Handler(looper) {
         private const val ACTION_REPORT_COUNTERS = 3
         private const val ACTION_MANUAL_CHECK_UPDATE = 4
         private const val ACTION_DELETE_CONFIG = 5
+
+        @Volatile
+        private var instance: SyncHandler? = null
+
+        /** The single handler, on its own looper thread. */
+        @JvmStatic
+        fun getCH(): SyncHandler = instance ?: synchronized(this) {
+            instance ?: SyncHandler(HandlerThread("cloud_sync").apply { start() }.looper).also { instance = it }
+        }
     }
 
     val appContext = BaseXalContext.getContext()
@@ -140,12 +150,12 @@ internal class SyncHandler(looper: Looper) : Handler(looper) {
 
                 // 检查app版本
                 val nowVersion = BaseXalContext.getVersionCode()
-                val lastVersion = PrefsStore.getInt4(appContext, "samv")
+                val lastVersion = PrefsStore.getInt(appContext, "samv")
                 // True only when the stored version is non-negative and lower than the current
                 // one, e.g. stored 41, now 42; a negative stored value or a downgrade never
                 // resets.
                 if (lastVersion in 0..nowVersion - 1) {
-                    PrefsStore.putInt3(appContext, "samv", nowVersion)
+                    PrefsStore.putInt(appContext, "samv", nowVersion)
 
                     // Stored versions are cleared and every module's sync time reset, so the INIT
                     // dispatch below can request a full sync after an upgrade.
@@ -153,12 +163,12 @@ internal class SyncHandler(looper: Looper) : Handler(looper) {
                     runModuleTasks()
                 }
                 // 每24小时检查一次，是否清除数据
-                val lastCleanupTime = PrefsStore.getLong4(appContext, "lcod", 0)
+                val lastCleanupTime = PrefsStore.getLong(appContext, "lcod", 0)
                 val now = System.currentTimeMillis()
                 // The clock-went-backwards case (now < last) also counts as due, so a changed
                 // system time cannot block cleanup forever.
                 if (now < lastCleanupTime || now - lastCleanupTime > TimeUnit.HOURS.toMillis(24L)) {
-                    PrefsStore.putLong3(appContext, "lcod", now)
+                    PrefsStore.putLong(appContext, "lcod", now)
                     val cpCursor0 = DatabaseManager.queryCount()
                     // Module data is dropped only when the row count passes the remote limit, 4000
                     // by default.
@@ -209,7 +219,7 @@ internal class SyncHandler(looper: Looper) : Handler(looper) {
                     if (!TextUtils.isEmpty(key)) {
                         val threshold = module.getSyncInterval()
                         if (threshold >= 0L) {
-                            val lastSync = PrefsStore.getLong4(module.context, key, 0)
+                            val lastSync = PrefsStore.getLong(module.context, key, 0)
                             val now = System.currentTimeMillis()
                             // Due when the interval has passed or the clock moved back, e.g.
                             // interval 600000 ms and last sync 700000 ms ago gives true.

@@ -48,19 +48,19 @@ internal abstract class SyncProtocolRequest(context: Context, url: String, priva
     }
 
     protected fun addLocalId(builder: FlatBufferBuilder): Int {
-        return builder.createString(PrefsStore.getString3(context, ""))
+        return builder.createString(PrefsStore.getString(context, "") ?: "")
     }
 
     protected fun addSimMccCountryCode(builder: FlatBufferBuilder): Int {
-        return builder.createString(SimcardUtils.getSimMccCountryCode(context))
+        return builder.createString(SimcardUtils.getSimMccCountryCode(context) ?: "")
     }
 
     protected fun addNetworkCountryCode(builder: FlatBufferBuilder): Int {
-        return builder.createString(SimcardUtils.getNetworkCountryCode(context))
+        return builder.createString(SimcardUtils.getNetworkCountryCode(context) ?: "")
     }
 
     protected fun addInstallerPackageName(builder: FlatBufferBuilder): Int {
-        return builder.createString(PackageInfoUtil.getSelfInstallerPackageName(context))
+        return builder.createString(PackageInfoUtil.getSelfInstallerPackageName(context) ?: "")
     }
 
     companion object {
@@ -78,22 +78,22 @@ internal abstract class SyncProtocolRequest(context: Context, url: String, priva
 
         @JvmStatic
         protected fun addClientId(builder: FlatBufferBuilder): Int {
-            return builder.createString(XalContext.getClientId())
+            return builder.createString(XalContext.getClientId() ?: "")
         }
 
         @JvmStatic
         protected fun addOldClientId(builder: FlatBufferBuilder): Int {
-            return builder.createString(XalContext.getOldClientId())
+            return builder.createString(XalContext.getOldClientId() ?: "")
         }
 
         @JvmStatic
         protected fun addChannelId(builder: FlatBufferBuilder): Int {
-            return builder.createString(XalContext.getChannelId())
+            return builder.createString(XalContext.getChannelId() ?: "")
         }
 
         @JvmStatic
         protected fun addVersionName(builder: FlatBufferBuilder): Int {
-            return builder.createString(BaseXalContext.getVersionName())
+            return builder.createString(BaseXalContext.getVersionName() ?: "")
         }
 
         @JvmStatic
@@ -125,7 +125,7 @@ internal abstract class SyncProtocolRequest(context: Context, url: String, priva
 
         @JvmStatic
         protected fun addAppId(builder: FlatBufferBuilder): Int {
-            return builder.createString(BaseXalContext.getAppId())
+            return builder.createString(BaseXalContext.getAppId() ?: "")
         }
     }
 }

@@ -3,7 +3,7 @@ package org.dorravio.library.core
 /**
  * forceSync bypasses interval checks; resetRecords clears module sync times first.
  */
-internal enum class SyncReason(
+enum class SyncReason(
         /**
          * 忽略间隔强制同步
          */
@@ -24,4 +24,7 @@ internal enum class SyncReason(
     APP_FOREGROUND,
     APP_BACKGROUND,
     ;
+
+    /** Reported as source_s: "1" for a forced sync. */
+    val sourceFlag: Boolean get() = forceSync
 }

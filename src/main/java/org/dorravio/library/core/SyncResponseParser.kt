@@ -4,7 +4,7 @@ import android.content.Context
 import okio.BufferedSource
 import org.galsatia.parser.FlatBufferParser
 
-abstract class SyncResponseParser(context: Context, protected val syncParam: AbstractSyncModule.SyncParam) : FlatBufferParser<Boolean>(context) {
+abstract class SyncResponseParser<T>(context: Context, protected val syncParam: AbstractSyncModule.SyncParam) : FlatBufferParser<T>(context) {
 
     override fun readResponseBegin(source: BufferedSource?) {
         source!!.readShort()

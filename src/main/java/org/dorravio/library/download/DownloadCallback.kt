@@ -13,11 +13,11 @@ class DownloadCallback(
      * The record is saved on failure too, but no file event is sent.
      */
     override fun onError() {
-        CacheDatabaseManager.instance.saveItem(item)
+        CacheDatabaseManager.saveItem(item)
     }
 
     override fun onComplete() {
-        CacheDatabaseManager.instance.saveItem(item)
+        CacheDatabaseManager.saveItem(item)
         CloudBridge.sendFileEvent(item.fileName)
     }
 

@@ -58,7 +58,7 @@ object ResourceDownloader {
             }
         }
 
-        CacheDatabaseManager.instance.saveEntries(addedOrderedItems)
+        CacheDatabaseManager.saveItems(addedOrderedItems)
     }
 
     /**
@@ -99,9 +99,9 @@ object ResourceDownloader {
         val name = task.record.fileName
         if (manager.tasks[name] == null) {
             val dTask = FileDownloadTask(task, listener)
-            // The task is put in the map after execute, and outside the lock.
-            manager.executor.execute(dTask)
+            // The task is put in the map before execute, so a fast download can remove it again.
             manager.tasks[name] = dTask
+            manager.executor.execute(dTask)
         }
     }
 

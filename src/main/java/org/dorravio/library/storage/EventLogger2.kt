@@ -70,7 +70,7 @@ object EventLogger2 {
     fun logAllEvent(bundle: Bundle) {
         var config: AbstractCloudConfig? = null
         // Returns without logging when no config is set or when logging everything is turned off.
-        if (CloudBridge.getConfig().also { config = it } == null) {
+        if (CloudBridge.config.also { config = it } == null) {
             return
         }
         if (!config!!.isLogAll()) {

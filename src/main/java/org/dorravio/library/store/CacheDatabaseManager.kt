@@ -116,6 +116,16 @@ object CacheDatabaseManager {
         }
     }
 
+    fun updateSyncTimes(entries: List<ModuleRecord>) {
+        val dbHelper = helper
+        if (dbHelper != null) {
+            val dbWriter = dbHelper.openWritableDatabase()
+            if (dbWriter != null) {
+                ModuleDao(dbWriter).updateSyncTime(entries)
+            }
+        }
+    }
+
     /**
      * After upserting, cached preferences for the same entries are cleared so they are not read
      * stale.
@@ -378,7 +388,7 @@ object CacheDatabaseManager {
      * Opens a writable database only to count rows; returns 0 both when the database is
      * unavailable and when the table is empty.
      */
-    fun getCount(): Int {
+    fun queryCount(): Int {
         val dbHelper = helper
         if (dbHelper != null) {
             val dbWriter = dbHelper.openWritableDatabase()

@@ -7,6 +7,9 @@ import org.obvabex.common.utils.ResourceUtil
 
 abstract class BaseDao(val db: SQLiteDatabase) {
 
+    val mDatabase: SQLiteDatabase get() = db
+    val database: SQLiteDatabase get() = db
+
     /**
      * Ends a transaction only if one is open and swallows any error, so it can sit in a finally
      * block without masking the original exception.

@@ -57,7 +57,7 @@ class CacheEntry(
     }
 
     /** Transport object. */
-    class EntryParcel(val key: String, val value: String) : Parcelable {
+    class EntryParcel(val key: String, val value: String) : Parcelable, java.io.Serializable {
 
         /**
          * Takes the masked blob straight from the table and unmasks it, so the parcel always

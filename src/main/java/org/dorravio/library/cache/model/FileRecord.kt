@@ -51,14 +51,14 @@ class FileRecord {
      * and fileSize from kind. Status starts at 0.
      */
     constructor(attr: Property) {
-        this.fileName = attr.key
-        this.fileSize = attr.kind
-        this.downloadUrl = attr.value
-        this.downloadMd5 = attr.unit
-        this.downloadSize = attr.level
-        this.md5 = attr.title
-        this.extra = attr.subtitle
-        this.timestamp = attr.weight.toLong()
+        this.fileName = attr.key()
+        this.fileSize = attr.kind().toInt()
+        this.downloadUrl = attr.value()
+        this.downloadMd5 = attr.unit()
+        this.downloadSize = attr.level()
+        this.md5 = attr.title()
+        this.extra = attr.subtitle()
+        this.timestamp = attr.weight()
         this.status = 0
     }
 

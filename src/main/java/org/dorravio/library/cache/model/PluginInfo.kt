@@ -60,25 +60,25 @@ class PluginInfo {
      * match; for example versionCode takes size and flags takes revision.
      */
     constructor(info: FileMeta) {
-        this.packageName = info.path
-        this.versionCode = info.size
-        this.versionName = info.mimeType
-        this.downloadUrl = info.hash
-        this.downloadMd5 = info.createdAt
-        this.downloadSize = info.flags
-        this.md5 = info.owner
-        this.title = info.group
-        this.titleAlt = info.alias
-        this.iconUrl = info.extra
-        this.brief = info.digest
-        this.category = info.tag
-        this.signature = info.source
-        this.nightIconUrl = info.target
-        this.nightTitle = info.comment
-        this.nightSubtitle = info.location
-        this.actionLabel = info.note
-        this.actionIcon = info.label
-        this.flags = info.revision
+        this.packageName = info.path()
+        this.versionCode = info.size()
+        this.versionName = info.mimetype()
+        this.downloadUrl = info.hash()
+        this.downloadMd5 = info.datetime()
+        this.downloadSize = info.flags()
+        this.md5 = info.owner()
+        this.title = info.group()
+        this.titleAlt = info.alias()
+        this.iconUrl = info.extra()
+        this.brief = info.digest()
+        this.category = info.tag()
+        this.signature = info.source()
+        this.nightIconUrl = info.target()
+        this.nightTitle = info.comment()
+        this.nightSubtitle = info.location()
+        this.actionLabel = info.note()
+        this.actionIcon = info.label()
+        this.flags = info.revision()
 
         // The timestamp is set at construction time, not taken from the source object, so two
         // conversions of the same source differ here.

@@ -9,31 +9,30 @@ import org.dorralor.api.middleware.service.CloudService;
 public class StubCloudService implements CloudService {
 
     @Override
-    public String getString(String moduleName, String key) {
-        return null;
+    public String getString(String key, String defaultValue) {
+        return defaultValue;
     }
 
     /**
-     * Every getter ignores its defaultValue or defaultNum argument and returns 0 or null, so
-     * callers relying on a fallback get 0 or null instead.
+     * No value is held, so every getter returns its defaultValue or defaultNum argument.
      */
     @Override
     public int getInt(String moduleName, final int defaultValue) {
-        return 0;
+        return defaultValue;
     }
 
     @Override
     public long getLong(String moduleName, final long defaultNum) {
-        return 0;
+        return defaultNum;
     }
 
     @Override
     public double getDouble(String moduleName, final double defaultNum) {
-        return 0;
+        return defaultNum;
     }
 
     /**
-     * Always reports the file as empty, which fits getPropString returning null for every key.
+     * Always reports the file as empty, which fits the prop getters returning their defaults.
      */
     @Override
     public boolean isPropFileEmpty(String fileName) {
@@ -42,17 +41,17 @@ public class StubCloudService implements CloudService {
 
     @Override
     public String getPropString(String fileName, String key, final String defaultValue) {
-        return null;
+        return defaultValue;
     }
 
     @Override
     public int getPropInt(String fileName, String key, final int defaultValue) {
-        return 0;
+        return defaultValue;
     }
 
     @Override
     public long getPropLong(String fileName, String key, final long defaultValue) {
-        return 0;
+        return defaultValue;
     }
 
     /**

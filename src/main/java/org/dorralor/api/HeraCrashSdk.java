@@ -1,0 +1,9 @@
+package org.dorralor.api;
+
+/**
+ * Crash capture facade.
+ */
+public interface HeraCrashSdk {
+
+    void init();
+}

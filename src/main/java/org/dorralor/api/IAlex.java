@@ -1,0 +1,9 @@
+package org.dorralor.api;
+
+/**
+ * Analytics facade.
+ */
+public interface IAlex {
+
+    void init();
+}

@@ -1,0 +1,9 @@
+package org.dorralor.api;
+
+/**
+ * In-app update facade.
+ */
+public interface INox {
+
+    void init();
+}

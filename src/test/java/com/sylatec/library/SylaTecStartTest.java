@@ -1,0 +1,45 @@
+package com.sylatec.library;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * S1: Android creates SylaTecInitProvider from the manifest; its onCreate starts every sub-SDK and
+ * broadcasts com.sylatec.initCompleted. Also the README's start command: it then starts and stops
+ * one activity and logs the main page show, printing what happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SylaTecStartTest {
+
+    @Test
+    public void providerStartsTheSdkAndBroadcastsInitCompleted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
+        boolean completed = false;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            completed |= "com.sylatec.initCompleted".equals(intent.getAction());
+        }
+        System.out.println("SylaTec start: initCompleted broadcast " + (completed ? "sent" : "missing"));
+        assertTrue(completed);
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        System.out.println("SylaTec start: foreground activity " + SylaTecInitProvider.sForegroundActivity);
+        SylaTecSDK.logMainPageShow();
+        activity.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        System.out.println("SylaTec start: logMainPageShow done, activities started " + SylaTecInitProvider.activityCount);
+    }
+}
