@@ -60,14 +60,15 @@ public class DownloadManager {
     }
 
     /**
-     * True only when the APK is complete; otherwise its download is started.
+     * True only when the APK is complete; otherwise its download is started (the user asked to
+     * install).
      */
     public boolean startDownload(String pkg, File file, boolean manual) {
         if (file != null && file.exists()) {
             return true;
         }
         UpdateInfo info = UpdateInfoStore.load(context, pkg);
-        download(pkg, info.versionCode, manual, false);
+        download(pkg, info.versionCode, manual, true);
         return false;
     }
 

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.annotation.VisibleForTesting;
+import androidx.core.content.ContextCompat;
 
 import com.syrenor.downloadlibrary.m3u8.M3U8Utils;
 import com.syrenor.downloadlibrary.m3u8.m3u8parser.UrlUtils;
