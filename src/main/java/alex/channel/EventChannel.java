@@ -188,6 +188,25 @@ public abstract class EventChannel extends Channel {
     }
 
     /**
+     * Drops the queued events of one module.
+     */
+    public final void stopModule(final String module) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (pendingEvents) {
+                    java.util.Iterator<AppEvent> it = pendingEvents.iterator();
+                    while (it.hasNext()) {
+                        if (it.next().getModuleName().equals(module)) {
+                            it.remove();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * 只用于获取通道延时上报日志计数
      */
     public void scheduleDelayedFlush() {

@@ -210,7 +210,7 @@ public class SimplifyChannel  extends Channel {
                 public void run() {
                     Context context = BaseXalContext.getContext();
                     SimplifyUploadRequest request = new SimplifyUploadRequest(logs, SimplifyBiz.POLARIS.getModuleName(), "", 1, builder);
-                    ZeusNetworkLayer<List<LogData>> layer = new ZeusNetworkLayer<>(context, request, new HttpStatusParser());
+                    ZeusNetworkLayer<Boolean> layer = new ZeusNetworkLayer<>(context, request, new HttpStatusParser());
                     ZeusRequestResult result = layer.execute();
                     // Kept for reading only; the callback and URL check use the raw error code
                     // directly.

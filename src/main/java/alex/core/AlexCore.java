@@ -316,7 +316,7 @@ public class AlexCore {
                 Bundle b = new Bundle(20);
                 iContents.add(b);
                 Alex.InitCallback cb = initCallbacks.get(i);
-                cb.collectStatus(b);
+                cb.onCollectStatus(b);
             } catch (Exception e) {
                 // Checked exceptions from a callback are swallowed and its bundle is still merged;
                 // runtime exceptions abort the whole collection.

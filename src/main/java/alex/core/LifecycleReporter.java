@@ -12,6 +12,7 @@ import android.util.Pair;
 import bolts.Continuation;
 import bolts.Task;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -247,7 +248,7 @@ public class LifecycleReporter {
                         || (System.currentTimeMillis() - lastLiveTime <= 0)) {
                     AnalyticsStore.saveFirstActiveLaunchTime();
                     Bundle b = new Bundle();
-                    Pair<Long, Long> timeInfo = AnalyticsStore.getTimeIntervalSummary();
+                    Pair<Long, HashMap<String, Long>> timeInfo = AnalyticsStore.getTimeIntervalSummary();
                     if (timeInfo == null) {
                         return null;
                     }

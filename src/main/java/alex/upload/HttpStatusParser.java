@@ -21,7 +21,8 @@ public class HttpStatusParser extends AbstractZeusResponseParser<Boolean> {
 			Log.e("alex.SimplifyParser", "parser: ", e);
 		}
 		
-		return new ZeusRequestResult<Boolean>(isSuccess);
+		return isSuccess ? new ZeusRequestResult<Boolean>(true)
+				: new ZeusRequestResult<Boolean>(-2, response.code());
 	}
 
 }

@@ -10,7 +10,7 @@ import com.google.flatbuffers.FlatBufferBuilder;
 /**
  * Serializes every entry of the Bundle as a key and string value pair in a StateList flatbuffer.
  */
-public class StatesRequest extends ModuleBuilder {
+public class StatesRequest extends FlatBufferModule {
 
     public Bundle states;
 

@@ -23,7 +23,9 @@ public class UploadResponseParser extends FlatBufferParser {
 
   @Override
   public Object onParse(ByteBuffer buffer) {
-    return parseResponse(buffer);
+    // A refusal gives null, which the parser turns into error -3, so the events are kept and
+    // sent again.
+    return parseResponse(buffer) ? Boolean.TRUE : null;
   }
 
   public Boolean parseResponse(ByteBuffer buffer) {

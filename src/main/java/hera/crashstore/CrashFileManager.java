@@ -131,8 +131,8 @@ public class CrashFileManager {
     }
 
     /**
-     * A null store does nothing. The old output is deleted before copying, so if building or
-     * copying fails the output file is left absent rather than stale.
+     * A null store does nothing. The old output is deleted before writing, so if building or
+     * writing fails the output file is left absent rather than stale.
      */
     public static void writeReport(Context context, CrashStore crashStore, File outputFile) {
         if (crashStore == null) {
@@ -142,8 +142,7 @@ public class CrashFileManager {
             outputFile.delete();
         }
         try {
-            File reportFile = crashStore.buildLightReport(context).file;
-            CommonUtils.copyFile(reportFile, outputFile);
+            CommonUtils.writeBytes(crashStore.buildLightReport(context).zipData, outputFile);
         } catch (IOException e) {
             //ignored
         }

@@ -386,7 +386,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 //ignored
             }
 
-            CommonUtils.writeBytes(((CrashStore.InMemoryStore) crashStore.getMemoryStore()).buildCrashLog(), new File(crashDir, "crash.log"));
+            CommonUtils.writeBytes(((CrashStore.CrashMemoryStore) crashStore.getMemoryStore()).buildCrashLog(), new File(crashDir, "crash.log"));
         } catch (Throwable t) {
             //ignored
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.VisibleForTesting;
+import androidx.core.content.ContextCompat;
 
 import org.zalronor.crash.upload.HeraCrashService;
 
@@ -75,7 +76,7 @@ public class CrashUploadScheduler {
         // 注册上传结果的 Receiver
         if (resultReceiver == null) {
             resultReceiver = new UploadResultReceiver();
-            context.registerReceiver(resultReceiver, new IntentFilter("org.zalronor.crashguard.check"));
+            ContextCompat.registerReceiver(context, resultReceiver, new IntentFilter("org.zalronor.crashguard.check"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         // 判断网络类型
@@ -105,7 +106,7 @@ public class CrashUploadScheduler {
     private void startUploadService() {
         // 启动一个 Service 进行上传，上传参数放在 Intent 的 Extra 中
         Intent intent = new Intent(context, HeraCrashService.class);
-        CrashHandler.prepareIntent(intent, CommonUtils.CrashType.NORMAL, null, config);
+        CrashHandler.putUploadBean(intent, CommonUtils.CrashType.NORMAL, null, config);
         // 记录发起上传的进程
         intent.putExtra("process", CommonUtils.getProcessName());
         try {

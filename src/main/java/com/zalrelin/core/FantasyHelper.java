@@ -164,7 +164,7 @@ public class FantasyHelper {
      */
     public static boolean hasPersonalAdRecord() {
         int personlizedAdStatus = FantasyCore.getInstance().getStorage().
-                getItemStatus("", "");
+                getItemStatus(FantasyUtils.FantasyIDs.FEATURE_ID_GOOGLE_AD, FantasyUtils.FantasyIDs.DATA_ID_PERSONAL_AD);
         if (personlizedAdStatus == -1) {
             return false;
         }
@@ -177,7 +177,7 @@ public class FantasyHelper {
     public static boolean hasPersonalContentRecord() {
         int personlizedContentStatus = FantasyCore.getInstance().
                 getStorage().
-                getItemStatus("", "");
+                getItemStatus(FantasyUtils.FantasyIDs.FEATURE_ID_GOOGLE_AD, FantasyUtils.FantasyIDs.DATA_ID_PERSONAL_CONTENT);
         if (personlizedContentStatus == -1) {
             return false;
         }
@@ -187,14 +187,14 @@ public class FantasyHelper {
     public static int getPersonalContentRecord() {
         int personlizedContentStatus = FantasyCore.getInstance().
                 getStorage().
-                getItemStatus("", "");
+                getItemStatus(FantasyUtils.FantasyIDs.FEATURE_ID_GOOGLE_AD, FantasyUtils.FantasyIDs.DATA_ID_PERSONAL_CONTENT);
         return personlizedContentStatus;
     }
 
     public static int getPersonalizedAdStatus() {
         int personlizedAdStatus = FantasyCore.getInstance().
                 getStorage().
-                getItemStatus("", "");
+                getItemStatus(FantasyUtils.FantasyIDs.FEATURE_ID_GOOGLE_AD, FantasyUtils.FantasyIDs.DATA_ID_PERSONAL_AD);
         return personlizedAdStatus;
     }
 

@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 import org.bridevo.propreader.PropReader;
 import org.obvabex.common.net.NetworkInfoUtil;
-import org.galsatia.RsaPublicKeyHolder;
+import org.galsatia.ZeusKeys.RsaPublicKeyHolder;
 import org.galsatia.utils.ZeusBaseInfoUtil;
 import org.galsatia.utils.ZeusUtils;
 import zeus.config.ConfigTable;

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.peltevio.sdk.push.api.PushManager;
 import com.peltevio.sdk.push.fcm.FirebaseRefreshToken;
 import com.peltevio.sdk.push.mgr.PushKeyValueHelper;
@@ -72,7 +74,7 @@ public class PushBindManager {
         registerIntentFilter.addAction(PushConstants.ACTION_ON_RECEIVED_PUSHMESSAGE);
         registerIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         try {
-            mContext.registerReceiver(mScreenOnReceiver, registerIntentFilter);
+            ContextCompat.registerReceiver(mContext, mScreenOnReceiver, registerIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
         // OkHttpUtils.init runs on the worker before the first bind, so the request always finds

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.peltevio.sdk.push.api.IPushExtension;
 import com.peltevio.sdk.push.api.PushManager;
 import com.peltevio.sdk.push.model.PushMessage;
@@ -130,7 +132,7 @@ public class PushMessageManager {
         IntentFilter registerIntentFilter = new IntentFilter();
         registerIntentFilter.addAction(PushConstants.ACTION_ON_RECEIVED_PUSHMESSAGE);
         try {
-            mContext.registerReceiver(mMessageReceiver, registerIntentFilter);
+            ContextCompat.registerReceiver(mContext, mMessageReceiver, registerIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
         if (mHandler == null) {

@@ -22,6 +22,7 @@ public class Configurations {
     public static final String GDPR_REPORT_URL = "GDPR_REPORT_URL";
     public static final String REG_URL = "REG_URL";
     public static final String REG_USERTAG_URL = "REG_USERTAG_URL";
+    public static final String PUSH_URL = "PUSH_URL";
 
     /**
      * Must run before any get call; a later call replaces the previous Configuration.
@@ -69,6 +70,8 @@ public class Configurations {
                 return "https://r.sdkhost.example";
             case REG_USERTAG_URL:
                 return "https://analytics-update.sdkhost.example";
+            case PUSH_URL:
+                return "https://push.sdkhost.example/";
             default:
                 // Unknown keys log an error and yield an empty string rather than null, so callers
                 // never get null from this method.

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
+import com.zalrelin.core.FantasyCore;
 import com.zalrelin.core.sync.FantasySyncer;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class FantasyProvider extends ContentProvider {
 
     public static final int PREF_STRING_QUERY_ACTION = 2001;
     public static final int PREF_STRING_INSERT_ACTION = 2002;
+    public static final int PREF_STRING_PROBE_ACTION = 2003;
 
     public static final String ACTION_DB_CHANGED = "fantasy_db_changed";
     /**
@@ -70,6 +72,7 @@ public class FantasyProvider extends ContentProvider {
         FantasyPref.PROVIDER_PROCESS = true;
 
         Context context = getContext();
+        FantasyCore.setContext(context);
 
         String authority = FantasyPref.getAuthority(context);
         // URIs are registered here because the authority depends on the context; matching before
@@ -79,6 +82,8 @@ public class FantasyProvider extends ContentProvider {
         sUriMatcher.addURI(authority, "insert", INT_INSERT);
 
         sUriMatcher.addURI(authority, "pref_string/*/*", PREF_STRING_QUERY_ACTION);
+        // FantasyPref.hasFantasyProvider probes "pref_string/" and needs a cursor back.
+        sUriMatcher.addURI(authority, "pref_string", PREF_STRING_PROBE_ACTION);
         sUriMatcher.addURI(authority, "pref_string_insert", PREF_STRING_INSERT_ACTION);
         fantasyDb = FantasyDB.getInstance(context);
 
@@ -104,6 +109,8 @@ public class FantasyProvider extends ContentProvider {
                     return buildCursor(FantasyPref.SharePrefLocal.getString(getContext(), name, key));
                 }
                 break;
+            case PREF_STRING_PROBE_ACTION:
+                return new MatrixCursor(PREFERENCE_COLUMNS, 0);
             default:
                 break;
         }

@@ -79,10 +79,10 @@ public class ReportRequestBody extends FantasyRequestBody {
         for (FantasyModel model : dataItems) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("", model.featureId);
-                jsonObject.put("", model.dataId);
+                jsonObject.put("f_id", model.featureId);
+                jsonObject.put("d_id", model.dataId);
                 jsonObject.put("status", model.status);
-                jsonObject.put("", model.updateTime);
+                jsonObject.put("upd_time", model.updateTime);
             } catch (JSONException e) {
 
             }

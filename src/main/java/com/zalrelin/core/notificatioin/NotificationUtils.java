@@ -100,7 +100,7 @@ public class NotificationUtils {
                 // FLAG_CANCEL_CURRENT with the fixed request code means each call replaces any
                 // earlier PendingIntent for the same settings intent, so a stale one from a
                 // previous notification can no longer fire.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // String.format and getString with arguments give the same result here; both fill
                 // the product name into welcome_to_product.
                 notification = new Notification.Builder(context, channelId).setSmallIcon(iconResId).setContentTitle(FantasyCore.getInstance().isOldUser() ? context.getResources().getString(R.string.update_tips) : String.format(context.getResources().getString(R.string.welcome_to_product), FantasyCore.getInstance().getProductName()))
@@ -144,7 +144,7 @@ public class NotificationUtils {
             if (!TextUtils.isEmpty(FantasyCore.getInstance().getSettingPageCls())) {
                 intent = intent.setClassName(context, FantasyCore.getInstance().getSettingPageCls());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // getNotification is the pre-build() form of build() on Notification.Builder and
                 // returns the same notification.
                 notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(title)
@@ -167,7 +167,7 @@ public class NotificationUtils {
             if (!TextUtils.isEmpty(FantasyCore.getInstance().getSettingPageCls())) {
                 intent = intent.setClassName(context, FantasyCore.getInstance().getSettingPageCls());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification = new Notification.Builder(context).setSmallIcon(iconResId).setTicker(title)
                         .setAutoCancel(true).setContentTitle(FantasyCore.getInstance().isOldUser() ? context.getResources().getString(R.string.update_tips) :
                                 context.getResources().getString(R.string.welcome_to_product, FantasyCore.getInstance().getProductName())).setContentText(FantasyCore.getInstance().isOldUser() ?
@@ -194,7 +194,7 @@ public class NotificationUtils {
             if (!TextUtils.isEmpty(FantasyCore.getInstance().getSettingPageCls())) {
                 intent = intent.setClassName(context, FantasyCore.getInstance().getSettingPageCls());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification = new Notification.Builder(context).setSmallIcon(iconResId).setTicker(title)
                         .setAutoCancel(true)
                         .setContentTitle(FantasyCore.getInstance().isOldUser() ?
@@ -223,7 +223,7 @@ public class NotificationUtils {
             if (!TextUtils.isEmpty(FantasyCore.getInstance().getSettingPageCls())) {
                 intent = intent.setClassName(context, FantasyCore.getInstance().getSettingPageCls());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, FANTASY_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification = new Notification.Builder(context).setSmallIcon(iconResId).setTicker(title)
                         .setAutoCancel(true).setContentTitle(FantasyCore.getInstance().isOldUser() ? context.getResources().getString(R.string.update_tips) : context.getResources().getString(R.string.welcome_to_product, FantasyCore.getInstance().getProductName())).setContentText(FantasyCore.getInstance().isOldUser() ?
                                 context.getResources().getString(R.string.custom_content_normal_update) : context.getResources().getString(R.string.custom_content_big, FantasyCore.getInstance().getProductName(), FantasyCore.getInstance().getProductName()))

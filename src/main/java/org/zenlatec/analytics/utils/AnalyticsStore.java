@@ -169,9 +169,7 @@ public class AnalyticsStore {
         for(String pageName:pageNames) {
             String key = pageName + PAGE_TIME_CUMULATIVE_SUFFIX;
             long time = PrefsHelper.getLong3(key, 0L);
-            // The map is keyed by the full preference key, suffix included, not by the bare page
-            // name.
-            map.put(key, time);
+            map.put(pageName, time);
             totalTime += time;
         }
         long sessionLimit = 4 * 60 * 60 * 1000L;

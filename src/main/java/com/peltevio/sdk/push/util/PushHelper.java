@@ -217,7 +217,7 @@ public class PushHelper {
         // Request code 0 with the same component means every notification shares one
         // PendingIntent. UPDATE_CURRENT makes every tap use the newest extras. API 19 cancels and
         // recreates it instead.
-        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT==19 ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, (Build.VERSION.SDK_INT==19 ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT) | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -87,7 +87,8 @@ public class OkHttpUtils {
 
                     builderNew.writeTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
 
-                    configNotVerifySSL(builderNew);
+                    // configNotVerifySSL is not applied: the one-argument sslSocketFactory throws
+                    // on JVM 9+ and only installed the platform default, which OkHttp uses anyway.
 
                     builderNew.readTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
 
@@ -194,29 +195,28 @@ public class OkHttpUtils {
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
                 try {
-                    // The body is read on the OkHttp thread, because string() blocks. Listeners
+                    // The body is read on the OkHttp thread, because bytes() blocks. Listeners
                     // are then invoked on the main thread.
-                    final String rawJsonData = response.body().string();
+                    final byte[] rawJsonData = response.body().bytes();
                     final boolean isucess = response.isSuccessful();
                     //unzip
                     mDelivery.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (isucess && !TextUtils.isEmpty(rawJsonData)) {
+                            if (isucess && rawJsonData.length > 0) {
                                 JSONObject jsonObject = null;
                                 try {
                                     String charset = requestWithFilter.getEncodeingCharset();
-                                    String jsonData = rawJsonData;
+                                    String jsonData = new String(rawJsonData, charset);
                                     if (response.headers() != null) {
                                         // Any Content-Encoding value is passed to ZipManager,
-                                        // which re-decodes the already decoded string's bytes
-                                        // using the request charset.
+                                        // which decompresses the raw body bytes.
                                         String encodingType = response.headers().get("Content-Encoding");
 
                                         if (!TextUtils.isEmpty(encodingType)) {
                                             //unzip
                                             ZipManager zipManager = ZipManager.getInstance(response.headers().get("Content-Encoding"));
-                                            byte[] unzipData = zipManager.decompress(rawJsonData.getBytes(charset));
+                                            byte[] unzipData = zipManager.decompress(rawJsonData);
 
                                             jsonData = new String(unzipData, charset);
                                         }
