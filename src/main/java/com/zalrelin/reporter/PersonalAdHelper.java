@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sylatec.library.R;
 import com.zalrelin.core.FantasyCore;
 
 import org.obvabex.common.XalContext;
@@ -38,7 +39,9 @@ public class PersonalAdHelper {
 
             @Override
             public FantasyCore.SplashUI getSplashUI() {
-                return new FantasyCore.SplashUI(context.getApplicationInfo().icon, "", 0);
+                // The privacy notification's small icon: the app icon, else the SDK's bundled one.
+                int icon = context.getApplicationInfo().icon;
+                return new FantasyCore.SplashUI(icon != 0 ? icon : R.drawable.push_small_icon, "", 0);
             }
 
             @Override

@@ -121,6 +121,18 @@ public class ZeusRequestBody extends RequestBody {
         }
 
         @Override
+        public int write(java.nio.ByteBuffer source) throws IOException {
+            java.nio.ByteBuffer copy = source.duplicate();
+            copySink.write(copy);
+            return sink.write(source);
+        }
+
+        @Override
+        public boolean isOpen() {
+            return sink.isOpen();
+        }
+
+        @Override
         public long writeAll(Source source) throws IOException {
             copySink.writeAll(source);
             return sink.writeAll(source);

@@ -214,7 +214,7 @@ public abstract class FundamentalRequest extends XalRequest {
         final int installerSource = ZeusUtils.createString(builder, hostInfo.installerSource);
         final long installTime = hostInfo.installTime;
         final long updateTime = hostInfo.updateTime;
-        final boolean isSystem = hostInfo.isSystem;
+        final short isSystem = hostInfo.isSystem;
 
         final int token = ZeusUtils.createString(builder, hostInfo.token);
         final int appId = ZeusUtils.createString(builder, hostInfo.appID);

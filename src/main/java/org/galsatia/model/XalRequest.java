@@ -68,10 +68,10 @@ public abstract class XalRequest extends XalProtocolRequest {
         ByteBuffer byteBuffer = PropReader.openLatest(c, "z_p_f.p2");
         if (byteBuffer != null) {
             ConfigTable table = ConfigTable.rootAs(byteBuffer);
-            String key = table.getLabel();
+            String key = table.label();
             // The table count, narrowed to a byte, becomes the key version and the label is Base64
             // without line wraps; a count over 127 wraps negative.
-            return new ZeusKeyInfo((byte) table.getCount(), Base64.decode(key, Base64.NO_WRAP));
+            return new ZeusKeyInfo((byte) table.count(), Base64.decode(key, Base64.NO_WRAP));
         }else {
             return new ZeusKeyInfo((byte) 1, RsaPublicKeyHolder.encodedPublicKey);
         }

@@ -227,7 +227,7 @@ public class ManagedRequestDirector extends DefaultRequestDirector {
 						response = requestExec.execute(wrapper,
 								managedConn, context);
 					} catch (IOException ex) {
-						Exception ex2 = ex;
+						IOException ex2 = ex;
 						// The connection is closed before asking the retry handler; only
 						// untunnelled routes are reopened here, and a tunnelled one leaves
 						// response null.

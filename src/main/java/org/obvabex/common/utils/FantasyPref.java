@@ -171,7 +171,7 @@ public class FantasyPref {
             return getSharedPrefs(context).getString(key, defValue);
         }
 
-        public static boolean getBoolean3(Context context, String key, boolean defValue) {
+        public static boolean getBoolean(Context context, String key, boolean defValue) {
             String strValue =  getString(context, key, String.valueOf(defValue));
             boolean value = false;
             try {
@@ -182,7 +182,7 @@ public class FantasyPref {
             return value;
         }
 
-        public static void setBoolean2(Context context, String key, boolean blValue) {
+        public static void setBoolean(Context context, String key, boolean blValue) {
             setString(context, key, String.valueOf(blValue));
         }
 

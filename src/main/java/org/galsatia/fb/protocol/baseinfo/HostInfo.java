@@ -6,7 +6,7 @@ import com.google.flatbuffers.Table;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** FlatBuffers table HostInfo: fields in slot order clientId:string, channelId:string, module:string, packageName:string, versionCode:int, versionName:string, signHash:string, installerSource:string, installTime:long, updateTime:long, isSystem:bool, tags:[string], token:string, appId:string, ocid:string. */
+/** FlatBuffers table HostInfo: fields in slot order clientId:string, channelId:string, module:string, packageName:string, versionCode:int, versionName:string, signHash:string, installerSource:string, installTime:long, updateTime:long, isSystem:short, tags:[string], token:string, appId:string, ocid:string. */
 public final class HostInfo extends Table {
   public static HostInfo getRootAsHostInfo(ByteBuffer _bb) { return getRootAsHostInfo(_bb, new HostInfo()); }
   public static HostInfo getRootAsHostInfo(ByteBuffer _bb, HostInfo obj) { _bb.order(ByteOrder.LITTLE_ENDIAN); return (obj.__init(_bb.getInt(_bb.position()) + _bb.position(), _bb)); }
@@ -22,7 +22,7 @@ public final class HostInfo extends Table {
   public String installerSource() { int o = __offset(18); return o != 0 ? __string(o + bb_pos) : null; }
   public long installTime() { int o = __offset(20); return o != 0 ? bb.getLong(o + bb_pos) : 0L; }
   public long updateTime() { int o = __offset(22); return o != 0 ? bb.getLong(o + bb_pos) : 0L; }
-  public boolean isSystem() { int o = __offset(24); return o != 0 ? 0!=bb.get(o + bb_pos) : false; }
+  public short isSystem() { int o = __offset(24); return o != 0 ? bb.getShort(o + bb_pos) : 0; }
   public int tagsLength() { int o = __offset(26); return o != 0 ? __vector_len(o) : 0; }
   public String tags(int j) { int o = __offset(26); return o != 0 ? __string(__vector(o) + j * 4) : null; }
   public String token() { int o = __offset(28); return o != 0 ? __string(o + bb_pos) : null; }
@@ -40,7 +40,7 @@ public final class HostInfo extends Table {
       int installerSourceOffset,
       long installTime,
       long updateTime,
-      boolean isSystem,
+      short isSystem,
       int tagsOffset,
       int tokenOffset,
       int appIdOffset,
@@ -75,7 +75,7 @@ public final class HostInfo extends Table {
   public static void addInstallerSource(FlatBufferBuilder builder, int installerSourceOffset) { builder.addOffset(7, installerSourceOffset, 0); }
   public static void addInstallTime(FlatBufferBuilder builder, long installTime) { builder.addLong(8, installTime, 0L); }
   public static void addUpdateTime(FlatBufferBuilder builder, long updateTime) { builder.addLong(9, updateTime, 0L); }
-  public static void addIsSystem(FlatBufferBuilder builder, boolean isSystem) { builder.addBoolean(10, isSystem, false); }
+  public static void addIsSystem(FlatBufferBuilder builder, short isSystem) { builder.addShort(10, isSystem, 0); }
   public static void addTags(FlatBufferBuilder builder, int tagsOffset) { builder.addOffset(11, tagsOffset, 0); }
   public static int createTagsVector(FlatBufferBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
   public static void addToken(FlatBufferBuilder builder, int tokenOffset) { builder.addOffset(12, tokenOffset, 0); }

@@ -1,0 +1,38 @@
+package org.bridevo.coreservice;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Carries a binder inside a Bundle where Bundle.putBinder is not available.
+ */
+public class BinderParcel implements Parcelable {
+    public IBinder binder;
+
+    public BinderParcel(IBinder binder) {
+        this.binder = binder;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStrongBinder(binder);
+    }
+
+    public static final Creator<BinderParcel> CREATOR = new Creator<BinderParcel>() {
+        @Override
+        public BinderParcel createFromParcel(Parcel source) {
+            return new BinderParcel(source.readStrongBinder());
+        }
+
+        @Override
+        public BinderParcel[] newArray(int size) {
+            return new BinderParcel[size];
+        }
+    };
+}
