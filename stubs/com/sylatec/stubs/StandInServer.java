@@ -25,12 +25,23 @@ public class StandInServer {
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // One context a server; each handler reads and answers its own protocol.
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {
         StandInServer s = new StandInServer(port, dataDir);
         s.server.start();
         return s;
+    }
+
+    private static StandInServer shared;
+
+    /** The one server of this process on DEFAULT_PORT, started on first use (for tests and the start command). */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(DEFAULT_PORT, new File("target/stubs-data"));
+        }
+        return shared;
     }
 
     /** Prints one thing a server received and keeps it for whoever started the server. */
