@@ -29,6 +29,7 @@ import org.bridevo.propreader.PropWriter;
 import org.bridevo.sharedpref.ICrossProcessSharedPref;
 import org.bridevo.sharedpref.RegistrationUtil;
 import org.bridevo.sharedpref.SharedPref;
+import org.bridevo.sharedpref.SharedPreferenceChangeListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obvabex.common.XalContext;
@@ -37,10 +38,14 @@ import org.obvabex.common.utils.ProcessUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** K1: shared state across processes, the core service, the common context, storage and props. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +88,17 @@ public class SharedStateTest {
         IBinder bound = Robolectric.buildService(BinderService.class).create().get().onBind(new Intent());
         ICoreService viaService = ICoreService.Stub.asInterface(new Remote(bound));
         ICrossProcessSharedPref third = ICrossProcessSharedPref.Stub.asInterface(new Remote(viaService.getBinder("_shared_pref")));
+        final List<String> changed = new ArrayList<>();
+        SharedPref.registerOnSharedPreferenceChangeListener(app, "k1_pref", "name", new SharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(String prefName, String key) {
+                changed.add(prefName + "/" + key);
+            }
+        });
         third.setString("k1_pref", "name", "other");
         assertEquals("other", SharedPref.getString(app, "k1_pref", "name", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("k1_pref/name"), changed);
         assertNull(viaService.getBinder("no_such_service"));
 
         // As another process: no local registry, the core service is fetched through the provider.

@@ -77,6 +77,7 @@ public class MiddlewareTest {
         Application app = RuntimeEnvironment.getApplication();
         Configurations.init(app);
         ISdkBridge bridge = XalSdk.getBridge();
+        org.obvabex.common.impl.BaseXalContext.initialized = false;
         bridge.install(new AppInfo(app, 7, "1.7", false, app.getPackageName(), 0, 0));
         final RegisterInitConfig register = new RegisterInitConfig() {
             @Override
