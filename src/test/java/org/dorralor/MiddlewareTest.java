@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
-import android.view.WindowManager;
 
 import com.miralor.Nox;
 import com.sylatec.library.ACB;
