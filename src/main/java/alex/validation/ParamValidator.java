@@ -116,11 +116,6 @@ public class ParamValidator {
             return false;
         }
 
-        // Check value type by suffix
-        if (!validateEventSuffix(eventIdStr, eventId, key, value, data)) {
-            return false;
-        }
-
         if (value instanceof String) {
             String contentValue = ((String) value);
             int valueSize = contentValue.length();
@@ -130,15 +125,23 @@ public class ParamValidator {
                             "Greater than 10240.", "event");
                     // An overlong value is not rejected; it is replaced by a marker such as
                     // "overlong_value_20000" and the event is still accepted.
-                    data.putString(key, "overlong_value_" + valueSize);
+                    value = "overlong_value_" + valueSize;
+                    data.putString(key, (String) value);
                 }
             } else {
                 if (valueSize > 1024) {
                     EventLogger2.logAttributeError(eventIdStr, key, "overlong_value",
                             "Greater than 1024.", "event");
-                    data.putString(key, "overlong_value_" + valueSize);
+                    value = "overlong_value_" + valueSize;
+                    data.putString(key, (String) value);
                 }
             }
+        }
+
+        // Check value type by suffix; this stores the value, or its overlong marker, under the
+        // key without the suffix.
+        if (!validateEventSuffix(eventIdStr, eventId, key, value, data)) {
+            return false;
         }
 
         return true;

@@ -1,53 +1,161 @@
 package com.sylatec.library;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import alex.exception.AlexException;
+import alex.validation.EventValidator;
 
 import com.sylatec.stubs.AnalyticsHandler;
 import com.sylatec.stubs.StandInServer;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obvabex.common.impl.BaseXalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
+/** A1/F1 (with N1 carrying them), A5 and the failed-upload backup against the analytics stand-in (/alex); the input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
+    /** Puts the stand-in's public key where the SDK reads it (filesDir/alex_public_key), then starts the SDK. */
     static StandInServer startSdk() throws Exception {
         StandInServer server = StandInServer.shared();
-        Application app = RuntimeEnvironment.getApplication();
-        FileUtils.copyFile(new File(server.dataDir, AnalyticsHandler.PUBLIC_KEY_FILE),
-                new File(app.getFilesDir(), AnalyticsHandler.PUBLIC_KEY_FILE));
+        Context held = BaseXalContext.getContext();
+        for (Context c : new Context[] {RuntimeEnvironment.getApplication(), held}) {
+            if (c != null) {
+                FileUtils.copyFile(new File(server.dataDir, AnalyticsHandler.PUBLIC_KEY_FILE),
+                        new File(c.getFilesDir(), AnalyticsHandler.PUBLIC_KEY_FILE));
+            }
+        }
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
         return server;
     }
 
-    static boolean await(StandInServer server, String part) throws Exception {
-        for (int i = 0; i < 200; i++) {
+    /** Lets time pass (the SDK's handlers run on the Android clock) until the server received a line holding all parts. */
+    static String await(StandInServer server, String... parts) throws Exception {
+        for (int i = 0; i < 300; i++) {
             synchronized (server.received) {
                 for (String line : server.received) {
-                    if (line.contains(part)) return true;
+                    boolean all = true;
+                    for (String p : parts) {
+                        all &= line.contains(p);
+                    }
+                    if (all) {
+                        return line;
+                    }
                 }
             }
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        return false;
+        throw new AssertionError("server never received " + String.join(" ", parts));
     }
 
     @Test
-    public void gameEventReachesServer() throws Exception {
+    public void gameEventsReachTheServerWithTheirParameters() throws Exception {
         StandInServer server = startSdk();
         SylaTecSDK.logMainPageShow();
-        assertTrue(await(server, "alex event"));
+        SylaTecSDK.logRegister("acc-7", "google", 20, SylaTecSDK.GENDER_FEMALE);
+        SylaTecSDK.logPaySuccess("tx-1", "gp", "EUR", 1.99, 10, "gems", 1);
+        SylaTecSDK.logCustomEvent("boss_killed", "{\"boss\":\"dragon\"}");
+        SylatecSDKJSAPI.logClick("shop_btn", "[{\"key\":\"level_l\",\"value\":3}]");
+        await(server, "84048757 module=GameOpe");
+        await(server, "84047989 module=GameOpe", "\"gender\":\"F\"", "\"account_id\":\"acc-7\"");
+        await(server, "84047477 module=GameOpe", "\"currency_type\":\"EUR\"", "\"real_coin_num\":1.99");
+        await(server, "84047221 module=GameOpe", "\"name\":\"boss_killed\"", "dragon");
+        await(server, "67262581 module=GameOpe", "\"name\":\"shop_btn\"", "\"level\":3");
+    }
+
+    @Test
+    public void everyNetworkRequestIsReportedAsAnEvent() throws Exception {
+        StandInServer server = startSdk();
+        SylaTecSDK.logStartup();
+        await(server, "67247477", "\"name\":\"network_request\"", "\"module\":\"alexAnalytics\"",
+                "\"url\":\"http:\\/\\/127.0.0.1:18190\\/alex\\/r\"", "\"result_code\":\"0_200\"");
+    }
+
+    @Test
+    public void refusedUploadIsKeptAndSentAgain() throws Exception {
+        StandInServer server = startSdk();
+        SylaTecSDK.logStartup();
+        await(server, "84048757 module=GameOpe");
+        AnalyticsHandler.refuseWith = 5;
+        SylaTecSDK.logCustomEvent("kept_event", null);
+        await(server, "refused with error 5");
+        AnalyticsHandler.refuseWith = 0;
+        int before = server.received.size();
+        SylaTecSDK.logCustomEvent("next_event", null);
+        await(server, "\"name\":\"next_event\"");
+        boolean resent = false;
+        for (String line : server.received.subList(before, server.received.size())) {
+            resent |= line.contains("\"name\":\"kept_event\"");
+        }
+        assertTrue(resent);
+    }
+
+    @Test
+    public void facadeChecksRejectOrRewriteAsWritten() {
+        try {
+            SylaTecSDK.getGenderStr(3);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        for (String json : new String[] {"not json", "{\"a\":{\"b\":1}}"}) {
+            try {
+                SylaTecSDK.logCustomEvent("e", json);
+                fail(json);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        assertTrue(com.sylatec.library.util.CurrencyTypeCheckUtils.isValidCurrencyType("JPY"));
+        assertFalse(com.sylatec.library.util.CurrencyTypeCheckUtils.isValidCurrencyType("XYZ"));
+    }
+
+    @Test
+    public void validatorChecksIdsKeysTypesAndLengths() {
+        Bundle ok = new Bundle();
+        ok.putString("name_s", "x");
+        ok.putLong("count_l", 2);
+        assertTrue(EventValidator.validateEvent(84047221, ok));
+        assertEquals("x", ok.getString("name"));
+        assertFalse(EventValidator.validateEvent(84047220, new Bundle()));
+        assertFalse(EventValidator.validateEvent(84047221, bundleOf("name", "no suffix")));
+        assertFalse(EventValidator.validateEvent(84047221, bundleOf("count_l", "not a number")));
+        String long1025 = new String(new char[1025]).replace('\0', 'a');
+        Bundle normal = bundleOf("text_s", long1025);
+        assertTrue(EventValidator.validateEvent(84048757, normal));
+        assertEquals("overlong_value_1025", normal.getString("text"));
+        Bundle custom = bundleOf("text_s", long1025);
+        assertTrue(EventValidator.validateEvent(84047221, custom));
+        assertEquals(long1025, custom.getString("text"));
+        Bundle many = new Bundle();
+        for (int i = 0; i < 61; i++) {
+            many.putString("k" + i + "_s", "v");
+        }
+        assertFalse(EventValidator.validateEvent(84048757, many));
+        try {
+            EventValidator.validateEvent(84048757, bundleOf(new String(new char[61]).replace('\0', 'k') + "_s", "v"));
+            fail();
+        } catch (AlexException expected) {
+        }
+    }
+
+    private static Bundle bundleOf(String key, String value) {
+        Bundle b = new Bundle();
+        b.putString(key, value);
+        return b;
     }
 }
