@@ -4,8 +4,9 @@
 // XORed with 101) and answers in the frame FlatBufferParser/SyncResponseParser read, with the tables
 // of org.dorravio.library.attribute.schema and file.schema. Its data is under <dataDir>/cloud:
 // attributes/<module>.properties (one attribute module a file, its version the CRC32 of the file)
-// and files/<name> (one cloud file a file, its version the MD5). A module or file whose version the
-// request already holds gets no data.
+// files/<name> (one cloud file a file, its version the MD5) and updates/<package>.properties (the app
+// update record of a package, keys named as PluginInfo's fields, sent with every file sync since the
+// SDK replaces its list). A module or file whose version the request already holds gets no data.
 package com.sylatec.stubs;
 
 import com.google.flatbuffers.FlatBufferBuilder;
@@ -46,10 +47,15 @@ public class CloudHandler implements HttpHandler {
     private static final int XOR_KEY = 101;
     /** Sync interval the server hands out, in minutes (attribute "level", catalog "count"). */
     private static final int INTERVAL_MINUTES = 10;
+    /** The FileMeta slots of an update record, as PluginInfo(FileMeta) reads them; slots 1, 5, 18 are ints. */
+    private static final String[] UPDATE_FIELDS = {"packageName", "versionCode", "versionName", "downloadUrl",
+            "downloadMd5", "downloadSize", "md5", "title", "titleAlt", "iconUrl", "brief", "category", "signature",
+            "nightIconUrl", "nightTitle", "nightSubtitle", "actionLabel", "actionIcon", "flags"};
 
     private final StandInServer server;
     public final File attributeDir;
     public final File fileDir;
+    public final File updateDir;
     /** Every module version served by this server: module -> crc -> its keys, to tell removed keys. */
     private final Map<String, Map<Integer, Properties>> served = new HashMap<>();
 
@@ -57,8 +63,10 @@ public class CloudHandler implements HttpHandler {
         this.server = server;
         attributeDir = new File(server.dataDir, "cloud/attributes");
         fileDir = new File(server.dataDir, "cloud/files");
+        updateDir = new File(server.dataDir, "cloud/updates");
         attributeDir.mkdirs();
         fileDir.mkdirs();
+        updateDir.mkdirs();
     }
 
     @Override
@@ -98,8 +106,7 @@ public class CloudHandler implements HttpHandler {
             CRC32 crc32 = new CRC32();
             crc32.update(bytes);
             int crc = (int) crc32.getValue();
-            Properties now = new Properties();
-            now.load(new InputStreamReader(new ByteArrayInputStream(bytes), StandardCharsets.UTF_8));
+            Properties now = load(bytes);
             Map<Integer, Properties> versions = served.computeIfAbsent(name, k -> new HashMap<>());
             versions.put(crc, now);
             List<Integer> attrs = new ArrayList<>();
@@ -178,16 +185,46 @@ public class CloudHandler implements HttpHandler {
             fbb.addOffset(0, key, 0);
             pages.add(fbb.endObject());
         }
+        List<Integer> metas = new ArrayList<>();
+        File[] updates = updateDir.listFiles((dir, name) -> name.endsWith(".properties"));
+        for (File file : updates == null ? new File[0] : updates) {
+            Properties record = load(Files.readAllBytes(file.toPath()));
+            record.putIfAbsent("packageName", file.getName().substring(0, file.getName().length() - ".properties".length()));
+            int[] values = new int[UPDATE_FIELDS.length];
+            for (int i = 0; i < values.length; i++) {
+                String value = record.getProperty(UPDATE_FIELDS[i]);
+                if (value != null) values[i] = isInt(i) ? Integer.parseInt(value.trim()) : fbb.createString(value);
+            }
+            fbb.startObject(values.length);
+            for (int i = 0; i < values.length; i++) {
+                if (isInt(i)) fbb.addInt(i, values[i], 0); else fbb.addOffset(i, values[i], 0);
+            }
+            metas.add(fbb.endObject());
+            answered.append(answered.length() > 0 ? ", " : "").append("update ").append(record.getProperty("packageName"))
+                    .append(' ').append(record.getProperty("versionCode"));
+        }
         server.log("cloud files: client holds " + held + "; served " + (answered.length() > 0 ? answered : "no new data"));
+        int metaOffset = offsets(fbb, metas);
         int pageOffset = offsets(fbb, pages);
         int nameOffset = fbb.createString("f");
         fbb.startObject(7);
         fbb.addLong(6, System.currentTimeMillis(), 0L);
         fbb.addOffset(4, pageOffset, 0);
+        fbb.addOffset(3, metaOffset, 0);
         fbb.addInt(5, INTERVAL_MINUTES, 0);
         fbb.addOffset(0, nameOffset, 0);
         fbb.finish(fbb.endObject());
         return fbb.sizedByteArray();
+    }
+
+    private static boolean isInt(int slot) {
+        return slot == 1 || slot == 5 || slot == 18;
+    }
+
+    private static Properties load(byte[] bytes) throws IOException {
+        Properties properties = new Properties();
+        properties.load(new InputStreamReader(new ByteArrayInputStream(bytes), StandardCharsets.UTF_8));
+        return properties;
     }
 
     private void download(HttpExchange exchange, String name) throws IOException {

@@ -30,7 +30,7 @@ final class CloudStandIn {
     /** Empties the stand-in's cloud data, then starts the SDK as Android does. */
     static StandInServer start(String... modulesAndFiles) throws Exception {
         StandInServer server = server();
-        for (String dir : new String[] {"cloud/attributes", "cloud/files"}) {
+        for (String dir : new String[] {"cloud/attributes", "cloud/files", "cloud/updates"}) {
             File[] old = new File(server.dataDir, dir).listFiles();
             for (File f : old == null ? new File[0] : old) f.delete();
         }
@@ -43,10 +43,10 @@ final class CloudStandIn {
         return server;
     }
 
-    /** "module.properties" goes to the attribute modules, any other name to the files. */
+    /** "updates/<package>.properties" is an update record, "<module>.properties" a module, other names files. */
     static void put(String name, String content) throws Exception {
-        File dir = new File(server().dataDir, name.endsWith(".properties") ? "cloud/attributes" : "cloud/files");
-        Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        String dir = name.startsWith("updates/") ? "cloud" : name.endsWith(".properties") ? "cloud/attributes" : "cloud/files";
+        Files.write(new File(new File(server().dataDir, dir), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
