@@ -28,13 +28,7 @@ public class AlexConfigBuilder implements IAlexConfigBuilder {
 
     @Override
     public List<String> getTags() {
-        // The channel tags come from a META-INF file of the APK; without one XalContext throws, and
-        // the upload goes without tags (UploadRequest leaves the vector out for null).
-        try {
-            return XalContext.getTags();
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return XalContext.getTags();
     }
 
     @Override

@@ -98,9 +98,7 @@ internal abstract class SyncProtocolRequest(context: Context, url: String, priva
 
         @JvmStatic
         protected fun addTags(builder: FlatBufferBuilder): IntArray? {
-            // The channel tags come from a META-INF file of the APK; without one XalContext throws,
-            // and the request goes without tags.
-            val tags = try { XalContext.getTags() } catch (e: RuntimeException) { null }
+            val tags = XalContext.getTags()
             return if (tags != null) {
                 FlatBufferHelper.createStringListIds(builder, tags)
             } else null

@@ -107,8 +107,16 @@ public class RegistrationHelper {
         instance.ensureRegistrationFile().putString(key, val);
     }
 
+    /**
+     * The channel tags from the APK's META-INF channel file, or null without one (MetaInfFileUtil
+     * throws then); requests leave the tags out for null.
+     */
     public static List<String> getTags() {
-        return MetaInfFileUtil.getChannelTags(BaseXalContext.getContext());
+        try {
+            return MetaInfFileUtil.getChannelTags(BaseXalContext.getContext());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public static List<String> getFirstInstallTags() {
