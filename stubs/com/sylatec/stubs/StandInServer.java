@@ -29,6 +29,7 @@ public class StandInServer {
         server.createContext("/reg", new RegistrationHandler(this));
         server.createContext("/usertag", new UserTagHandler(this));
         server.createContext("/gdpr", new ConsentHandler(this));
+        server.createContext("/hera/report", new CrashHandler(this));
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {
