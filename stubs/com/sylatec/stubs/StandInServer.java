@@ -30,6 +30,7 @@ public class StandInServer {
         server.createContext("/usertag", new UserTagHandler(this));
         server.createContext("/gdpr", new ConsentHandler(this));
         server.createContext("/hera/report", new CrashHandler(this));
+        server.createContext("/odin", new OdinHandler(this));
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {

@@ -64,7 +64,7 @@ public abstract class XalRequest extends XalProtocolRequest {
     @Nullable
     public static ZeusKeyInfo getBuiltInPublicKey(Context c) {
         // Reads the latest "z_p_f.p2" config if one exists; otherwise the embedded key with
-        // version 1 is used.
+        // version 1 is used, when there is one.
         ByteBuffer byteBuffer = PropReader.openLatest(c, "z_p_f.p2");
         if (byteBuffer != null) {
             ConfigTable table = ConfigTable.rootAs(byteBuffer);
@@ -72,9 +72,11 @@ public abstract class XalRequest extends XalProtocolRequest {
             // The table count, narrowed to a byte, becomes the key version and the label is Base64
             // without line wraps; a count over 127 wraps negative.
             return new ZeusKeyInfo((byte) table.count(), Base64.decode(key, Base64.NO_WRAP));
-        }else {
+        }else if (RsaPublicKeyHolder.encodedPublicKey.length > 0) {
             return new ZeusKeyInfo((byte) 1, RsaPublicKeyHolder.encodedPublicKey);
         }
+        // The embedded key is an empty placeholder: there is no key, so no EncryptInfo is written.
+        return null;
     }
 
     public abstract String getOldClientId();
