@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 
 
+import com.sylatec.stubs.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class SylaTecStartTest {
 
     @Test
-    public void providerStartsTheSdkAndBroadcastsInitCompleted() {
+    public void providerStartsTheSdkAndBroadcastsInitCompleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.shared();
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
         boolean completed = false;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -41,5 +44,8 @@ public class SylaTecStartTest {
         activity.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         System.out.println("SylaTec start: logMainPageShow done, activities started " + SylaTecInitProvider.activityCount);
+        RegistrationTest.await(() -> RegistrationTest.received(server, "usertag:") != null && RegistrationTest.received(server, "odin") != null
+                && RegistrationTest.received(server, "gdpr:") != null);
+        System.out.println("SylaTec start: client id " + SylaTecSDK.getCID() + "; the servers received " + server.received);
     }
 }
