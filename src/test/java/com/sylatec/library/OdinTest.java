@@ -3,7 +3,11 @@ package com.sylatec.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.sylatec.stubs.StandInServer;
+
+import odincore.prefs.OdinPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,8 @@ public class OdinTest {
         assertTrue(report.contains("/odin/ds: type 22") && report.contains("model=robolectric") && report.contains("cpu cores="));
 
         // Unchanged since the upload today for this version: a second start sends nothing.
+        Context app = RuntimeEnvironment.getApplication();
+        RegistrationTest.await(() -> OdinPrefs.getString5(app, "d_s_i_s") != null);
         Odin.init(RuntimeEnvironment.getApplication(), OCB.class);
         Thread.sleep(3000);
         assertEquals(1, server.received.stream().filter(line -> line.startsWith("odin")).count());

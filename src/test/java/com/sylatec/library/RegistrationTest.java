@@ -103,7 +103,7 @@ public class RegistrationTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(TelephonyUtil.getSharePrefName(app), Context.MODE_PRIVATE).edit()
                 .putString(TelephonyUtil.DEVICE_ID, "358240051111110").commit();
-        await(() -> !heard.isEmpty() && received(server, "usertag:") != null);
+        await(() -> !heard.isEmpty() && TeltabexUserTagSDK.getAllKeyWords().containsKey("level"));
 
         String reg = received(server, "reg:");
         System.out.println("Registration: " + reg + "; " + received(server, "usertag:"));
