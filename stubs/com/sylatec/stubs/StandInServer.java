@@ -28,6 +28,11 @@ public class StandInServer {
         // One context a server; each handler reads and answers its own protocol.
         server.createContext("/alex", new AnalyticsHandler(this));
         server.createContext("/cloud", new CloudHandler(this));
+        server.createContext("/reg", new RegistrationHandler(this));
+        server.createContext("/usertag", new UserTagHandler(this));
+        server.createContext("/gdpr", new ConsentHandler(this));
+        server.createContext("/hera/report", new CrashHandler(this));
+        server.createContext("/odin", new OdinHandler(this));
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {

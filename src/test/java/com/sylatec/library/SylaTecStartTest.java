@@ -56,6 +56,8 @@ public class SylaTecStartTest {
         SylaTecSDK.logBuy("sword", 1, 30);
         SylaTecSDK.logCustomEvent("boss_killed", "{\"boss\":\"dragon\"}");
         AnalyticsTest.await(server, "\"name\":\"boss_killed\"");
-        System.out.println("SylaTec start: the stand-in servers received " + server.received.size() + " lines (above)");
+        RegistrationTest.await(() -> RegistrationTest.received(server, "usertag:") != null && RegistrationTest.received(server, "odin") != null
+                && RegistrationTest.received(server, "gdpr:") != null);
+        System.out.println("SylaTec start: client id " + SylaTecSDK.getCID() + "; the stand-in servers received " + server.received.size() + " lines (above)");
     }
 }
