@@ -58,13 +58,7 @@ public class OdinReportRequest extends FundamentalRequest {
 
     @Override
     public List<String> getTags(Context context) {
-        // The channel tags come from a META-INF file of the APK; without one XalContext throws,
-        // and the report goes without tags.
-        try {
-            return XalContext.getTags();
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return XalContext.getTags();
     }
 
     @Override

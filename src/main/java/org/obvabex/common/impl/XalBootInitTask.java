@@ -48,14 +48,9 @@ public final class XalBootInitTask {
             RegistrationHelper.putLong("key_u_first_use_a_l_time", System.currentTimeMillis());
         }
 
-        // The channel tags come from a META-INF file of the APK; without one the helper throws,
-        // and there are no tags to keep.
-        try {
-            List<String> tags = RegistrationHelper.getTags();
-            if (tags != null && !tags.isEmpty()) {
-                RegistrationHelper.saveTags(tags);
-            }
-        } catch (RuntimeException ignored) {
+        List<String> tags = RegistrationHelper.getTags();
+        if (tags != null && !tags.isEmpty()) {
+            RegistrationHelper.saveTags(tags);
         }
         RegistrationHelper.getGeneratedClientId("");
         if (!RegistrationHelper.containsKey("")) {

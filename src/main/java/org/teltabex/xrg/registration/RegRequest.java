@@ -86,7 +86,7 @@ public class RegRequest extends XalProtocolRequest {
         int installer = ZeusUtils.createString(fbb, BaseXalContext.getInstallSource());
         int versionName = ZeusUtils.createString(fbb, BaseXalContext.getVersionName());
         int locale = ZeusUtils.createString(fbb, Locale.getDefault().toString());
-        int tags = EventTable.createIntVector(fbb, strings(fbb, firstInstallTags()));
+        int tags = EventTable.createIntVector(fbb, strings(fbb, RegistrationHelper.getFirstInstallTags()));
 
         RegistrationHelper.ReferrerApiDetails details = RegistrationHelper.getReferrerApiDetails();
         int referrer = ItemsTable.createItemsTable(fbb, ZeusUtils.createString(fbb, details.referrer_data),
@@ -130,18 +130,6 @@ public class RegRequest extends XalProtocolRequest {
                 0, (short) 0, 0);
         fbb.finish(root);
         return fbb.sizedByteArray();
-    }
-
-    /**
-     * The channel tags come from a META-INF file of the APK; without one the helper throws, and
-     * the record goes without tags.
-     */
-    private static List<String> firstInstallTags() {
-        try {
-            return RegistrationHelper.getFirstInstallTags();
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     private static int[] strings(FlatBufferBuilder fbb, List<String> list) {
