@@ -26,6 +26,7 @@ public class StandInServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // One context a server; each handler reads and answers its own protocol.
+        server.createContext("/files", new FileHandler(this));
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {
