@@ -10,16 +10,27 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.syrenor.downloadlibrary.m3u8.M3U8Utils;
+import com.syrenor.downloadlibrary.m3u8.m3u8parser.M3u8Manager;
+import com.syrenor.downloadlibrary.m3u8.m3u8parser.M3u8Segment;
+import com.syrenor.downloadlibrary.m3u8.m3u8parser.UrlUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The download worker: one thread that runs the queued tasks of the provider one after another,
- * resuming from the bytes already on disk, and removes the tasks marked deleted. Its state goes to
+ * resuming from the bytes already on disk (in ranges over download_thread_num threads, or segment by
+ * segment for an m3u8 playlist), and removes the tasks marked deleted. Its state goes to
  * the provider and, as broadcasts, to {@link DownloadCallbackReceiver}.
  */
 public class DownloadJobHelper {
@@ -126,6 +137,10 @@ public class DownloadJobHelper {
         String headers = c.getString(c.getColumnIndex("headers"));
         long current = c.getLong(c.getColumnIndex("current_bytes"));
         int failed = c.getInt(c.getColumnIndex("numfailed"));
+        int threads = c.getInt(c.getColumnIndex("download_thread_num"));
+        String threadsMsg = c.getString(c.getColumnIndex("threads_msg"));
+        String mimeType = c.getString(c.getColumnIndex("mimetype"));
+        String remark = c.getString(c.getColumnIndex("remark"));
         c.close();
 
         ContentValues values = new ContentValues();
@@ -150,25 +165,20 @@ public class DownloadJobHelper {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(Constants.getConnectServerTime(context));
-            conn.setReadTimeout(Constants.getReadServerTime(context));
-            conn.setRequestProperty("User-Agent", TextUtils.isEmpty(userAgent) ? Constants.DEFAULT_USERAGENT : userAgent);
-            if (!TextUtils.isEmpty(referer)) {
-                conn.setRequestProperty("Referer", referer);
+            String[] request = {userAgent, referer, headers};
+            if (M3U8Utils.Companion.isM3U8Type(mimeType, path) || UrlUtils.isM3u8Url(url)) {
+                downloadM3u8(item, id, url, file, request, remark, failed);
+                return;
             }
-            if (headers != null) {
-                for (String line : headers.split("\n")) {
-                    int colon = line.indexOf(':');
-                    if (colon > 0) {
-                        conn.setRequestProperty(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
-                    }
-                }
-            }
-            if (current > 0) {
-                conn.setRequestProperty("Range", "bytes=" + current + "-");
-            }
+            conn = open(url, current, -1, request);
             int code = conn.getResponseCode();
+            long length = conn.getContentLengthLong();
+            if (threads > 1 && code == HttpURLConnection.HTTP_OK && length > 0
+                    && "bytes".equals(conn.getHeaderField("Accept-Ranges"))) {
+                conn.disconnect();
+                downloadParts(item, id, url, file, length, threads, threadsMsg, request, failed);
+                return;
+            }
             if (code != HttpURLConnection.HTTP_PARTIAL) {
                 current = 0;
             }
@@ -177,7 +187,6 @@ public class DownloadJobHelper {
                         "http " + code, failed);
                 return;
             }
-            long length = conn.getContentLengthLong();
             long total = length < 0 ? -1 : current + length;
             values = new ContentValues();
             values.put("total_bytes", total);
@@ -206,13 +215,7 @@ public class DownloadJobHelper {
                     }
                 }
             }
-            values = new ContentValues();
-            values.put("status", Downloads.Impl.STATUS_SUCCESS);
-            values.put("current_bytes", current);
-            values.put("total_bytes", current);
-            values.put("lastmod", System.currentTimeMillis());
-            resolver.update(item, values, null, null);
-            broadcast(Constants.ACTION_DOWNLOAD_COMPLETED, id);
+            succeed(item, id, current);
         } catch (Exception e) {
             values = new ContentValues();
             values.put("current_bytes", file.length());
@@ -223,6 +226,200 @@ public class DownloadJobHelper {
                 conn.disconnect();
             }
         }
+    }
+
+    /** Opens url for the bytes from start (to end when end >= 0) with the task's request headers. */
+    private HttpURLConnection open(String url, long start, long end, String[] request) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(Constants.getConnectServerTime(context));
+        conn.setReadTimeout(Constants.getReadServerTime(context));
+        conn.setRequestProperty("User-Agent", TextUtils.isEmpty(request[0]) ? Constants.DEFAULT_USERAGENT : request[0]);
+        if (!TextUtils.isEmpty(request[1])) {
+            conn.setRequestProperty("Referer", request[1]);
+        }
+        if (request[2] != null) {
+            for (String line : request[2].split("\n")) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    conn.setRequestProperty(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
+            }
+        }
+        if (start > 0 || end >= 0) {
+            conn.setRequestProperty("Range", "bytes=" + start + "-" + (end >= 0 ? String.valueOf(end) : ""));
+        }
+        return conn;
+    }
+
+    /** Fetches url whole into file; throws on an answer other than 200. */
+    private long fetch(String url, File file, String[] request) throws IOException {
+        HttpURLConnection conn = open(url, 0, -1, request);
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("http " + conn.getResponseCode() + " " + url);
+            }
+            long n = 0;
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[Constants.BUFFER_SIZE];
+                int r;
+                while ((r = in.read(buf)) != -1) {
+                    out.write(buf, 0, r);
+                    n += r;
+                }
+            }
+            return n;
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    /**
+     * A file of a known length in threads ranges, each thread writing its own part; the parts'
+     * state is kept in "threads_msg" (DownloadThreadsMsgBuilder), so a paused or failed task goes on
+     * where each part stopped.
+     */
+    private void downloadParts(final Uri item, long id, final String url, final File file, long total, int threads,
+                               String threadsMsg, final String[] request, int failed) throws Exception {
+        List<DownloadThreadsMsgBuilder.SingleThreadBean> parts =
+                DownloadThreadsMsgBuilder.refreshThreadInfoList(null, threadsMsg);
+        if (parts == null || parts.size() != threads || file.length() != total) {
+            parts = new ArrayList<>();
+            for (int i = 0; i < threads; i++) {
+                DownloadThreadsMsgBuilder.SingleThreadBean part = new DownloadThreadsMsgBuilder.SingleThreadBean();
+                part.index = i;
+                part.startPos = i * (total / threads);
+                part.endPos = i == threads - 1 ? total - 1 : (i + 1) * (total / threads) - 1;
+                parts.add(part);
+            }
+            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                out.setLength(total);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("total_bytes", total);
+        resolver.update(item, values, null, null);
+        final AtomicBoolean stop = new AtomicBoolean();
+        List<Thread> workers = new ArrayList<>();
+        for (final DownloadThreadsMsgBuilder.SingleThreadBean part : parts) {
+            if (part.startPos + part.currentByte > part.endPos) {
+                continue;
+            }
+            Thread worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        HttpURLConnection conn = open(url, part.startPos + part.currentByte, part.endPos, request);
+                        part.httpCode = conn.getResponseCode();
+                        if (part.httpCode != HttpURLConnection.HTTP_PARTIAL) {
+                            throw new IOException("http " + part.httpCode);
+                        }
+                        try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                            out.seek(part.startPos + part.currentByte);
+                            byte[] buf = new byte[Constants.BUFFER_SIZE];
+                            int n;
+                            while (!stop.get() && (n = in.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                                synchronized (part) {
+                                    part.currentByte += n;
+                                }
+                            }
+                        } finally {
+                            conn.disconnect();
+                        }
+                    } catch (Exception e) {
+                        part.failNum++;
+                    }
+                }
+            }, "syrenor-part-" + part.index);
+            workers.add(worker);
+            worker.start();
+        }
+        for (Thread worker : workers) {
+            while (worker.isAlive()) {
+                worker.join(Constants.MIN_PROGRESS_TIME);
+                long current = saveParts(item, parts);
+                broadcast(Constants.ACTION_DOWNLOAD_PROGRESS_CHANGED, id);
+                if (!stop.get() && stopped(item, id, current)) {
+                    stop.set(true);
+                }
+            }
+        }
+        long current = saveParts(item, parts);
+        if (stop.get()) {
+            return;
+        }
+        if (current < total) {
+            finish(id, Downloads.Impl.STATUS_HTTP_DATA_ERROR, "parts " + DownloadThreadsMsgBuilder.transferThreadsInfo(parts), failed);
+            return;
+        }
+        succeed(item, id, current);
+    }
+
+    private long saveParts(Uri item, List<DownloadThreadsMsgBuilder.SingleThreadBean> parts) {
+        long current = 0;
+        String msg;
+        synchronized (parts) {
+            for (DownloadThreadsMsgBuilder.SingleThreadBean part : parts) {
+                synchronized (part) {
+                    current += part.currentByte;
+                }
+            }
+            msg = DownloadThreadsMsgBuilder.transferThreadsInfo(parts);
+        }
+        ContentValues values = new ContentValues();
+        values.put("current_bytes", current);
+        values.put("threads_msg", msg);
+        resolver.update(item, values, null, null);
+        return current;
+    }
+
+    /**
+     * An m3u8 playlist: the playlist goes to the task's file, its segments (M3u8Manager) into the
+     * same folder as files named by their number, and the playlist is then rewritten to those files
+     * (M3U8Utils.replaceM3U8File). The remark (M3U8Utils' remark JSON) holds the next segment, so a
+     * paused task goes on from there.
+     */
+    private void downloadM3u8(Uri item, long id, String url, File file, String[] request, String remark, int failed)
+            throws Exception {
+        int next = Math.max(0, M3U8Utils.Companion.getDownloadingPieceIndex(remark));
+        long current = next > 0 ? M3U8Utils.Companion.getM3U8Bean(remark).getDownloadedByte() : 0;
+        if (next == 0 || !file.exists()) {
+            next = 0;
+            current = 0;
+            fetch(url, file, request);
+        }
+        List<M3u8Segment> segments = new M3u8Manager().parserSynchronously(url, file.getPath());
+        if (segments == null || segments.isEmpty()) {
+            finish(id, Downloads.Impl.STATUS_HTTP_DATA_ERROR, "no segments in " + url, failed);
+            return;
+        }
+        for (int i = next; i < segments.size(); i++) {
+            current += fetch(segments.get(i).getUrl(), new File(file.getParentFile(), String.valueOf(i)), request);
+            ContentValues values = new ContentValues();
+            values.put("current_bytes", current);
+            values.put("remark", M3U8Utils.Companion.createM3U8RemarkJson(segments.get(i).getUrl(), file.getPath(),
+                    current, i + 1, segments.size()));
+            resolver.update(item, values, null, null);
+            broadcast(Constants.ACTION_DOWNLOAD_PROGRESS_CHANGED, id);
+            if (i + 1 < segments.size() && stopped(item, id, current)) {
+                return;
+            }
+        }
+        if (!M3U8Utils.Companion.replaceM3U8File(file.getPath(), segments)) {
+            finish(id, Downloads.Impl.STATUS_HTTP_DATA_ERROR, "playlist not rewritten " + file, failed);
+            return;
+        }
+        succeed(item, id, current);
+    }
+
+    private void succeed(Uri item, long id, long current) {
+        ContentValues values = new ContentValues();
+        values.put("status", Downloads.Impl.STATUS_SUCCESS);
+        values.put("current_bytes", current);
+        values.put("total_bytes", current);
+        values.put("lastmod", System.currentTimeMillis());
+        resolver.update(item, values, null, null);
+        broadcast(Constants.ACTION_DOWNLOAD_COMPLETED, id);
     }
 
     /**

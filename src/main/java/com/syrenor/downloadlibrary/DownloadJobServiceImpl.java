@@ -15,10 +15,24 @@ public class DownloadJobServiceImpl extends JobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
-        DownloadJobHelper.getInstance(this).handleJobStart();
+    public boolean onStartJob(final JobParameters jobParameters) {
+        final DownloadJobHelper helper = DownloadJobHelper.getInstance(this);
+        helper.handleJobStart();
         // True means work continues after return, so the job stays held until jobFinished is
-        // called.
+        // called once the worker has run the queue.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (helper.isRunning()) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+                jobFinished(jobParameters, false);
+            }
+        }).start();
         return true;
     }
 

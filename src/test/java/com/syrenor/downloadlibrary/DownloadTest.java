@@ -2,6 +2,7 @@ package com.syrenor.downloadlibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,9 +52,9 @@ public class DownloadTest {
         return data;
     }
 
-    private DownloadManager.Request request(String name) {
-        return new DownloadManager.Request(Uri.parse("http://127.0.0.1:18190/files/d1/" + name))
-                .setDestinationInExternalPublicDir(new File(app.getFilesDir(), "dl").getPath(), name)
+    private DownloadManager.Request request(String path) {
+        return new DownloadManager.Request(Uri.parse("http://127.0.0.1:18190/files/d1/" + path))
+                .setDestinationInExternalPublicDir(new File(app.getFilesDir(), "dl").getPath(), new File(path).getName())
                 .setDownloadListener(new SimpleDownloadListener() {
                     @Override
                     public void onStart(long id) {
@@ -105,5 +106,52 @@ public class DownloadTest {
         DownloadInfo info = await(id);
         assertEquals(404, info.mStatus);
         assertEquals("failed 404", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void partsInThreadsMakeTheWholeFile() throws Exception {
+        byte[] data = serve("parts.bin", 300_001);
+        long id = DownloadManager.getInstance(app).enqueue(request("parts.bin").setThreadNum(3));
+        assertEquals(200, await(id).mStatus);
+        assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/parts.bin").toPath()));
+        assertTrue(server.received.contains("files /d1/parts.bin bytes=200000-300000"));
+    }
+
+    @Test
+    public void m3u8SegmentsAreFetchedAndThePlaylistPointsAtThem() throws Exception {
+        byte[] first = serve("tv/a.ts", 5000);
+        byte[] second = serve("tv/b.ts", 7000);
+        File list = new File(server.dataDir, "files/d1/tv/index.m3u8");
+        Files.write(list.toPath(), "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:9.5,\na.ts\n#EXTINF:4.0,\nb.ts\n#EXT-X-ENDLIST\n"
+                .getBytes("UTF-8"));
+        long id = DownloadManager.getInstance(app).enqueue(request("tv/index.m3u8"));
+        DownloadInfo info = await(id);
+        assertEquals(200, info.mStatus);
+        File folder = new File(info.mFileName).getParentFile();
+        assertArrayEquals(first, Files.readAllBytes(new File(folder, "0").toPath()));
+        assertArrayEquals(second, Files.readAllBytes(new File(folder, "1").toPath()));
+        assertEquals("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:9.5,\n0\n#EXTINF:4.0,\n1\n#EXT-X-ENDLIST",
+                new String(Files.readAllBytes(new File(info.mFileName).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void pausedTaskWaitsAndResumesToTheWholeFile() throws Exception {
+        byte[] data = serve("paused.bin", 100_000);
+        DownloadManager manager = DownloadManager.getInstance(app);
+        DownloadManager.Request request = request("paused.bin");
+        // The task is paused before the worker (marked busy) can take it; the job service's run
+        // then leaves it waiting.
+        DownloadJobHelper worker = DownloadJobHelper.getInstance(app);
+        worker.running = true;
+        long id = manager.enqueue(request);
+        manager.pauseDownload(id);
+        worker.running = false;
+        worker.handleJobStart();
+        Thread.sleep(300);
+        assertEquals(190, manager.getTaskInfoById(id).mStatus);
+        assertFalse(server.received.contains("files /d1/paused.bin"));
+        manager.resumeDownload(id);
+        assertEquals(200, await(id).mStatus);
+        assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/paused.bin").toPath()));
     }
 }
