@@ -1,28 +1,28 @@
 package org.neptune.ext.download;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 
-import com.miralor.update.DownloadHelper;
 import com.miralor.update.NeptuneDownloader;
+import com.privozo.DownloadInfo;
+import com.syrenor.downloadlibrary.DownloadManager;
+import com.syrenor.downloadlibrary.Downloads;
+import com.syrenor.downloadlibrary.SimpleDownloadListener;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.bridevo.sharedpref.SharedPref;
 
 /**
- * The default APK downloader of Nox (NoxInitConfig loads it by name when the app supplies none):
- * one thread per download over {@link DownloadHelper}, the file checked against its MD5. The file
- * path and status of each id are kept in the preference file "apollo".
+ * The default APK downloader of Nox (NoxInitConfig loads it by name when the app supplies none),
+ * over the download library (com.syrenor DownloadManager): its task ids are the library's, and a
+ * finished file is checked against its MD5. A file failing the check is deleted and its id kept as
+ * failed in the preference file "apollo".
  */
 public class ApolloDownloader extends NeptuneDownloader {
     public static final String PREF = "apollo";
@@ -30,9 +30,6 @@ public class ApolloDownloader extends NeptuneDownloader {
     public static final int STATUS_PAUSED = 2;
     public static final int STATUS_FINISHED = 3;
     public static final int STATUS_FAILED = 4;
-
-    /** Ids downloading in this process; a stored running status without one here died with its process. */
-    public final Set<Long> active = Collections.synchronizedSet(new HashSet<Long>());
 
     @Override public int statusStart() { return STATUS_RUNNING; }
     @Override public int statusPause() { return STATUS_PAUSED; }
@@ -46,11 +43,17 @@ public class ApolloDownloader extends NeptuneDownloader {
 
     @Override
     public int queryDownloadStatus(Context context, long downloadId) {
-        int status = SharedPref.getInt(context, PREF, downloadId + "_s", STATUS_FAILED);
-        if (status == STATUS_RUNNING && !active.contains(downloadId)) {
+        DownloadInfo info = DownloadManager.getInstance(context).getTaskInfoById(downloadId);
+        if (info == null || SharedPref.getBoolean(context, PREF, downloadId + "_bad", false)) {
             return STATUS_FAILED;
         }
-        return status;
+        if (info.mStatus == Downloads.Impl.STATUS_SUCCESS) {
+            return STATUS_FINISHED;
+        }
+        if (info.mStatus == Downloads.Impl.STATUS_PAUSED_BY_APP || info.mControl == 1) {
+            return STATUS_PAUSED;
+        }
+        return Downloads.Impl.isStatusDownloading(info.mStatus) ? STATUS_RUNNING : STATUS_FAILED;
     }
 
     @Override
@@ -66,15 +69,14 @@ public class ApolloDownloader extends NeptuneDownloader {
 
     @Override
     public File queryDownloadLocalFile(Context context, long downloadId) {
-        String path = SharedPref.getString(context, PREF, downloadId + "_f", null);
-        return path == null ? null : new File(path);
+        DownloadInfo info = DownloadManager.getInstance(context).getTaskInfoById(downloadId);
+        return info == null || info.mFileName == null ? null : new File(info.mFileName);
     }
 
     @Override
     public void cancel(Context context, long downloadId) {
-        active.remove(downloadId);
-        SharedPref.remove(context, PREF, downloadId + "_s");
-        SharedPref.remove(context, PREF, downloadId + "_f");
+        DownloadManager.getInstance(context).remove(true, downloadId);
+        SharedPref.remove(context, PREF, downloadId + "_bad");
     }
 
     @Override
@@ -84,50 +86,53 @@ public class ApolloDownloader extends NeptuneDownloader {
     }
 
     @Override
-    public synchronized long enqueue(final Context context, final String url, String fileName,
-                                     String mergeMd5, final String md5, boolean onlyWifi, boolean isPatch) {
-        final long id = SharedPref.getLong(context, PREF, "next_id", 0L) + 1;
-        SharedPref.setLong(context, PREF, "next_id", id);
-        final File file = new File(getNeptuneDownloadDir(context), fileName);
-        SharedPref.setString(context, PREF, id + "_f", file.getAbsolutePath());
-        notifyDownloadCreate(id);
-        if (onlyWifi && !isWifi(context)) {
-            SharedPref.setInt(context, PREF, id + "_s", STATUS_PAUSED);
-            notifyDownloadPaused(id);
-            return id;
-        }
-        SharedPref.setInt(context, PREF, id + "_s", STATUS_RUNNING);
-        active.add(id);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                notifyStartDownloadPrepared(id, file.getAbsolutePath());
-                notifyDownloadStart(id);
-                boolean ok = DownloadHelper.fetch(url, file);
-                if (!active.remove(id)) {
-                    file.delete();
-                    return;
-                }
-                if (ok && !TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(fileMd5(file))) {
-                    ok = false;
-                }
-                if (ok) {
-                    SharedPref.setInt(context, PREF, id + "_s", STATUS_FINISHED);
-                    notifyDownloadSuccess(id, file.getAbsolutePath());
-                } else {
-                    file.delete();
-                    SharedPref.setInt(context, PREF, id + "_s", STATUS_FAILED);
-                    notifyDownloadFailed(id, "download " + url);
-                }
-            }
-        }, "apollo-" + id).start();
-        return id;
-    }
+    public long enqueue(final Context context, String url, String fileName, String mergeMd5, final String md5,
+                        boolean onlyWifi, boolean isPatch) {
+        File file = new File(getNeptuneDownloadDir(context), fileName);
+        file.delete();
+        final DownloadManager manager = DownloadManager.getInstance(context);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
+                .setDestinationInExternalPublicDir(file.getParent(), fileName)
+                .setAllowedNetworkTypes(onlyWifi ? DownloadManager.Request.NETWORK_WIFI : -1)
+                .setDownloadListener(new SimpleDownloadListener() {
+                    @Override
+                    public void onStart(long id) {
+                        notifyStartDownloadPrepared(id, queryDownloadLocalFile(context, id).getPath());
+                        notifyDownloadStart(id);
+                    }
 
-    public static boolean isWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+                    @Override
+                    public void onProgress(DownloadInfo info) {
+                        notifyProgressChanged(info.mId, info.mCurrentByte, info.mTotalByte);
+                    }
+
+                    @Override
+                    public void onPause(DownloadInfo info) {
+                        notifyDownloadPaused(info.mId);
+                    }
+
+                    @Override
+                    public void onFailed(DownloadInfo info) {
+                        notifyDownloadFailed(info.mId, info.mFailedMsg);
+                    }
+
+                    @Override
+                    public void onCompleted(DownloadInfo info) {
+                        File done = new File(info.mFileName);
+                        if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(fileMd5(done))) {
+                            done.delete();
+                            SharedPref.setBoolean(context, PREF, info.mId + "_bad", true);
+                            notifyDownloadFailed(info.mId, "md5 " + info.mFileName);
+                            return;
+                        }
+                        notifyDownloadSuccess(info.mId, info.mFileName);
+                    }
+                });
+        long id = manager.enqueue(request);
+        if (id >= 0) {
+            notifyDownloadCreate(id);
+        }
+        return id;
     }
 
     public static String fileMd5(File file) {

@@ -580,8 +580,8 @@ public class PackageInfoUtil {
 
     /**
      * With target and device API 24 or higher, the file is shared through a content URI, trying
-     * the ".x_share.fileProvider" authority and then ".fileProvider". No NEW_TASK flag is set
-     * there, so the context passed in has to be able to start activities. Below that, a raw path
+     * the ".x_share.fileProvider" authority and then ".fileProvider", in a new task as callers
+     * pass the application context. Below that, a raw path
      * URI is built from IntentUtil's prefix.
      */
     public final static boolean installAPK(Context context, File apkFileFN) {
@@ -589,7 +589,7 @@ public class PackageInfoUtil {
         //targetSdkVersion >= 24, 使用 FileProvider 兼容 7.0
         int TargetSdkVersion = getSelfTargetSdkVersion(context);
         if (TargetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".x_share.fileProvider", apkFileFN);
                 intent.setDataAndType(uri, IntentUtil.getInstallApkIntentType());
