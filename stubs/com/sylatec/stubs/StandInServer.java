@@ -27,6 +27,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // One context a server; each handler reads and answers its own protocol.
         server.createContext("/files", new FileHandler(this));
+        server.createContext("/push/", new PushHandler(this));
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {
