@@ -86,67 +86,6 @@ public class UpdateTest {
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
     }
 
-    /** Serves an APK and stores its update record as the file sync does; flags as NoxInfo reads them. */
-    private byte[] offer(int versionCode, int flags) throws Exception {
-        return offer(versionCode, flags, null);
-    }
-
-    private byte[] offer(int versionCode, int flags, String md5) throws Exception {
-        byte[] apk = new byte[50_000];
-        new Random(versionCode).nextBytes(apk);
-        File file = new File(server.dataDir, "files/u/game-" + versionCode + ".apk");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), apk);
-        if (md5 == null) {
-            md5 = Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(apk));
-        }
-        String[] columns = {"p", "vn", "vc", "d_u", "d_m", "d_s", "m_d", "t1", "t2", "i_u", "b", "a", "f", "ts",
-                "n_i_u", "n_t1", "n_t2", "a_l", "a_i", "s"};
-        MatrixCursor row = new MatrixCursor(columns);
-        row.addRow(new Object[]{app.getPackageName(), "2.0", versionCode,
-                "http://127.0.0.1:18190/files/u/game-" + versionCode + ".apk", md5, apk.length, md5,
-                "New version", "Game", null, "Better levels", null, flags, System.currentTimeMillis(),
-                null, "Update ready", "Tap to install", "Update", null, null});
-        row.moveToFirst();
-        CacheDatabaseManager.INSTANCE.saveKeys(Collections.singletonList(new PluginInfo(row)));
-        AppUpdateHelper.onUpdateDataReceived(app, false, apk.length);
-        // NoxCore stores the record on its own thread.
-        for (int i = 0; i < 100 && UpdateInfoStore.load(app, app.getPackageName()).versionCode != versionCode; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return apk;
-    }
-
-    private Notification awaitNotification(int id) throws InterruptedException {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Notification n = shadowOf(nm).getNotification(id);
-            if (n != null) {
-                return n;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    /** The first activity started with this action or class, waiting for background work and the main looper. */
-    private Intent awaitActivity(String actionOrClass) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (actionOrClass.equals(intent.getAction())
-                        || intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName())) {
-                    return intent;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     /**
      * U1, U4, U3 in one run of the SDK (the SDK keeps its state a process): the newer version
      * served is shown as the notification on channel "nox"; the queries answer from the stored
@@ -155,8 +94,8 @@ public class UpdateTest {
     @Test
     public void a_newerVersionIsNotifiedQueriedAndInstalledOnTap() throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        byte[] apk = offer(101, NoxInfo.FLAG_NOTIFICATION);
-        Notification n = awaitNotification(1110);
+        byte[] apk = UpdateStandIn.offer(app, 101, NoxInfo.FLAG_NOTIFICATION, null);
+        Notification n = UpdateStandIn.awaitNotification(app, 1110);
         assertNotNull(n);
         assertEquals("nox", n.getChannelId());
 
@@ -164,7 +103,7 @@ public class UpdateTest {
         assertTrue(Nox.canUpdate(app));
 
         n.contentIntent.send();
-        Intent installer = awaitActivity(Intent.ACTION_VIEW);
+        Intent installer = UpdateStandIn.awaitActivity(app, Intent.ACTION_VIEW);
         assertNotNull(installer);
         assertEquals("application/vnd.android.package-archive", installer.getType());
         File file = com.miralor.update.DownloadManager.getInstance(app).getDownloadFile(app.getPackageName());
@@ -184,7 +123,7 @@ public class UpdateTest {
 
     @Test
     public void noNewerVersionCannotUpdate() throws Exception {
-        offer(0, NoxInfo.FLAG_NOTIFICATION | NoxInfo.FLAG_DIALOG);
+        UpdateStandIn.offer(app, 0, NoxInfo.FLAG_NOTIFICATION | NoxInfo.FLAG_DIALOG, null);
         assertFalse(Nox.canUpdate(app));
     }
 }
