@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.Uri;
 
+import com.miralor.update.IDownloadListener;
 import com.privozo.DownloadInfo;
 import com.sylatec.stubs.StandInServer;
 
 import org.junit.Before;
+import org.neptune.ext.download.ApolloDownloader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -153,5 +155,28 @@ public class DownloadTest {
         manager.resumeDownload(id);
         assertEquals(200, await(id).mStatus);
         assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/paused.bin").toPath()));
+    }
+
+    @Test
+    public void apkFailingItsMd5IsDeletedAndReportedFailed() throws Exception {
+        serve("game.apk", 20_000);
+        ApolloDownloader downloader = new ApolloDownloader();
+        final List<Long> failed = new ArrayList<>();
+        downloader.addReporter(new IDownloadListener.SimpleDownloadListener() {
+            @Override
+            public void onFailed(long id, String reason) {
+                failed.add(id);
+            }
+        });
+        long id = downloader.enqueue(app, "http://127.0.0.1:18190/files/d1/game.apk", "game.apk", null,
+                "00000000000000000000000000000000", false, false);
+        for (int i = 0; i < 100 && failed.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(Long.valueOf(id), failed.get(0));
+        assertEquals(ApolloDownloader.STATUS_FAILED, downloader.queryDownloadStatus(app, id));
+        assertFalse(downloader.isDownloaded(app, id));
+        assertFalse(downloader.queryDownloadLocalFile(app, id).exists());
     }
 }
