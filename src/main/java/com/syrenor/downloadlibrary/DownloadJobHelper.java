@@ -76,6 +76,23 @@ public class DownloadJobHelper {
         return running;
     }
 
+    /** Runs done on a thread of its own once the worker has run the queue. */
+    public void whenIdle(final Runnable done) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (isRunning()) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+                done.run();
+            }
+        }).start();
+    }
+
     private void runQueue() {
         while (true) {
             removeDeleted();

@@ -20,19 +20,12 @@ public class DownloadJobServiceImpl extends JobService {
         helper.handleJobStart();
         // True means work continues after return, so the job stays held until jobFinished is
         // called once the worker has run the queue.
-        new Thread(new Runnable() {
+        helper.whenIdle(new Runnable() {
             @Override
             public void run() {
-                while (helper.isRunning()) {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        break;
-                    }
-                }
                 jobFinished(jobParameters, false);
             }
-        }).start();
+        });
         return true;
     }
 

@@ -38,19 +38,12 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final DownloadJobHelper helper = DownloadJobHelper.getInstance(this);
         helper.handleJobStart();
-        new Thread(new Runnable() {
+        helper.whenIdle(new Runnable() {
             @Override
             public void run() {
-                while (helper.isRunning()) {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        break;
-                    }
-                }
                 stopSelf();
             }
-        }).start();
+        });
         return START_NOT_STICKY;
     }
 
