@@ -4,30 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.database.MatrixCursor;
-import android.provider.Settings;
 
-import com.miralor.core.NoxCore;
 import com.miralor.data.NoxInfo;
 
 import com.sylatec.library.SylaTecInitProvider;
 import com.sylatec.stubs.StandInServer;
-import com.syrenor.downloadlibrary.DownloadJobHelper;
 
-import org.bridevo.coreservice.CoreServiceManager;
-import org.bridevo.sharedpref.SharedPref;
 import org.dorravio.library.AppUpdateHelper;
-import org.dorravio.library.cache.model.PluginInfo;
-import org.dorravio.library.store.CacheDatabaseManager;
 import org.galsatia.ZeusRequestResult;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -35,28 +24,17 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.obvabex.common.impl.BaseXalContext;
-import org.obvabex.common.utils.Hex;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.miralor.update.UpdateInfoStore;
-
-import nox.update.PackageAddedReceiver;
-import nox.update.UpdateActionReceiver;
-import nox.update.UpdateDialogActivity;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.Collections;
-import java.util.Random;
 
 /**
- * U1–U4: update data handed over the way the cloud file sync does (stored PluginInfo rows, then
+ * U1–U4: update data handed over the way the cloud file sync does (UpdateStandIn.offer: stored rows, then
  * AppUpdateHelper.onUpdateDataReceived), shown and installed through the SDK's own start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,20 +45,8 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide state kept by the previous test's application.
-        com.syrenor.downloadlibrary.DownloadManager.sInstance = null;
-        DownloadJobHelper.instance = null;
-        com.miralor.update.DownloadManager.instance = null;
-        Nox.initialized = false;
-        NoxCore.instance = new NoxCore();
-        UpdateActionReceiver.registered = false;
-        PackageAddedReceiver.registered = false;
-        com.miralor.update.UpdateChecker.instance = null;
+        // The SDK keeps its application a process: the start takes this test's one.
         BaseXalContext.initialized = false;
-        SharedPref.instance = null;
-        CoreServiceManager.binderCache.clear();
-        CoreServiceManager.currentService = null;
-        CoreServiceManager.boundService = null;
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.shared();
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
