@@ -33,6 +33,8 @@ public class StandInServer {
         server.createContext("/gdpr", new ConsentHandler(this));
         server.createContext("/hera/report", new CrashHandler(this));
         server.createContext("/odin", new OdinHandler(this));
+        server.createContext("/files", new FileHandler(this));
+        server.createContext("/push/", new PushHandler(this));
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {

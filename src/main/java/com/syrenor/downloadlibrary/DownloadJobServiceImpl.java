@@ -15,10 +15,17 @@ public class DownloadJobServiceImpl extends JobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
-        DownloadJobHelper.getInstance(this).handleJobStart();
+    public boolean onStartJob(final JobParameters jobParameters) {
+        final DownloadJobHelper helper = DownloadJobHelper.getInstance(this);
+        helper.handleJobStart();
         // True means work continues after return, so the job stays held until jobFinished is
-        // called.
+        // called once the worker has run the queue.
+        helper.whenIdle(new Runnable() {
+            @Override
+            public void run() {
+                jobFinished(jobParameters, false);
+            }
+        });
         return true;
     }
 

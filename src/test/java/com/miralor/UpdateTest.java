@@ -1,0 +1,95 @@
+package com.miralor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+
+import com.miralor.data.NoxInfo;
+
+import com.sylatec.library.SylaTecInitProvider;
+import com.sylatec.stubs.StandInServer;
+
+import org.dorravio.library.AppUpdateHelper;
+import org.galsatia.ZeusRequestResult;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.obvabex.common.impl.BaseXalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * U1–U4: update data handed over the way the cloud file sync does (UpdateStandIn.offer: stored rows, then
+ * AppUpdateHelper.onUpdateDataReceived), shown and installed through the SDK's own start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class UpdateTest {
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // The SDK keeps its application a process: the start takes this test's one.
+        BaseXalContext.initialized = false;
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.shared();
+        Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
+    }
+
+    /**
+     * U1, U4, U3 in one run of the SDK (the SDK keeps its state a process): the newer version
+     * served is shown as the notification on channel "nox"; the queries answer from the stored
+     * record; a tap downloads the APK through the download library and opens the installer.
+     */
+    @Test
+    public void a_newerVersionIsNotifiedQueriedAndInstalledOnTap() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        byte[] apk = UpdateStandIn.offer(app, 101, NoxInfo.FLAG_NOTIFICATION, null);
+        Notification n = UpdateStandIn.awaitNotification(app, 1110);
+        assertNotNull(n);
+        assertEquals("nox", n.getChannelId());
+
+        assertEquals(101, Nox.getNoxInfo(app).version_code);
+        assertTrue(Nox.canUpdate(app));
+
+        n.contentIntent.send();
+        Intent installer = UpdateStandIn.awaitActivity(app, Intent.ACTION_VIEW);
+        assertNotNull(installer);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        File file = com.miralor.update.DownloadManager.getInstance(app).getDownloadFile(app.getPackageName());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertTrue(server.received.contains("files /u/game-101.apk"));
+    }
+
+    @Test
+    public void manualCheckFailingShowsTheFailureToast() throws Exception {
+        Nox.manualCheckUpdate(app);
+        // The cloud sync's answer: the request failed.
+        AppUpdateHelper.notifyManualCheckUpdateResult(app, new ZeusRequestResult<Integer>(-1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.nox_manual_check_sj_toast)));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.app_update_manual_check_fail_toast)));
+    }
+
+    @Test
+    public void noNewerVersionCannotUpdate() throws Exception {
+        UpdateStandIn.offer(app, 0, NoxInfo.FLAG_NOTIFICATION | NoxInfo.FLAG_DIALOG, null);
+        assertFalse(Nox.canUpdate(app));
+    }
+}

@@ -1,0 +1,182 @@
+package com.syrenor.downloadlibrary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.miralor.update.IDownloadListener;
+import com.privozo.DownloadInfo;
+import com.sylatec.stubs.StandInServer;
+
+import org.junit.Before;
+import org.neptune.ext.download.ApolloDownloader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * D1: downloads enqueued through DownloadManager run through the library's own provider and worker
+ * against the stand-in file server, with their callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private Application app;
+    private StandInServer server;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // The singletons hold the application of the test that made them.
+        DownloadManager.sInstance = null;
+        DownloadJobHelper.instance = null;
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.shared();
+    }
+
+    private byte[] serve(String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(server.dataDir, "files/d1/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return data;
+    }
+
+    private DownloadManager.Request request(String path) {
+        return new DownloadManager.Request(Uri.parse("http://127.0.0.1:18190/files/d1/" + path))
+                .setDestinationInExternalPublicDir(new File(app.getFilesDir(), "dl").getPath(), new File(path).getName())
+                .setDownloadListener(new SimpleDownloadListener() {
+                    @Override
+                    public void onStart(long id) {
+                        events.add("start");
+                    }
+
+                    @Override
+                    public void onCompleted(DownloadInfo info) {
+                        events.add("completed " + info.mStatus);
+                    }
+
+                    @Override
+                    public void onFailed(DownloadInfo info) {
+                        events.add("failed " + info.mStatus);
+                    }
+                });
+    }
+
+    /** Runs the main looper (the broadcasts) until the task is done, successfully or not. */
+    private DownloadInfo await(long id) throws InterruptedException {
+        DownloadManager manager = DownloadManager.getInstance(app);
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            DownloadInfo info = manager.getTaskInfoById(id);
+            if (info != null && Downloads.Impl.isStatusCompleted(info.mStatus) && !events.isEmpty()
+                    && events.get(events.size() - 1).startsWith(info.mStatus == 200 ? "completed" : "failed")) {
+                return info;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("download " + id + " not done: " + events);
+    }
+
+    @Test
+    public void enqueuedFileIsDownloadedWithCallbacks() throws Exception {
+        byte[] data = serve("plain.bin", 200_000);
+        long id = DownloadManager.getInstance(app).enqueue(request("plain.bin"));
+        DownloadInfo info = await(id);
+        assertEquals(200, info.mStatus);
+        assertEquals(data.length, info.mTotalByte);
+        assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/plain.bin").toPath()));
+        assertEquals("start", events.get(0));
+        assertEquals("completed 200", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void missingFileFailsWithItsHttpStatusAfterTheRetries() throws Exception {
+        long id = DownloadManager.getInstance(app).enqueue(request("missing.bin"));
+        DownloadInfo info = await(id);
+        assertEquals(404, info.mStatus);
+        assertEquals("failed 404", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void partsInThreadsMakeTheWholeFile() throws Exception {
+        byte[] data = serve("parts.bin", 300_001);
+        long id = DownloadManager.getInstance(app).enqueue(request("parts.bin").setThreadNum(3));
+        assertEquals(200, await(id).mStatus);
+        assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/parts.bin").toPath()));
+        assertTrue(server.received.contains("files /d1/parts.bin bytes=200000-300000"));
+    }
+
+    @Test
+    public void m3u8SegmentsAreFetchedAndThePlaylistPointsAtThem() throws Exception {
+        byte[] first = serve("tv/a.ts", 5000);
+        byte[] second = serve("tv/b.ts", 7000);
+        File list = new File(server.dataDir, "files/d1/tv/index.m3u8");
+        Files.write(list.toPath(), "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:9.5,\na.ts\n#EXTINF:4.0,\nb.ts\n#EXT-X-ENDLIST\n"
+                .getBytes("UTF-8"));
+        long id = DownloadManager.getInstance(app).enqueue(request("tv/index.m3u8"));
+        DownloadInfo info = await(id);
+        assertEquals(200, info.mStatus);
+        File folder = new File(info.mFileName).getParentFile();
+        assertArrayEquals(first, Files.readAllBytes(new File(folder, "0").toPath()));
+        assertArrayEquals(second, Files.readAllBytes(new File(folder, "1").toPath()));
+        assertEquals("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:9.5,\n0\n#EXTINF:4.0,\n1\n#EXT-X-ENDLIST",
+                new String(Files.readAllBytes(new File(info.mFileName).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void pausedTaskWaitsAndResumesToTheWholeFile() throws Exception {
+        byte[] data = serve("paused.bin", 100_000);
+        DownloadManager manager = DownloadManager.getInstance(app);
+        DownloadManager.Request request = request("paused.bin");
+        // The task is paused before the worker (marked busy) can take it; the job service's run
+        // then leaves it waiting.
+        DownloadJobHelper worker = DownloadJobHelper.getInstance(app);
+        worker.running = true;
+        long id = manager.enqueue(request);
+        manager.pauseDownload(id);
+        worker.running = false;
+        worker.handleJobStart();
+        Thread.sleep(300);
+        assertEquals(190, manager.getTaskInfoById(id).mStatus);
+        assertFalse(server.received.contains("files /d1/paused.bin"));
+        manager.resumeDownload(id);
+        assertEquals(200, await(id).mStatus);
+        assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/paused.bin").toPath()));
+    }
+
+    @Test
+    public void apkFailingItsMd5IsDeletedAndReportedFailed() throws Exception {
+        serve("game.apk", 20_000);
+        ApolloDownloader downloader = new ApolloDownloader();
+        final List<Long> failed = new ArrayList<>();
+        downloader.addReporter(new IDownloadListener.SimpleDownloadListener() {
+            @Override
+            public void onFailed(long id, String reason) {
+                failed.add(id);
+            }
+        });
+        long id = downloader.enqueue(app, "http://127.0.0.1:18190/files/d1/game.apk", "game.apk", null,
+                "00000000000000000000000000000000", false, false);
+        for (int i = 0; i < 100 && failed.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(Long.valueOf(id), failed.get(0));
+        assertEquals(ApolloDownloader.STATUS_FAILED, downloader.queryDownloadStatus(app, id));
+        assertFalse(downloader.isDownloaded(app, id));
+        assertFalse(downloader.queryDownloadLocalFile(app, id).exists());
+    }
+}
