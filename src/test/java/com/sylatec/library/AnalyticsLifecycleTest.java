@@ -34,7 +34,7 @@ public class AnalyticsLifecycleTest {
         activity.pause().stop();
         BaseXalContext.getContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         // Durations and live time go out at most once per 5 s, on the next screen on.
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 70; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }

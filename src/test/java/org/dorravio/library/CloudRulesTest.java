@@ -32,10 +32,10 @@ public class CloudRulesTest {
         heard.clear();
         files.clear();
 
-        int before = server.received.size();
+        int before = cloudLines(server).size();
         sync();
-        CloudStandIn.await(() -> server.received.size() >= before + 2);
-        for (String line : server.received.subList(before, before + 2)) {
+        CloudStandIn.await(() -> cloudLines(server).size() >= before + 2);
+        for (String line : cloudLines(server).subList(before, before + 2)) {
             assertTrue(line, line.endsWith("served no new data"));
         }
 
@@ -47,6 +47,17 @@ public class CloudRulesTest {
         assertEquals(Collections.singletonList(Collections.singletonMap("b", "3")), heard);
         assertEquals(Collections.singletonList("rules.json"), files);
         assertEquals("3", Cloud.getString("b", null));
+    }
+
+    /** What the cloud server received; the other servers log beside it. */
+    private static List<String> cloudLines(StandInServer server) {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        for (String line : server.received.toArray(new String[0])) {
+            if (line.startsWith("cloud ")) {
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     private static void sync() {
