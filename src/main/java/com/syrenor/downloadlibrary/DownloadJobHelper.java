@@ -1,14 +1,20 @@
 package com.syrenor.downloadlibrary;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import com.syrenor.downloadlibrary.m3u8.M3U8Utils;
 import com.syrenor.downloadlibrary.m3u8.m3u8parser.M3u8Manager;
@@ -28,8 +34,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The download worker: one thread that runs the queued tasks of the provider one after another,
- * resuming from the bytes already on disk (in ranges over download_thread_num threads, or segment by
+ * The download worker: one thread that runs the queued tasks of the provider one after another
+ * (those whose allowed network types take in the active network), resuming from the bytes already on disk (in ranges over download_thread_num threads, or segment by
  * segment for an m3u8 playlist), and removes the tasks marked deleted. Its state goes to
  * the provider and, as broadcasts, to {@link DownloadCallbackReceiver}.
  */
@@ -41,6 +47,7 @@ public class DownloadJobHelper {
     public final Uri baseUri;
     public boolean running;
     public boolean rescan;
+    public BroadcastReceiver networkReceiver;
 
     public DownloadJobHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -97,11 +104,17 @@ public class DownloadJobHelper {
         while (true) {
             removeDeleted();
             long id = -1;
-            Cursor c = resolver.query(baseUri, new String[]{"_id"},
+            Cursor c = resolver.query(baseUri, new String[]{"_id", "allowed_network_types", "status"},
                     "deleted != '1' AND control = 0 AND status IN (190, 192, 194, 195, 196)", null, "_id ASC");
             if (c != null) {
-                if (c.moveToFirst()) {
-                    id = c.getLong(0);
+                int network = network();
+                while (id < 0 && c.moveToNext()) {
+                    if ((c.getInt(1) & network) != 0) {
+                        id = c.getLong(0);
+                    } else {
+                        waitForNetwork(c.getLong(0), c.getInt(2), network == 0
+                                ? Downloads.Impl.STATUS_WAITING_FOR_NETWORK : Downloads.Impl.STATUS_QUEUED_FOR_WIFI);
+                    }
                 }
                 c.close();
             }
@@ -116,6 +129,42 @@ public class DownloadJobHelper {
                 }
                 rescan = false;
             }
+        }
+    }
+
+    /** The Request.NETWORK_* bit of the active network, 0 without a connected one. */
+    private int network() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE
+                ? DownloadManager.Request.NETWORK_MOBILE : DownloadManager.Request.NETWORK_WIFI;
+    }
+
+    /**
+     * A task its allowed network types keep off the current network waits in status; a change of
+     * network looks at the queue again.
+     */
+    private void waitForNetwork(long id, int current, int status) {
+        synchronized (this) {
+            if (networkReceiver == null) {
+                networkReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        handleJobStart();
+                    }
+                };
+                ContextCompat.registerReceiver(context, networkReceiver,
+                        new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        if (current != status) {
+            ContentValues values = new ContentValues();
+            values.put("status", status);
+            resolver.update(ContentUris.withAppendedId(baseUri, id), values, null, null);
+            broadcast(Constants.ACTION_WAITING, id);
         }
     }
 

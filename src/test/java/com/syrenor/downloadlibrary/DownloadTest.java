@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.miralor.update.IDownloadListener;
@@ -19,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -43,6 +50,13 @@ public class DownloadTest {
         DownloadJobHelper.instance = null;
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.shared();
+        // Requests are Wi-Fi only unless told otherwise.
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private void network(int type) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private byte[] serve(String name, int size) throws Exception {
@@ -91,15 +105,41 @@ public class DownloadTest {
     }
 
     @Test
-    public void enqueuedFileIsDownloadedWithCallbacks() throws Exception {
+    public void startedFileIsDownloadedWithCallbacksOnce() throws Exception {
         byte[] data = serve("plain.bin", 200_000);
-        long id = DownloadManager.getInstance(app).enqueue(request("plain.bin"));
-        DownloadInfo info = await(id);
+        String url = "http://127.0.0.1:18190/files/d1/plain.bin";
+        File target = new File(app.getFilesDir(), "dl/plain.bin");
+        EnhanceDownloadManager enhance = new EnhanceDownloadManager(app);
+        enhance.startDownload(request("plain.bin"), url, target.getPath());
+        DownloadInfo info = await(DownloadManager.getInstance(app).getTaskInfoByUrl(url).get(0).mId);
         assertEquals(200, info.mStatus);
         assertEquals(data.length, info.mTotalByte);
-        assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/plain.bin").toPath()));
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
         assertEquals("start", events.get(0));
         assertEquals("completed 200", events.get(events.size() - 1));
+        // Done with its file on disk: a second start neither queues nor fetches it again.
+        enhance.startDownload(request("plain.bin"), url, target.getPath());
+        Thread.sleep(300);
+        assertEquals(1, DownloadManager.getInstance(app).getTaskInfoByUrl(url).size());
+        assertEquals(1, Collections.frequency(server.received, "files /d1/plain.bin"));
+    }
+
+    @Test
+    public void wifiOnlyTaskWaitsOnMobileDataAndRunsOnWifi() throws Exception {
+        byte[] data = serve("wifi.bin", 50_000);
+        network(ConnectivityManager.TYPE_MOBILE);
+        DownloadManager manager = DownloadManager.getInstance(app);
+        long id = manager.enqueue(request("wifi.bin").setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI));
+        for (int i = 0; i < 100 && manager.getTaskInfoById(id).mStatus != Downloads.Impl.STATUS_QUEUED_FOR_WIFI; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        assertEquals(Downloads.Impl.STATUS_QUEUED_FOR_WIFI, manager.getTaskInfoById(id).mStatus);
+        assertFalse(server.received.contains("files /d1/wifi.bin"));
+        network(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(200, await(id).mStatus);
+        assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "dl/wifi.bin").toPath()));
     }
 
     @Test
