@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -19,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 /**
- * U3 without leave to install from unknown sources: a tap on the update notification downloads
+ * U1 through the real path: the cloud stand-in serves the host's update record, the SDK's file sync
+ * stores it and broadcasts it to Nox, which notifies. U3 without leave to install from unknown sources:
+ * a tap on the update notification downloads
  * the APK, then opens the unknown-sources setting and the guide over it instead of the installer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +34,11 @@ public class UpdateGuideTest {
     @Test
     public void tapWithoutLeaveToInstallOpensTheSettingAndTheGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File record = UpdateStandIn.serve(app, 103, NoxInfo.FLAG_NOTIFICATION);
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
-        UpdateStandIn.offer(app, 103, NoxInfo.FLAG_NOTIFICATION, null);
-        UpdateStandIn.awaitNotification(app, 1110).contentIntent.send();
+        Notification n = UpdateStandIn.awaitNotification(app, 1110);
+        record.delete();
+        n.contentIntent.send();
         assertNotNull(UpdateStandIn.awaitActivity(app, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
         Intent guide = UpdateStandIn.awaitActivity(app, GuideDialogActivity.class.getName());
         assertNotNull(guide);

@@ -17,9 +17,13 @@ import org.dorravio.library.cache.model.PluginInfo;
 import org.dorravio.library.store.CacheDatabaseManager;
 import org.obvabex.common.utils.Hex;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Random;
@@ -30,11 +34,7 @@ final class UpdateStandIn {
     /** Serves an APK and stores its update record as the cloud file sync does (PluginInfo rows, then
      * AppUpdateHelper.onUpdateDataReceived), with the APK's MD5 unless one is given. */
     static byte[] offer(Application app, int versionCode, int flags, String md5) throws Exception {
-        byte[] apk = new byte[50_000];
-        new Random(versionCode).nextBytes(apk);
-        File file = new File(StandInServer.shared().dataDir, "files/u/game-" + versionCode + ".apk");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), apk);
+        byte[] apk = apk(versionCode);
         if (md5 == null) {
             md5 = Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(apk));
         }
@@ -54,6 +54,32 @@ final class UpdateStandIn {
             Thread.sleep(50);
         }
         return apk;
+    }
+
+    private static byte[] apk(int versionCode) throws Exception {
+        byte[] apk = new byte[50_000];
+        new Random(versionCode).nextBytes(apk);
+        File file = new File(StandInServer.shared().dataDir, "files/u/game-" + versionCode + ".apk");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), apk);
+        return apk;
+    }
+
+    /** Serves an APK and its update record from the cloud stand-in's data (cloud/updates/<package>.properties)
+     * for the file sync of the SDK's next start; returns the record file, for the test to remove. */
+    static File serve(Application app, int versionCode, int flags) throws Exception {
+        byte[] apk = apk(versionCode);
+        String md5 = Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(apk));
+        File record = new File(StandInServer.shared().dataDir, "cloud/updates/" + app.getPackageName() + ".properties");
+        record.getParentFile().mkdirs();
+        Files.write(record.toPath(), ("versionCode=" + versionCode + "\nversionName=2.0\ndownloadUrl=http://127.0.0.1:18190/files/u/game-"
+                + versionCode + ".apk\ndownloadMd5=" + md5 + "\nmd5=" + md5 + "\ndownloadSize=" + apk.length
+                + "\ntitle=New version\nbrief=Better levels\nnightTitle=Update ready\nnightSubtitle=Tap to install\n"
+                + "actionLabel=Update\nflags=" + flags + "\n").getBytes(StandardCharsets.UTF_8));
+        // The sync's times need the wall clock (Robolectric's starts near 0); the network state is granted at install.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
+        shadowOf(app).grantPermissions("android.permission.ACCESS_NETWORK_STATE");
+        return record;
     }
 
     static Notification awaitNotification(Application app, int id) throws InterruptedException {
