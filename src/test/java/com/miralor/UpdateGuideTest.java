@@ -34,7 +34,7 @@ public class UpdateGuideTest {
     @Test
     public void tapWithoutLeaveToInstallOpensTheSettingAndTheGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File record = UpdateStandIn.serve(app, 103, NoxInfo.FLAG_NOTIFICATION);
+        File record = UpdateStandIn.serve(app, 103, NoxInfo.FLAG_NOTIFICATION, null);
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
         Notification n = UpdateStandIn.awaitNotification(app, 1110);
         record.delete();

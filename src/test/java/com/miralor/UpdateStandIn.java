@@ -32,19 +32,17 @@ import java.util.concurrent.TimeUnit;
 /** Update data and APKs as the stand-ins hand them to the update tests, and waits on what they cause. */
 final class UpdateStandIn {
     /** Serves an APK and stores its update record as the cloud file sync does (PluginInfo rows, then
-     * AppUpdateHelper.onUpdateDataReceived), with the APK's MD5 unless one is given. */
-    static byte[] offer(Application app, int versionCode, int flags, String md5) throws Exception {
+     * AppUpdateHelper.onUpdateDataReceived), with the APK's MD5 and the action (deep link) given. */
+    static byte[] offer(Application app, int versionCode, int flags, String action) throws Exception {
         byte[] apk = apk(versionCode);
-        if (md5 == null) {
-            md5 = Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(apk));
-        }
+        String md5 = Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(apk));
         String[] columns = {"p", "vn", "vc", "d_u", "d_m", "d_s", "m_d", "t1", "t2", "i_u", "b", "a", "f", "ts",
                 "n_i_u", "n_t1", "n_t2", "a_l", "a_i", "s"};
         MatrixCursor row = new MatrixCursor(columns);
         row.addRow(new Object[]{app.getPackageName(), "2.0", versionCode,
                 "http://127.0.0.1:18190/files/u/game-" + versionCode + ".apk", md5, apk.length, md5,
                 "New version", "Game", null, "Better levels", null, flags, System.currentTimeMillis(),
-                null, "Update ready", "Tap to install", "Update", null, null});
+                null, "Update ready", "Tap to install", "Update", null, action});
         row.moveToFirst();
         CacheDatabaseManager.INSTANCE.saveKeys(Collections.singletonList(new PluginInfo(row)));
         AppUpdateHelper.onUpdateDataReceived(app, false, apk.length);
@@ -67,7 +65,7 @@ final class UpdateStandIn {
 
     /** Serves an APK and its update record from the cloud stand-in's data (cloud/updates/<package>.properties)
      * for the file sync of the SDK's next start; returns the record file, for the test to remove. */
-    static File serve(Application app, int versionCode, int flags) throws Exception {
+    static File serve(Application app, int versionCode, int flags, String action) throws Exception {
         byte[] apk = apk(versionCode);
         String md5 = Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(apk));
         File record = new File(StandInServer.shared().dataDir, "cloud/updates/" + app.getPackageName() + ".properties");
@@ -75,7 +73,7 @@ final class UpdateStandIn {
         Files.write(record.toPath(), ("versionCode=" + versionCode + "\nversionName=2.0\ndownloadUrl=http://127.0.0.1:18190/files/u/game-"
                 + versionCode + ".apk\ndownloadMd5=" + md5 + "\nmd5=" + md5 + "\ndownloadSize=" + apk.length
                 + "\ntitle=New version\nbrief=Better levels\nnightTitle=Update ready\nnightSubtitle=Tap to install\n"
-                + "actionLabel=Update\nflags=" + flags + "\n").getBytes(StandardCharsets.UTF_8));
+                + "actionLabel=Update\nflags=" + flags + "\n" + (action == null ? "" : "signature=" + action + "\n")).getBytes(StandardCharsets.UTF_8));
         // The sync's times need the wall clock (Robolectric's starts near 0); the network state is granted at install.
         ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
         shadowOf(app).grantPermissions("android.permission.ACCESS_NETWORK_STATE");

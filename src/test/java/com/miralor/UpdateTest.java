@@ -18,6 +18,7 @@ import com.sylatec.stubs.StandInServer;
 
 import org.dorravio.library.AppUpdateHelper;
 import org.galsatia.ZeusRequestResult;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,14 +35,15 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * U1–U4: update data handed over the way the cloud file sync does (UpdateStandIn.offer: stored rows, then
- * AppUpdateHelper.onUpdateDataReceived), shown and installed through the SDK's own start.
+ * U1–U4: update data served by the cloud stand-in and stored by the SDK's file sync (later tests:
+ * UpdateStandIn.offer, handed over as the file sync does), shown and installed through the SDK's own start.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpdateTest {
     private Application app;
     private StandInServer server;
+    private File record;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +51,14 @@ public class UpdateTest {
         BaseXalContext.initialized = false;
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.shared();
+        // The cloud stand-in's record for the first test: the start's file sync (once a process) hands it to Nox.
+        record = UpdateStandIn.serve(app, 101, NoxInfo.FLAG_NOTIFICATION, null);
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
+    }
+
+    @After
+    public void tearDown() {
+        record.delete();
     }
 
     /**
@@ -60,7 +69,6 @@ public class UpdateTest {
     @Test
     public void a_newerVersionIsNotifiedQueriedAndInstalledOnTap() throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        byte[] apk = UpdateStandIn.offer(app, 101, NoxInfo.FLAG_NOTIFICATION, null);
         Notification n = UpdateStandIn.awaitNotification(app, 1110);
         assertNotNull(n);
         assertEquals("nox", n.getChannelId());
@@ -73,7 +81,8 @@ public class UpdateTest {
         assertNotNull(installer);
         assertEquals("application/vnd.android.package-archive", installer.getType());
         File file = com.miralor.update.DownloadManager.getInstance(app).getDownloadFile(app.getPackageName());
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(server.dataDir, "files/u/game-101.apk").toPath()),
+                Files.readAllBytes(file.toPath()));
         assertTrue(server.received.contains("files /u/game-101.apk"));
     }
 
