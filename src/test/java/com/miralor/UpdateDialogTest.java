@@ -1,0 +1,60 @@
+package com.miralor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.miralor.data.NoxInfo;
+import com.sylatec.library.SylaTecInitProvider;
+
+import nox.frequency.DialogThrottle;
+import nox.update.UpdateDialogActivity;
+
+import org.bridevo.sharedpref.SharedPref;
+
+import org.junit.Test;
+import org.obvabex.common.impl.RegistrationHelper;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * U1's dialog route: a record with the dialog flag opens the update dialog when the main activity
+ * starts, not within an hour of the first use, then not again within 4 h of a shown dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDialogTest {
+
+    @Test
+    public void dialogFlagShowsTheDialogWithinItsThrottle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File record = UpdateStandIn.serve(app, 106, NoxInfo.FLAG_DIALOG | NoxInfo.FLAG_DIALOG_OUTSIDE, null);
+        Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
+        try {
+            Nox.onMainActivityStart();
+            assertNull(UpdateStandIn.awaitActivity(app, UpdateDialogActivity.class.getName()));
+            // The rules read the wall clock: the first use and the last shown dialog are moved back in their prefs.
+            RegistrationHelper.putLong("key_first_use_a_l_time", System.currentTimeMillis() - 61 * 60_000L);
+            Nox.onMainActivityStart();
+            Intent dialog = UpdateStandIn.awaitActivity(app, UpdateDialogActivity.class.getName());
+            assertNotNull(dialog);
+            Robolectric.buildActivity(UpdateDialogActivity.class, dialog).setup();
+
+            Nox.onMainActivityStart();
+            assertNull(UpdateStandIn.awaitActivity(app, UpdateDialogActivity.class.getName()));
+            NoxInfo info = Nox.getNoxInfo(app);
+            SharedPref.setLong(app, DialogThrottle.PrefKeys.prefFile, DialogThrottle.PrefKeys.buildDialogTimeKey(info),
+                    DialogThrottle.getLastShownTime(app, info) - 4 * 3600_000L);
+            Nox.onMainActivityStart();
+            assertNotNull(UpdateStandIn.awaitActivity(app, UpdateDialogActivity.class.getName()));
+        } finally {
+            // Later syncs serve the record again until the end.
+            record.delete();
+        }
+    }
+}
