@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.zenlatec.analytics.Alex;
+import org.zenlatec.analytics.utils.AnalyticsStore;
 
 /**
  * A4 and A2 from the first start of a process: activity and screen changes become page-duration,
@@ -33,8 +34,10 @@ public class AnalyticsLifecycleTest {
 
         activity.pause().stop();
         BaseXalContext.getContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        // Durations and live time go out at most once per 5 s, on the next screen on.
-        for (int i = 0; i < 70; i++) {
+        // Durations and live time go out on the next screen on, live time at least 5 s after the
+        // start's report.
+        for (int i = 0; i < 300 && (AnalyticsStore.getFirstActiveLaunchTime() == 0
+                || System.currentTimeMillis() - AnalyticsStore.getFirstActiveLaunchTime() < 5500); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
