@@ -10,7 +10,6 @@
 package com.sylatec.stubs;
 
 import com.google.flatbuffers.FlatBufferBuilder;
-import com.google.flatbuffers.Table;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -76,9 +75,9 @@ public class CloudHandler implements HttpHandler {
             if (path.startsWith("/cloud/d/")) {
                 download(exchange, URLDecoder.decode(path.substring("/cloud/d/".length()), "UTF-8"));
             } else if (path.equals("/cloud/c")) {
-                reply(exchange, attributes(new Node(readRequest(exchange))));
+                reply(exchange, attributes(TableReader.root(readRequest(exchange))));
             } else if (path.equals("/cloud/f")) {
-                reply(exchange, files(new Node(readRequest(exchange)), exchange.getRequestHeaders().getFirst("Host")));
+                reply(exchange, files(TableReader.root(readRequest(exchange)), exchange.getRequestHeaders().getFirst("Host")));
             } else {
                 server.log("cloud: unknown path " + path);
                 send(exchange, 404, new byte[0]);
@@ -90,15 +89,15 @@ public class CloudHandler implements HttpHandler {
     }
 
     /** Attribute sync: the request's slot 12 lists the modules with the crc the client holds. */
-    private byte[] attributes(Node request) throws IOException {
+    private byte[] attributes(TableReader request) throws IOException {
         FlatBufferBuilder fbb = new FlatBufferBuilder();
         List<Integer> sets = new ArrayList<>();
         StringBuilder asked = new StringBuilder();
         StringBuilder answered = new StringBuilder();
         for (int i = 0; i < request.length(12); i++) {
-            Node module = request.table(12, i);
+            TableReader module = request.element(12, i);
             String name = module.string(0);
-            int clientCrc = module.int32(2);
+            int clientCrc = module.i32(2);
             asked.append(asked.length() > 0 ? ", " : "").append(name).append('=').append(clientCrc);
             File file = new File(attributeDir, name + ".properties");
             if (!file.isFile()) continue;
@@ -159,10 +158,10 @@ public class CloudHandler implements HttpHandler {
     }
 
     /** File sync: the request's slot 13 lists (name, md5) of the files the client holds. */
-    private byte[] files(Node request, String host) throws IOException {
+    private byte[] files(TableReader request, String host) throws IOException {
         Map<String, String> held = new TreeMap<>();
         for (int i = 0; i < request.length(13); i++) {
-            Node pair = request.table(13, i);
+            TableReader pair = request.element(13, i);
             held.put(pair.string(0), pair.string(1));
         }
         FlatBufferBuilder fbb = new FlatBufferBuilder();
@@ -301,37 +300,6 @@ public class CloudHandler implements HttpHandler {
             return hex.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** Reads any table of a request by slot. */
-    static final class Node extends Table {
-        Node(ByteBuffer bb) {
-            this(bb.getInt(bb.position()) + bb.position(), bb);
-        }
-
-        Node(int pos, ByteBuffer bb) {
-            this.bb_pos = pos;
-            this.bb = bb;
-        }
-
-        String string(int slot) {
-            int o = __offset(4 + 2 * slot);
-            return o != 0 ? __string(o + bb_pos) : null;
-        }
-
-        int int32(int slot) {
-            int o = __offset(4 + 2 * slot);
-            return o != 0 ? bb.getInt(o + bb_pos) : 0;
-        }
-
-        int length(int slot) {
-            int o = __offset(4 + 2 * slot);
-            return o != 0 ? __vector_len(o) : 0;
-        }
-
-        Node table(int slot, int j) {
-            return new Node(__indirect(__vector(__offset(4 + 2 * slot)) + j * 4), bb);
         }
     }
 }
