@@ -2,6 +2,7 @@ package com.sylatec.library;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.sylatec.stubs.StandInServer;
 
@@ -42,9 +43,13 @@ public class AnalyticsLifecycleTest {
             Thread.sleep(100);
         }
         BaseXalContext.getContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        AnalyticsTest.await(server, "67289461", "screen_on_time");
-        AnalyticsTest.await(server, "67279221", "\"name\":\"android.app.Activity\"", "\"duration\"");
-        AnalyticsTest.await(server, "67293045", "\"duration\"");
-        AnalyticsTest.await(server, "67292789", "live_time");
+        // An event logged while its channel's upload is in flight waits for the next flush, such
+        // as the one a network change starts.
+        Runnable networkChange = () -> BaseXalContext.getContext()
+                .sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AnalyticsTest.await(networkChange, server, "67289461", "screen_on_time");
+        AnalyticsTest.await(networkChange, server, "67279221", "\"name\":\"android.app.Activity\"", "\"duration\"");
+        AnalyticsTest.await(networkChange, server, "67293045", "\"duration\"");
+        AnalyticsTest.await(networkChange, server, "67292789", "live_time");
     }
 }

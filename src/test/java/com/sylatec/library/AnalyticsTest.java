@@ -46,6 +46,14 @@ public class AnalyticsTest {
 
     /** Lets time pass (the SDK's handlers run on the Android clock) until the server received a line holding all parts. */
     static String await(StandInServer server, String... parts) throws Exception {
+        return await(null, server, parts);
+    }
+
+    /**
+     * As above; nudge runs now and then between looks, such as a network change that flushes
+     * events a channel logged while its upload was in flight.
+     */
+    static String await(Runnable nudge, StandInServer server, String... parts) throws Exception {
         for (int i = 0; i < 300; i++) {
             synchronized (server.received) {
                 for (String line : server.received) {
@@ -57,6 +65,9 @@ public class AnalyticsTest {
                         return line;
                     }
                 }
+            }
+            if (nudge != null && i % 10 == 9) {
+                nudge.run();
             }
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
