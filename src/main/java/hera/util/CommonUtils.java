@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,8 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.Locale;
+
+import org.apache.commons.io.IOUtils;
+import org.obvabex.common.utils.ConvertUtil;
+import org.obvabex.common.utils.HashUtil;
+import org.obvabex.common.utils.Hex;
 
 public final class CommonUtils {
 
@@ -91,11 +94,7 @@ public final class CommonUtils {
         InputStream in = new FileInputStream(from);
         OutputStream out = new FileOutputStream(to);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            IOUtils.copy(in, out);
         } finally {
             closeAndLog(in);
             out.close();
@@ -114,12 +113,8 @@ public final class CommonUtils {
      * Copies until the end of in; a read or write error stops the copy. Neither stream is closed.
      */
     public static void copyStream(InputStream in, OutputStream out) {
-        byte[] buffer = new byte[8192];
-        int n;
         try {
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            IOUtils.copy(in, out);
         } catch (IOException e) {
             Log.w("hera.util", "copy failed", e);
         }
@@ -141,37 +136,12 @@ public final class CommonUtils {
     }
 
     public static String bytesMd5(byte[] bytes) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(bytes));
-        } catch (Exception e) {
-            return null;
-        }
+        byte[] hash = HashUtil.getHash("MD5", bytes);
+        return hash == null ? null : Hex.encodeHexString(hash);
     }
 
     public static String fileMd5(File file) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                md.update(buffer, 0, n);
-            }
-            return hex(md.digest());
-        } catch (Exception e) {
-            return null;
-        } finally {
-            closeAndLog(in);
-        }
-    }
-
-    private static String hex(byte[] digest) {
-        StringBuilder sb = new StringBuilder(digest.length * 2);
-        for (byte b : digest) {
-            sb.append(String.format(Locale.US, "%02x", b & 0xff));
-        }
-        return sb.toString();
+        return ConvertUtil.getFileMD5(file);
     }
 
     /**
@@ -193,13 +163,7 @@ public final class CommonUtils {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return IOUtils.toString(in, "UTF-8");
         } catch (IOException e) {
             return null;
         } finally {

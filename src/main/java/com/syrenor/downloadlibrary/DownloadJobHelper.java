@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * The download worker: one thread that runs the queued tasks of the provider one after another
  * (those whose allowed network types take in the active network), resuming from the bytes already on disk (in ranges over download_thread_num threads, or segment by
@@ -324,16 +326,9 @@ public class DownloadJobHelper {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("http " + conn.getResponseCode() + " " + url);
             }
-            long n = 0;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[Constants.BUFFER_SIZE];
-                int r;
-                while ((r = in.read(buf)) != -1) {
-                    out.write(buf, 0, r);
-                    n += r;
-                }
+                return IOUtils.copyLarge(in, out, new byte[Constants.BUFFER_SIZE]);
             }
-            return n;
         } finally {
             conn.disconnect();
         }
@@ -423,18 +418,14 @@ public class DownloadJobHelper {
 
     private long saveParts(Uri item, List<DownloadThreadsMsgBuilder.SingleThreadBean> parts) {
         long current = 0;
-        String msg;
-        synchronized (parts) {
-            for (DownloadThreadsMsgBuilder.SingleThreadBean part : parts) {
-                synchronized (part) {
-                    current += part.currentByte;
-                }
+        for (DownloadThreadsMsgBuilder.SingleThreadBean part : parts) {
+            synchronized (part) {
+                current += part.currentByte;
             }
-            msg = DownloadThreadsMsgBuilder.transferThreadsInfo(parts);
         }
         ContentValues values = new ContentValues();
         values.put("current_bytes", current);
-        values.put("threads_msg", msg);
+        values.put("threads_msg", DownloadThreadsMsgBuilder.transferThreadsInfo(parts));
         resolver.update(item, values, null, null);
         return current;
     }

@@ -11,12 +11,9 @@ import com.syrenor.downloadlibrary.Downloads;
 import com.syrenor.downloadlibrary.SimpleDownloadListener;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.bridevo.sharedpref.SharedPref;
+import org.obvabex.common.utils.ConvertUtil;
 
 /**
  * The default APK downloader of Nox (NoxInitConfig loads it by name when the app supplies none),
@@ -119,7 +116,7 @@ public class ApolloDownloader extends NeptuneDownloader {
                     @Override
                     public void onCompleted(DownloadInfo info) {
                         File done = new File(info.mFileName);
-                        if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(fileMd5(done))) {
+                        if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(ConvertUtil.getFileMD5(done))) {
                             done.delete();
                             SharedPref.setBoolean(context, PREF, info.mId + "_bad", true);
                             notifyDownloadFailed(info.mId, "md5 " + info.mFileName);
@@ -133,19 +130,5 @@ public class ApolloDownloader extends NeptuneDownloader {
             notifyDownloadCreate(id);
         }
         return id;
-    }
-
-    public static String fileMd5(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                digest.update(buf, 0, n);
-            }
-            return String.format("%032x", new BigInteger(1, digest.digest()));
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
