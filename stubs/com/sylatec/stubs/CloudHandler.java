@@ -20,14 +20,10 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,10 +32,6 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.zip.CRC32;
-import java.util.zip.Deflater;
-import java.util.zip.DeflaterOutputStream;
-import java.util.zip.InflaterInputStream;
-import java.util.zip.Inflater;
 
 public class CloudHandler implements HttpHandler {
     private static final int VERSION = 6;
@@ -80,11 +72,11 @@ public class CloudHandler implements HttpHandler {
                 reply(exchange, files(TableReader.root(readRequest(exchange)), exchange.getRequestHeaders().getFirst("Host")));
             } else {
                 server.log("cloud: unknown path " + path);
-                send(exchange, 404, new byte[0]);
+                XalFrame.send(exchange, 404, new byte[0]);
             }
         } catch (IOException | RuntimeException e) {
             server.log("cloud: bad request to " + path + ": " + e);
-            send(exchange, 400, new byte[0]);
+            XalFrame.send(exchange, 400, new byte[0]);
         }
     }
 
@@ -170,7 +162,7 @@ public class CloudHandler implements HttpHandler {
         File[] files = fileDir.listFiles();
         for (File file : files == null ? new File[0] : files) {
             if (!file.isFile()) continue;
-            String md5 = md5(Files.readAllBytes(file.toPath()));
+            String md5 = RegistrationHandler.md5(Files.readAllBytes(file.toPath()));
             if (md5.equalsIgnoreCase(held.get(file.getName()))) continue;
             answered.append(answered.length() > 0 ? ", " : "").append(file.getName()).append(" md5 ").append(md5);
             int key = fbb.createString(file.getName());
@@ -230,12 +222,12 @@ public class CloudHandler implements HttpHandler {
         File file = new File(fileDir, name);
         if (name.contains("/") || !file.isFile()) {
             server.log("cloud download: " + name + " not found");
-            send(exchange, 404, new byte[0]);
+            XalFrame.send(exchange, 404, new byte[0]);
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         server.log("cloud download: " + name + " (" + bytes.length + " bytes)");
-        send(exchange, 200, bytes);
+        XalFrame.send(exchange, 200, bytes);
     }
 
     private static int offsets(FlatBufferBuilder fbb, List<Integer> offsets) {
@@ -244,62 +236,18 @@ public class CloudHandler implements HttpHandler {
         return fbb.endVector();
     }
 
-    /** Prefix, version, OS byte, length, CRC32 of the encoded bytes, then XORed raw deflate. */
-    private static ByteBuffer readRequest(HttpExchange exchange) throws IOException {
+    /** Prefix, then XalFrame's frame with the OS byte: version, OS byte, length, CRC32, XORed raw deflate. */
+    private static byte[] readRequest(HttpExchange exchange) throws IOException {
         DataInputStream in = new DataInputStream(exchange.getRequestBody());
         in.readShort();
-        int version = in.readByte();
-        if (version != VERSION) throw new IOException("protocol version " + version);
-        in.readByte();
-        byte[] encoded = new byte[in.readInt()];
-        int crc = in.readInt();
-        in.readFully(encoded);
-        CRC32 crc32 = new CRC32();
-        crc32.update(encoded);
-        if ((int) crc32.getValue() != crc) throw new IOException("checksum mismatch");
-        for (int i = 0; i < encoded.length; i++) encoded[i] ^= XOR_KEY;
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        try (InflaterInputStream inflater = new InflaterInputStream(new ByteArrayInputStream(encoded), new Inflater(true))) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = inflater.read(buf)) > 0; ) plain.write(buf, 0, n);
-        }
-        return ByteBuffer.wrap(plain.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        return XalFrame.read(in, VERSION, true, false, XOR_KEY).payload;
     }
 
     /** The same frame back, without the OS byte. */
     private static void reply(HttpExchange exchange, byte[] body) throws IOException {
-        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-        try (DeflaterOutputStream out = new DeflaterOutputStream(compressed, new Deflater(Deflater.BEST_COMPRESSION, true))) {
-            out.write(body);
-        }
-        byte[] encoded = compressed.toByteArray();
-        for (int i = 0; i < encoded.length; i++) encoded[i] ^= XOR_KEY;
-        CRC32 crc32 = new CRC32();
-        crc32.update(encoded);
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(frame);
-        out.writeShort(0x2018);
-        out.writeByte(VERSION);
-        out.writeInt(encoded.length);
-        out.writeInt((int) crc32.getValue());
-        out.write(encoded);
-        send(exchange, 200, frame.toByteArray());
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        new DataOutputStream(frame).writeShort(0x2018);
+        frame.write(XalFrame.answer(VERSION, XOR_KEY, body));
+        XalFrame.send(exchange, 200, frame.toByteArray());
     }
 }

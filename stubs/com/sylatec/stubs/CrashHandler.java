@@ -10,11 +10,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.IOUtils;
 
 public class CrashHandler implements HttpHandler {
     private final StandInServer server;
@@ -34,7 +34,7 @@ public class CrashHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         int b = type.indexOf("boundary=");
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = IOUtils.toByteArray(exchange.getRequestBody());
         Map<String, String> fields = new LinkedHashMap<>();
         byte[] zip = null;
         String zipName = null;
@@ -65,7 +65,7 @@ public class CrashHandler implements HttpHandler {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 entries.add(e.getName());
                 if (e.getName().endsWith("crash.log")) {
-                    String log = new String(readAll(in), StandardCharsets.UTF_8);
+                    String log = new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
                     int s = log.indexOf("STACK_TRACE=");
                     trace = s < 0 ? null : log.substring(s + 12).split("\n")[0];
                 }
@@ -97,14 +97,5 @@ public class CrashHandler implements HttpHandler {
         }
         int start = i + name.length() + 3;
         return headers.substring(start, headers.indexOf('"', start));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -7,9 +7,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
+
+import org.apache.commons.io.IOUtils;
 
 public class FileHandler implements HttpHandler {
     private final StandInServer server;
@@ -26,8 +29,7 @@ public class FileHandler implements HttpHandler {
         File root = new File(server.dataDir, "files").getCanonicalFile();
         File file = new File(root, path).getCanonicalFile();
         if (!file.getPath().startsWith(root.getPath()) || !file.isFile()) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            XalFrame.send(exchange, 404, new byte[0]);
             return;
         }
         long length = file.length();
@@ -42,8 +44,7 @@ public class FileHandler implements HttpHandler {
             }
             if (start > end) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                exchange.sendResponseHeaders(416, -1);
-                exchange.close();
+                XalFrame.send(exchange, 416, new byte[0]);
                 return;
             }
             code = 206;
@@ -55,17 +56,8 @@ public class FileHandler implements HttpHandler {
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream");
         long count = end - start + 1;
         exchange.sendResponseHeaders(code, count == 0 ? -1 : count);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
-            in.seek(start);
-            byte[] buf = new byte[8192];
-            while (count > 0) {
-                int n = in.read(buf, 0, (int) Math.min(buf.length, count));
-                if (n < 0) {
-                    break;
-                }
-                out.write(buf, 0, n);
-                count -= n;
-            }
+        try (InputStream in = new FileInputStream(file); OutputStream out = exchange.getResponseBody()) {
+            IOUtils.copyLarge(in, out, start, count);
         }
         exchange.close();
     }

@@ -10,14 +10,14 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
+
+import org.apache.commons.io.IOUtils;
 
 public class PushHandler implements HttpHandler {
     private final StandInServer server;
@@ -32,21 +32,14 @@ public class PushHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (!"POST".equals(exchange.getRequestMethod()) || !path.equals("/push/broadcast/binddevice")) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            XalFrame.send(exchange, 404, new byte[0]);
             return;
         }
         InputStream in = exchange.getRequestBody();
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             in = new GZIPInputStream(in);
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            body.write(buf, 0, n);
-        }
-        String text = body.toString("UTF-8");
+        String text = IOUtils.toString(in, StandardCharsets.UTF_8);
         server.log("push bind " + text);
         int code = 1;
         String message;
@@ -67,10 +60,6 @@ public class PushHandler implements HttpHandler {
         byte[] answer = ("{\"error_code\":" + code + ",\"error_msg\":" + JSONObject.quote(message) + "}")
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
-        exchange.close();
+        XalFrame.send(exchange, 200, answer);
     }
 }
