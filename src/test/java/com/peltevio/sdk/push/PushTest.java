@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -36,12 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * P1, F6: push started by the SDK's start from the host's meta-data; a token from the Firebase
  * stand-in bound at the push server stand-in; a message parsed, shown, and handed to the game on a
- * tap.
+ * tap; a big card shown with its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -162,5 +167,20 @@ public class PushTest {
         deliver(message("m-3", BODY, "4"));
         deliver(message("m-4", BODY, "3").putExtra("validtime", "soon"));
         assertNull(awaitNotification());
+    }
+
+    /** P1: a big-card message whose image the file server serves is shown as a big-picture notification. */
+    @Test
+    public void d_bigCardIsShownWithItsPicture() throws Exception {
+        File png = new File(server.dataDir, "files/push/gift.png");
+        png.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        deliver(message("m-5", "{\"card_style\":1,\"title\":\"Big gift\",\"description\":\"Open it\","
+                + "\"big_image\":\"http://127.0.0.1:18190/files/push/gift.png\"}", "3"));
+        Notification n = awaitNotification();
+        assertNotNull(n);
+        assertEquals("Big gift", n.extras.getString(Notification.EXTRA_TITLE_BIG));
+        assertEquals("Open it", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+        assertEquals(64, ((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
     }
 }
