@@ -223,6 +223,7 @@ public class DownloadJobHelper {
         if (!file.exists() || file.length() != current) {
             current = 0;
         }
+        broadcast(Constants.ACTION_DOWNLOAD_PENDING, id);
         values.put("status", Downloads.Impl.STATUS_RUNNING);
         resolver.update(item, values, null, null);
         broadcast(Constants.ACTION_DOWNLOAD_START, id);
@@ -518,7 +519,7 @@ public class DownloadJobHelper {
         broadcast(retry ? Constants.ACTION_WAITING : Constants.ACTION_DOWNLOAD_FAILED, id);
     }
 
-    private void broadcast(String action, long id) {
+    void broadcast(String action, long id) {
         Intent intent = new Intent(action);
         intent.setPackage(context.getPackageName());
         intent.putExtra(DownloadCallbackReceiver.EXTRA_ID, id);

@@ -1502,6 +1502,8 @@ public class DownloadManager {
         try {
             // 自动重命名设置需在写入数据库之前确定
             mNeedAutoReName = request.getNeedAutoReName();
+            // Registered before the insert, whose create broadcast it is to hear.
+            registerCallback();
             ContentValues values = request.toContentValues2(mPackageName);
             downloadUri = mResolver.insert(Downloads.Impl.getContentUri(mContext), values);
             if (downloadUri == null) {

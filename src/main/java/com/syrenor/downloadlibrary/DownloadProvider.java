@@ -111,6 +111,10 @@ public class DownloadProvider extends ContentProvider {
         if (id < 0) {
             return null;
         }
+        // A new pending task (enqueue's) is announced before the worker can take it.
+        if (Integer.valueOf(Downloads.Impl.STATUS_PENDING).equals(row.getAsInteger("status"))) {
+            DownloadJobHelper.getInstance(getContext()).broadcast(Constants.ACTION_DOWNLOAD_CREATE, id);
+        }
         changed(uri);
         return ContentUris.withAppendedId(Downloads.Impl.getContentUri(getContext()), id);
     }

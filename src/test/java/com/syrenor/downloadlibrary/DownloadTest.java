@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -73,8 +74,25 @@ public class DownloadTest {
                 .setDestinationInExternalPublicDir(new File(app.getFilesDir(), "dl").getPath(), new File(path).getName())
                 .setDownloadListener(new SimpleDownloadListener() {
                     @Override
+                    public void onCreate(long id) {
+                        events.add("create");
+                    }
+
+                    @Override
+                    public void onPending(long id) {
+                        events.add("pending");
+                    }
+
+                    @Override
                     public void onStart(long id) {
                         events.add("start");
+                    }
+
+                    @Override
+                    public void onProgress(DownloadInfo info) {
+                        if (!events.get(events.size() - 1).equals("progress")) {
+                            events.add("progress");
+                        }
                     }
 
                     @Override
@@ -115,8 +133,7 @@ public class DownloadTest {
         assertEquals(200, info.mStatus);
         assertEquals(data.length, info.mTotalByte);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
-        assertEquals("start", events.get(0));
-        assertEquals("completed 200", events.get(events.size() - 1));
+        assertEquals(Arrays.asList("create", "pending", "start", "progress", "completed 200"), events);
         // Done with its file on disk: a second start neither queues nor fetches it again.
         enhance.startDownload(request("plain.bin"), url, target.getPath());
         Thread.sleep(300);
