@@ -34,9 +34,10 @@ public class CloudSyncTest {
 
     @Test
     public void syncRunsOnStartNetworkChangeAndSchedule() throws Exception {
-        CloudStandIn.start("g_game_center.properties", "level_cap=42\n", "levels.json", "{\"l\":1}");
+        CloudStandIn.start("g_game_center.properties", "level_cap=42\nevent_name=summer_fest\n", "levels.json", "{\"l\":1}");
         Application app = RuntimeEnvironment.getApplication();
         CloudStandIn.await(() -> "42".equals(Cloud.getString("level_cap", null))
+                && "summer_fest".equals(SylaTecSDK.getCloudAttributeValue("event_name", "gone"))
                 && "{\"l\":1}".equals(SylaTecSDK.getCloudFileContent("levels.json")));
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("cdb").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
@@ -45,7 +46,8 @@ public class CloudSyncTest {
             assertEquals("42", CacheEntry.XorCodec.decodeBytes(row.getBlob(0)));
         }
 
-        // Network change, once the interval the server gave (10 minutes) has passed.
+        // Network change, once the interval the server gave (10 minutes) has passed; a key the
+        // server removed reads as the default.
         CloudStandIn.put("g_game_center.properties", "level_cap=50\n");
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -53,7 +55,8 @@ public class CloudSyncTest {
             callback.onAvailable(cm.getActiveNetwork());
         }
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        CloudStandIn.await(() -> "50".equals(Cloud.getString("level_cap", null)));
+        CloudStandIn.await(() -> "50".equals(Cloud.getString("level_cap", null))
+                && "gone".equals(SylaTecSDK.getCloudAttributeValue("event_name", "gone")));
 
         // The periodic job, run by android-job as its job service does.
         CloudStandIn.put("levels.json", "{\"l\":2}");

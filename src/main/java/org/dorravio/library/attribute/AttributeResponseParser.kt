@@ -10,6 +10,7 @@ import org.dorravio.library.cache.model.CacheEntry
 import org.dorravio.library.cache.model.ModuleRecord
 import org.dorravio.library.core.AbstractSyncModule.SyncParam
 import org.dorravio.library.core.CloudBridge
+import org.dorravio.library.core.CloudConfig2
 import org.dorravio.library.core.SyncResponseParser
 import org.dorravio.library.storage.EventLogger2
 import org.dorravio.library.storage.PrefsStore
@@ -143,6 +144,7 @@ class AttributeResponseParser(context: Context, syncParam: SyncParam) : SyncResp
         CacheDatabaseManager.saveEntries(dirtyModules)
         CacheDatabaseManager.saveFileInfos(crawlEntries)
         CacheDatabaseManager.deleteFileInfos(downloadEntries)
+        downloadEntries.forEach { CloudConfig2.cache.remove(it.key) }
 
         CloudBridge.broadcastModules(context, abandonEntries, updateAt, fileDownloadInfos)
 

@@ -23,7 +23,7 @@ internal object CloudConfig2 {
     /**
      * 单个属性与字符串属性的值
      */
-    private val cache = LruCache<String, String>(500)
+    internal val cache = LruCache<String, String>(500)
 
     /**
      * .prop文件缓存
