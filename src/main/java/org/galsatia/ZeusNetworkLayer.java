@@ -235,6 +235,7 @@ public class ZeusNetworkLayer<T> {
                 int responseCode = response.code();
                 result = new ZeusRequestResult(-2, responseCode);
                 reportFailure(this.request, response, response.request(), session, null);
+                finishSession(this.session, result);
             } else {
                 throwIfCancelled();
                 result = this.parseResponse(null, response);
@@ -246,12 +247,9 @@ public class ZeusNetworkLayer<T> {
             result = new ZeusRequestResult(-1, responseCode, e);
             session.setException(e);
             reportFailure(this.request, response, response != null ? response.request() : null, session, e);
+            finishSession(this.session, result);
             if (result.zeusErrorCode == -1 && this.retryEnabled) {
             }
-        }
-
-        if (result.zeusErrorCode != 0){
-            finishSession(this.session, result);
         }
         return result;
     }

@@ -15,9 +15,14 @@ import com.sylatec.stubs.AnalyticsHandler;
 import com.sylatec.stubs.StandInServer;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.galsatia.ZeusGlobalMonitor;
+import org.galsatia.ZeusNetworkLayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obvabex.common.impl.BaseXalContext;
@@ -92,10 +97,34 @@ public class AnalyticsTest {
 
     @Test
     public void everyNetworkRequestIsReportedAsAnEvent() throws Exception {
+        // Registered before the SDK's own monitor: the refusal ends before that one logs the event.
+        List<String> refused = new CopyOnWriteArrayList<>();
+        ZeusGlobalMonitor monitor = session -> {
+            if (!session.getResultCode().startsWith("0_")) {
+                refused.add(session.getLogId());
+                AnalyticsHandler.refuseWith = 0;
+            }
+        };
+        ZeusNetworkLayer.addGlobalMonitor(monitor);
         StandInServer server = startSdk();
         SylaTecSDK.logStartup();
         await(server, "67247477", "\"name\":\"network_request\"", "\"module\":\"alexAnalytics\"",
                 "\"url\":\"http:\\/\\/127.0.0.1:18190\\/alex\\/r\"", "\"result_code\":\"0_200\"");
+
+        // An upload the server refuses is one request: one monitor call, one event.
+        AnalyticsHandler.refuseWith = 6;
+        SylaTecSDK.logCustomEvent("refused_event", null);
+        // Its event, logged while that upload was in flight, waits for the next flush, such as a game event's.
+        Runnable gameEvent = () -> SylaTecSDK.logCustomEvent("after_refused", null);
+        String line = await(gameEvent, server, "\"name\":\"network_request\"", "\"result_code\":\"-3_200\"");
+        String logId = line.replaceAll(".*\"log_id\":\"([^\"]*)\".*", "$1");
+        ZeusNetworkLayer.removeGlobalMonitor(monitor);
+        assertEquals(1, Collections.frequency(refused, logId.replace("\\/", "/")));
+        int events = 0;
+        for (String received : server.received) {
+            events += received.contains("\"log_id\":\"" + logId + "\"") ? 1 : 0;
+        }
+        assertEquals(1, events);
     }
 
     @Test
