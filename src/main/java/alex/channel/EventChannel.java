@@ -95,10 +95,10 @@ public abstract class EventChannel extends Channel {
                     case 5:
                         flushLogs();
                         break;
-                    // Case 10 falls through into case 12, so after saving failed events it also
-                    // counts an end event, whose bundle is empty here and gives a null name.
+                    // Case 10 saves the failed events to the backup.
                     case 10:
-                        flushFailed();// 没有break，会继续执行下一个case
+                        flushFailed();
+                        break;
                     case 12:
                         handleEndEvent(msg.getData());
                         break;
@@ -330,6 +330,7 @@ public abstract class EventChannel extends Channel {
         // Upload messages carry no bundle, but Message.getData() always creates an empty one, so
         // this guard never stops them.
         if (null == data) return;
+        if (flushing.get()) return;
         // Pending and disk-backed events are merged into one batch; pending is cleared so the same
         // event is not sent twice.
         retryEvents.addAll(pendingEvents);
