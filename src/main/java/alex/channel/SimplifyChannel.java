@@ -153,6 +153,9 @@ public class SimplifyChannel  extends Channel {
     }
 
     private void uploadPendingData() {
+        if (uploading.get()) {
+            return;
+        }
         //取出保存在本地的和pending list的log数据做上传
         sentData.addAll(pendingData);
         // The merged batch is sent once; on failure the callback writes it back to the backup file
