@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.zenlatec.analytics.Alex;
@@ -75,7 +76,7 @@ public class AlexCore {
 
     public ConfigBuilderWrapper tracker;
 
-    public List<Alex.InitCallback> initCallbacks = new ArrayList<>();
+    public List<Alex.InitCallback> initCallbacks = new CopyOnWriteArrayList<>();
 
     public SparseIntArray pendingCounts = new SparseIntArray();
 
@@ -266,8 +267,8 @@ public class AlexCore {
         if (callback == null) {
             return;
         }
-        // Added on the caller's thread, while removal is posted to the dispatcher; the list is not
-        // synchronized.
+        // Added on the caller's thread, while removal is posted to the dispatcher; the list is
+        // copy-on-write, so this is safe.
         initCallbacks.add(callback);
     }
 
@@ -308,14 +309,15 @@ public class AlexCore {
         // 1. Collect from init callbacks.
         Bundle result;
         List<Bundle> iContents = null;
-        int sz = initCallbacks.size();
+        List<Alex.InitCallback> callbacks = new ArrayList<>(initCallbacks);
+        int sz = callbacks.size();
         iContents = new ArrayList<>(sz);
 
         for (int i = 0; i < sz; ++i) {
             try {
                 Bundle b = new Bundle(20);
                 iContents.add(b);
-                Alex.InitCallback cb = initCallbacks.get(i);
+                Alex.InitCallback cb = callbacks.get(i);
                 cb.onCollectStatus(b);
             } catch (Exception e) {
                 // Checked exceptions from a callback are swallowed and its bundle is still merged;
