@@ -72,6 +72,7 @@ public class SimplifyUploadRequest extends AbstractZeusPostRequest {
         // The true flag selects raw deflate with no zlib header or checksum, so the receiver must
         // inflate with nowrap as well.
         Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
+        try {
         DeflaterOutputStream dos = new DeflaterOutputStream(
                 new SimpleEncryptOutputStream(rawBos, encryptKey), deflater);
         JSONObject jsonPayload = new JSONObject();
@@ -102,6 +103,9 @@ public class SimplifyUploadRequest extends AbstractZeusPostRequest {
         // stream.
         dos.finish();
         return rawBos.toByteArray();
+        } finally {
+            deflater.end();
+        }
     }
 
     @Override
