@@ -219,6 +219,7 @@ public class UploadRequest extends XalRequest {
 	public void writeTo(BufferedSink sink) throws IOException {
 		// nowrap=true emits raw deflate with no zlib header or checksum.
 		Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
+		try {
 		DeflaterOutputStream deflaterOutputStream = new DeflaterOutputStream(
 				sink.outputStream(), deflater);
 		DataOutputStream outputStream = new DataOutputStream(
@@ -278,7 +279,9 @@ public class UploadRequest extends XalRequest {
 			sink.flush();
 			return;
 		}
-
+		} finally {
+			deflater.end();
+		}
 	}
 
 	/**
