@@ -92,7 +92,7 @@ public class ParamValidator {
      */
     public static boolean checkArrayItem(String eventIdStr, String key, int index, String arrayItemValue, List<String> stringArrayList) {
         // A null item is logged and left out of the JSON array. An overlong item is replaced in
-        // the list, but the original string is still added to the JSON array.
+        // the list, and that replacement is what goes into the JSON array.
         if (arrayItemValue == null) {
             EventLogger2.logAttributeError(eventIdStr, key, "empty_value", "Array value is NULL.", "status");
             return false;
@@ -148,19 +148,20 @@ public class ParamValidator {
     }
 
     public static boolean checkStatusValue(String eventIdStr, String key, Object value, Bundle data, Bundle result) {
-        // Check value type by suffix
-        if (!validateStatusSuffix(eventIdStr, key, value, data, result)) {
-            return false;
-        }
-
         if (value instanceof String) {
             String contentValue = ((String) value);
             int valueSize = contentValue.length();
             if (valueSize > 1024) {
                 EventLogger2.logAttributeError(eventIdStr, key, "overlong_value",
                         "Greater than 1024.", "status");
-                data.putString(key, "overlong_value_" + valueSize);
+                value = "overlong_value_" + valueSize;
+                data.putString(key, (String) value);
             }
+        }
+
+        // Check value type by suffix
+        if (!validateStatusSuffix(eventIdStr, key, value, data, result)) {
+            return false;
         }
 
         return true;
@@ -297,7 +298,7 @@ public class ParamValidator {
                     if (!checkArrayItem(eventIdStr, key, i, arrayItemValue, stringArrayList)) {
                         continue;
                     }
-                    jsonArray.put(arrayItemValue);
+                    jsonArray.put(stringArrayList.get(i));
                 }
                 if (AlexCheckUtils.isInstanceOfStringArray(value)) {
                     data.remove(key);
