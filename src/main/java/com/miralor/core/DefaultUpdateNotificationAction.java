@@ -145,10 +145,10 @@ public class DefaultUpdateNotificationAction extends BaseUpdateAction {
 
                 @Override
                 public void onImageFailed(String error) {
-                    // Falls back to the app icon, but only the field is set; the bean keeps its
-                    // earlier icon value.
+                    // Falls back to the app icon for both the field and the bean.
                     icon = BitmapFactory.decodeResource(context.getResources(),
                             context.getApplicationInfo().icon);
+                    notificationBean.icon = icon;
                     synchronized (DefaultUpdateNotificationAction.this) {
                         iconReady = true;
                         if (imageReady) {
