@@ -282,13 +282,17 @@ public class NoxCore extends BroadcastReceiver {
         DownloadManager downloadManager = DownloadManager.getInstance(context);
         if (!list.isEmpty()) {
             successCount = list.size();
+            List<UpdateInfo> downloads = new ArrayList<>();
             for (UpdateInfo updateInfo : list) {
                 if (updateInfo.packageName.equals(context.getPackageName())) {
                     downloadManager.handleSelfUpdate(updateInfo.packageName, source);
                     continue;
                 }
-                downloadManager.prepareDownloads(list);
-                downloadManager.startDownloads(list, source);
+                downloads.add(updateInfo);
+            }
+            if (!downloads.isEmpty()) {
+                downloadManager.prepareDownloads(downloads);
+                downloadManager.startDownloads(downloads, source);
             }
         } else {
             UpdateInfoStore.clear(context, context.getPackageName());
