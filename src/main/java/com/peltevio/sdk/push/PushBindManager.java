@@ -51,7 +51,7 @@ public class PushBindManager {
      * Set only from the bind response callback; while it is false, each screen-on broadcast and
      * setExtParam call tries again.
      */
-    public boolean mBindSuccess = false;
+    public volatile boolean mBindSuccess = false;
 
     public BroadcastReceiver mScreenOnReceiver = new BroadcastReceiver() {
         @Override
@@ -91,7 +91,7 @@ public class PushBindManager {
     /**
      * 尝试进行绑定操作
      */
-    private void bindConnection() {
+    private synchronized void bindConnection() {
         // Without a client id there is nothing to bind to, so it waits for a later trigger.
         if (TextUtils.isEmpty(XalContext.getClientId())) {
             return;
@@ -140,12 +140,12 @@ public class PushBindManager {
         if (TextUtils.isEmpty(token)) {
             return;
         }
+        // The time is saved before the request, so a failed attempt also starts the wait
+        // that shouldBindAgain enforces.
+        PushKeyValueHelper.put(mContext, "_bind_time", String.valueOf(System.currentTimeMillis()));
         PushExecutor.getInstance().getExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                // The time is saved before the request, so a failed attempt also starts the wait
-                // that shouldBindAgain enforces.
-                PushKeyValueHelper.put(mContext, "_bind_time", String.valueOf(System.currentTimeMillis()));
                 PushManager.bindConn(mContext, XalContext.getClientId(), token, new PushBindResponse(mContext) {
 
                     @Override
