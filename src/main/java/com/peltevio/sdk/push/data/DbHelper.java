@@ -12,8 +12,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	public static final String DB_NAME = "push_db";
 	public static DbHelper mDBHelper;
 
-	public static DbHelper getDBHelper(Context context) {
-		// Not synchronized, so two threads racing here can each build a helper.
+	public static synchronized DbHelper getDBHelper(Context context) {
+		// Synchronized, so threads racing here share a single helper.
 		if (mDBHelper == null) {
 			mDBHelper = new DbHelper(context);
 		}
