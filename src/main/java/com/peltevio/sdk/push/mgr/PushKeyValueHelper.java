@@ -39,7 +39,7 @@ public class PushKeyValueHelper {
         return mSPHashMap.get(key);
     }
 
-    public static boolean put(Context context, String key, String value) {
+    public static synchronized boolean put(Context context, String key, String value) {
         try {
             ContentValues values = new ContentValues();
             values.put(KEY, key);
@@ -48,16 +48,21 @@ public class PushKeyValueHelper {
             // The cache is filled first so that this write does not make the map non-empty and
             // block the later full load.
             if (mSPHashMap.isEmpty()) awaitLoaded(sqLiteDatabase);
-            mSPHashMap.put(key, value);
-            // Replace keeps one row per key; any failure is swallowed and the method always
-            // returns false.
-            sqLiteDatabase.replaceOrThrow("keyvalue", null, values);
+            String previous = mSPHashMap.put(key, value);
+            // Replace keeps one row per key; on failure the cached value is restored and the
+            // method returns false.
+            try {
+                sqLiteDatabase.replaceOrThrow("keyvalue", null, values);
+                return true;
+            } catch (Throwable e) {
+                if (previous == null) mSPHashMap.remove(key); else mSPHashMap.put(key, previous);
+            }
         } catch (Throwable e) {
         }
         return false;
     }
 
-    public static void awaitLoaded(SQLiteDatabase sqLiteDatabase) {
+    public static synchronized void awaitLoaded(SQLiteDatabase sqLiteDatabase) {
         // An empty table is re-queried on every call since the map stays empty.
         if (mSPHashMap.isEmpty()) {
             Cursor cursor = sqLiteDatabase.query("keyvalue", null, null, null, null, null, null);
