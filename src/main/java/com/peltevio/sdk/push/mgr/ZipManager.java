@@ -27,12 +27,13 @@ public class ZipManager {
 	public ZipManager(String zip) {
 		if (!TextUtils.isEmpty(zip)) {
 			this.zip = zip.trim();
-			// The untrimmed value is compared, so " gzip " sets zip but no codec, and compress
-			// then throws.
-			if (ENCODING_DEFLATE.equalsIgnoreCase(zip)) {
+			// The trimmed value is compared; an unsupported name leaves no encoding set.
+			if (ENCODING_DEFLATE.equalsIgnoreCase(this.zip)) {
 				iZipWapper = new DeflateWapper();
-			} else if (ENCODING_GZIP.equalsIgnoreCase(zip)) {
+			} else if (ENCODING_GZIP.equalsIgnoreCase(this.zip)) {
 				iZipWapper = new GzipWapper();
+			} else {
+				this.zip = null;
 			}
 		}
 	}
