@@ -52,11 +52,12 @@ public class GzipWapper implements ZipManager.IZipWapper {
             byte[] buffer = new byte[1024];
             int offset;
             // read returns -1 at end of stream; a corrupt or truncated stream stops at the
-            // exception and returns the bytes decoded so far.
+            // exception and returns null.
             while ((offset = gunzip.read(buffer)) >= 0) {
                 out.write(buffer, 0, offset);
             }
         } catch (IOException e) {
+            return null;
         }
         return out.toByteArray();
     }
