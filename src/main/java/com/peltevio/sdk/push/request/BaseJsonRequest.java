@@ -172,12 +172,14 @@ public abstract class BaseJsonRequest<T> {
         String xVersion = XVersion.getXVersion();
         headers.put("X-version", xVersion);
 
-        // Content-Encoding is always "gzip" here whatever getZipType returns, while
+        // Content-Encoding names getZipType only when the body is compressed, while
         // Accept-Encoding lists every type ZipManager knows.
         if (!TextUtils.isEmpty(getZipType())) {
             headers.put("Accept-Encoding",
                     ZipManager.getAllZipType());
-            headers.put("Content-Encoding", "gzip");
+            if (isZip) {
+                headers.put("Content-Encoding", getZipType());
+            }
         }
 
         // Customized headers go in last, so they override the defaults above.
