@@ -214,10 +214,10 @@ public class PushHelper {
         bundle.putInt(Intents.EXTRA_ARG2, body.getMessageType() );
         bundle.putString( Intents.EXTRA_URI, body.getActionMain() );
         intent.putExtras( bundle );
-        // Request code 0 with the same component means every notification shares one
-        // PendingIntent. UPDATE_CURRENT makes every tap use the newest extras. API 19 cancels and
-        // recreates it instead.
-        return PendingIntent.getActivity(context, 0, intent, (Build.VERSION.SDK_INT==19 ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT) | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification id (the message type), so each shown notification
+        // has its own PendingIntent and keeps its own extras. API 19 cancels and recreates a
+        // matching one instead of updating it.
+        return PendingIntent.getActivity(context, body.getMessageType(), intent, (Build.VERSION.SDK_INT==19 ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT) | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
