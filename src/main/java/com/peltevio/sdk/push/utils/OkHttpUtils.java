@@ -41,9 +41,8 @@ public class OkHttpUtils {
     public static final String TAG = "push.w.OkHttpUtils";
     public static final long DEFAULT_MILLISECONDS = 30 * 1000;        //默认的超时时间
     /**
-     * Handles start just above Integer.MIN_VALUE and grow upward. cancelRequests rejects negative
-     * handles, so early handles cannot be cancelled or removed through it until the counter passes
-     * 0.
+     * Handles start just above Integer.MIN_VALUE and grow upward. cancelRequests rejects only -1,
+     * the failure value returned by post.
      */
     public static AtomicInteger handleIndex = new AtomicInteger(Integer.MIN_VALUE + 1);
     public static Handler mDelivery = null;              //进行UI回调
@@ -76,8 +75,8 @@ public class OkHttpUtils {
      * 得到HttpsUtils
      */
     public static OkHttpClient getHttpsUtilsInstance() {
-        // Double-checked lazy init. mDelivery is assigned after the volatile client, so another
-        // thread may briefly see the client with mDelivery still null.
+        // Double-checked lazy init. mDelivery is assigned before the volatile client, so any
+        // thread that sees the client also sees mDelivery.
         if(mOkHttpClient == null) {
             synchronized (OkHttpUtils.class) {
                 if(mOkHttpClient == null) {
@@ -92,8 +91,8 @@ public class OkHttpUtils {
 
                     builderNew.readTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
 
-                    mOkHttpClient = builderNew.build();
                     mDelivery = new Handler(Looper.getMainLooper());
+                    mOkHttpClient = builderNew.build();
                 }
             }
         }
@@ -177,6 +176,11 @@ public class OkHttpUtils {
 
         Call call = mOkHttpClient.newCall(request);
 
+        // The handle is registered before enqueue, so every callback sees it.
+        int ret = handleIndex.getAndIncrement();
+        addHandle(ret, call);
+        requestWithFilter.setHandlIndex(ret);
+
         call.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
@@ -257,11 +261,6 @@ public class OkHttpUtils {
             }
         });
 
-        // The handle is registered after enqueue, so a very fast callback can run before it
-        // exists. In that case getHandlIndex may not yet be set, and cancel finds nothing.
-        int ret = handleIndex.getAndIncrement();
-        addHandle(ret, call);
-        requestWithFilter.setHandlIndex(ret);
         return ret;
     }
 
@@ -279,7 +278,7 @@ public class OkHttpUtils {
 
     public static boolean cancelRequests(int handleIndex) {
         if (mOkHttpClient == null) return false;
-        if(okHttp3Handle.size()<=0 || handleIndex<0) return false;
+        if(okHttp3Handle.size()<=0 || handleIndex==-1) return false;
         Call call = getHandle(handleIndex);
         if(call == null) return false;
         if (!call.isCanceled()) {
