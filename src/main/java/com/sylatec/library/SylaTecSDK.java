@@ -169,8 +169,13 @@ public class SylaTecSDK {
                 File localProperties = new File(Environment.getExternalStorageDirectory(), StringCodeUtils.decodeString(new byte[]{(byte) 0xd6, (byte) 0x16, (byte) 0x36, (byte) 0x86, (byte) 0x26, (byte) 0x96, (byte) 0x27, (byte) 0x46, (byte) 0xf5, (byte) 0x47, (byte) 0x56, (byte) 0x37, (byte) 0x47, (byte) 0xe2, (byte) 0x07, (byte) 0x27, (byte) 0xf6, (byte) 0x07}));
                 if (localProperties.exists()) {
                     Properties properties = new Properties();
-                    // The stream is not closed after load.
-                    properties.load(new FileInputStream(localProperties));
+                    // The stream is closed after load.
+                    FileInputStream in = new FileInputStream(localProperties);
+                    try {
+                        properties.load(in);
+                    } finally {
+                        IOUtils.closeQuietly(in);
+                    }
                     String customCountryCode = properties.getProperty("country_code", null);
 
                     Log.i(TAG, "iE: " + customCountryCode);
