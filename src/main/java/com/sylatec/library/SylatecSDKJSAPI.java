@@ -371,14 +371,17 @@ public class SylatecSDKJSAPI {
                 JSONObject jo = arr.getJSONObject(i);
                 String key = jo.getString("key");
                 Object value = jo.get("value");
-                // A JSON null value arrives as JSONObject.NULL, whose class matches none of the
-                // branches, so it reaches the throw below.
+                // A JSON null value arrives as JSONObject.NULL and is skipped.
                 Class<?> cls = value.getClass();
 
-                if (cls == String.class) {
+                if (value == JSONObject.NULL) {
+                    continue;
+                } else if (cls == String.class) {
                     params.putString(key, (String) value);
                 } else if (cls == Integer.class) {
                     params.putInt(key, (Integer) value);
+                } else if (cls == Long.class) {
+                    params.putLong(key, (Long) value);
                 } else if (cls == Float.class || cls == Double.class) {
                     params.putFloat(key, ((Number) value).floatValue());
                 } else if (cls == Boolean.class) {

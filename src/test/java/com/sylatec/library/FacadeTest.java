@@ -141,7 +141,7 @@ public class FacadeTest {
 
         assertTrue(SylatecSDKJSAPI.convertJson2Bundle("not json").isEmpty());
         try {
-            SylatecSDKJSAPI.logByFacebook("fb", "[{\"key\":\"k\",\"value\":null}]");
+            SylatecSDKJSAPI.logByFacebook("fb", "[{\"key\":\"k\",\"value\":[1]}]");
             fail();
         } catch (IllegalArgumentException expected) {
         }
@@ -159,5 +159,14 @@ public class FacadeTest {
         Intent send = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertFalse(send.hasExtra(Intent.EXTRA_SUBJECT));
         assertEquals("from a worker", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** JSON parameters: a number past the int range is kept as a long, a null value is left out. */
+    @Test
+    public void jsonParametersTakeLongsAndSkipNulls() {
+        Bundle params = SylatecSDKJSAPI.convertJson2Bundle(
+                "[{\"key\":\"t_l\",\"value\":3000000000},{\"key\":\"n_s\",\"value\":null}]");
+        assertEquals(3000000000L, params.getLong("t_l"));
+        assertFalse(params.containsKey("n_s"));
     }
 }
