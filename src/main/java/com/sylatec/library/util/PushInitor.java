@@ -84,8 +84,8 @@ public class PushInitor {
 
         final String pushToType = appKey.toString();
 
-        // Failures while building the push SDK are swallowed; the extension and UI registration
-        // below still run afterwards.
+        // Failures while building the push SDK are logged and end initialisation; the extension
+        // and UI registration below are skipped.
         try {
 
             PushSdk.newBuilder(app)
@@ -103,6 +103,8 @@ public class PushInitor {
                     .build();
         } catch (Exception e) {
             //抛出需要办法让开发者知道
+            Log.e(TAG, "Push SDK initialisation failed", e);
+            return;
         }
 
 
