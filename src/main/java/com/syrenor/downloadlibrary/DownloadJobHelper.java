@@ -81,7 +81,7 @@ public class DownloadJobHelper {
         }, "syrenor-download").start();
     }
 
-    public boolean isRunning() {
+    public synchronized boolean isRunning() {
         return running;
     }
 
@@ -214,6 +214,12 @@ public class DownloadJobHelper {
         ContentValues values = new ContentValues();
         if (TextUtils.isEmpty(path)) {
             String name = !TextUtils.isEmpty(title) ? title : Uri.parse(url).getLastPathSegment();
+            if (name != null) {
+                name = new File(name).getName();
+                if (".".equals(name) || "..".equals(name)) {
+                    name = null;
+                }
+            }
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             path = new File(dir != null ? dir : context.getFilesDir(), TextUtils.isEmpty(name) ? "download-" + id : name)
                     .getAbsolutePath();
@@ -373,6 +379,7 @@ public class DownloadJobHelper {
                         HttpURLConnection conn = open(url, part.startPos + part.currentByte, part.endPos, request);
                         part.httpCode = conn.getResponseCode();
                         if (part.httpCode != HttpURLConnection.HTTP_PARTIAL) {
+                            conn.disconnect();
                             throw new IOException("http " + part.httpCode);
                         }
                         try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
