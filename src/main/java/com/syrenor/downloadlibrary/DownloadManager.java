@@ -616,8 +616,10 @@ public class DownloadManager {
     public String getReDownloadDataById(long... ids) {
         Cursor cursor = mResolver.query(mBaseUri, null, getWhereClauseForIds(ids), getWhereArgsForIds(ids), null);
         String backStr = null;
-        if (cursor != null && cursor.moveToFirst()) {
-            backStr = cursor.getString(cursor.getColumnIndex(COLUMN_URI));
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                backStr = cursor.getString(cursor.getColumnIndex(COLUMN_URI));
+            }
             cursor.close();
         }
         return backStr;
@@ -1814,7 +1816,10 @@ public class DownloadManager {
             helper.cancelNotification(id);
             ids[i++] = id;
         }
-        markNotified(ids);
+        cursor.close();
+        if (ids.length > 0) {
+            markNotified(ids);
+        }
     }
 
     /**

@@ -236,4 +236,10 @@ public class DownloadTest {
         assertFalse(downloader.isDownloaded(app, id));
         assertFalse(downloader.queryDownloadLocalFile(app, id).exists());
     }
+
+    /** With no download at all, clearing every notification does nothing and throws nothing. */
+    @Test
+    public void cancellingAllNotificationsWithNoVisibleDownloadDoesNotThrow() {
+        DownloadManager.getInstance(app).cancelAllNotification();
+    }
 }
