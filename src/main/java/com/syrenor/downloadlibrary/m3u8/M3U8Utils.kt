@@ -53,9 +53,9 @@ class M3U8Utils {
          */
         fun clearM3U8ListData(remark: String): String {
             val jsonObject = JSONObject(remark)
-            // Blanks the list but keeps the key; getM3U8ListBean would then fail to parse this
-            // empty string as an array.
-            jsonObject.put(KEY_PIECE_LIST, "")
+            // Blanks the list but keeps the key; getM3U8ListBean reads this empty array as an
+            // empty list.
+            jsonObject.put(KEY_PIECE_LIST, JSONArray().toString())
             return jsonObject.toString()
         }
 
