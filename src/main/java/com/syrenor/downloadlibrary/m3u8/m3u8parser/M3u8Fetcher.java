@@ -41,9 +41,10 @@ public class M3u8Fetcher {
         URL u = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setRequestMethod("GET");
-        // Only the connect timeout is set; reads have none, so a stalled server can block the
-        // calling thread.
+        // Connect and read timeouts are both set, so a stalled server cannot block the
+        // calling thread indefinitely.
         conn.setConnectTimeout(5 * 1000);
+        conn.setReadTimeout(5 * 1000);
 
         return conn;
     }
@@ -54,15 +55,19 @@ public class M3u8Fetcher {
     public String fetch(String url) {
         String body = "";
         if (!TextUtils.isEmpty(url)) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = openConnection2(url);
+                conn = openConnection2(url);
                 conn.connect();
                 body = readBody(conn);
-                try {
-                    conn.disconnect();
-                } catch (Exception e) {
-                }
             } catch (Exception e) {
+            } finally {
+                if (conn != null) {
+                    try {
+                        conn.disconnect();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return body;
