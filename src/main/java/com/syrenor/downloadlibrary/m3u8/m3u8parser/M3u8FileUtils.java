@@ -61,14 +61,23 @@ public class M3u8FileUtils {
      * Overwrites the file using the platform default charset; returns false on any error.
      */
     public static synchronized boolean writeStringToFile(String filePath, String content){
+        OutputStreamWriter write = null;
         try {
-            OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(filePath));
+            write = new OutputStreamWriter(new FileOutputStream(filePath));
             BufferedWriter writer = new BufferedWriter(write);
             writer.write(content);
             writer.close();
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                if (write != null) {
+                    write.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
