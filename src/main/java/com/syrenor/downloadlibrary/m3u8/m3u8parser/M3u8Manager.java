@@ -97,11 +97,12 @@ public class M3u8Manager {
     }
 
     /**
-     * With an empty url or path the listener gets onEmpty, yet the file is still read and parsed.
+     * With an empty url or path the listener gets onEmpty and nothing is read or parsed.
      */
     public void parser(final String url, final String m3u8Path) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(m3u8Path)) {
             notifyParserStart();
+            return;
         }
         String content = M3u8FileUtils.readFileToString(m3u8Path);
         if (parser!=null) {
@@ -135,6 +136,9 @@ public class M3u8Manager {
     public boolean replaceM3u8FileContent(String folderPath, List<M3u8Segment> segments) {
         if (segments!=null && segments.size() > 0) {
             List<String> fileNames = M3u8FileUtils.listFileNamesAt(folderPath);
+            if (fileNames == null) {
+                return false;
+            }
             Collections.sort(fileNames, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
@@ -147,6 +151,10 @@ public class M3u8Manager {
                     int val2 = 0;
                     try {
                         val1 = Integer.valueOf(str1);
+                    } catch (Exception e) {
+                        //do nothing...
+                    }
+                    try {
                         val2 = Integer.valueOf(str2);
                     } catch (Exception e) {
                         //do nothing...
