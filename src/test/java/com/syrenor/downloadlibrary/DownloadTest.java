@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import com.syrenor.downloadlibrary.m3u8.m3u8parser.UrlUtils;
 
 /**
  * D1: downloads enqueued through DownloadManager run through the library's own provider and worker
@@ -241,5 +242,12 @@ public class DownloadTest {
     @Test
     public void cancellingAllNotificationsWithNoVisibleDownloadDoesNotThrow() {
         DownloadManager.getInstance(app).cancelAllNotification();
+    }
+
+    /** A segment of a playlist whose folder ends in a slash is fetched from that folder. */
+    @Test
+    public void segmentNameResolvesInsideAPlaylistFolderEndingInSlash() {
+        assertEquals("http://127.0.0.1:18190/files/d1/tv/a.ts",
+                UrlUtils.resolveUrl("http://127.0.0.1:18190/files/d1/tv/", "a.ts"));
     }
 }

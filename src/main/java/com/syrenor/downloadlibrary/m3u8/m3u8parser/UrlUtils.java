@@ -54,7 +54,7 @@ public class UrlUtils {
                 url1 = url1.substring(0, search_index);
             }
             if (url1.endsWith("/") && url1.length() > 1) {
-                url1 = url1.substring(0, url1.length() - 1);
+                return url1 + url2;
             }
             int index = url1.lastIndexOf("/");
             if (index > 0) {
