@@ -67,17 +67,15 @@ public class FantasyOperator {
             if (arrays == null || arrays.isEmpty()) {
                 return false;
             }
-            // Any exception from parsing or storage is swallowed below, and the method still
-            // returns true.
+            // Any exception from parsing or storage makes the method return false below.
             FantasyCore.getInstance().getStorage().batchSetItemsStatus(arrays);
 
         } catch (Exception e) {
-            //ignore
+            return false;
         } finally {
             IOUtils.closeQuietly(inputStream);
         }
-        // True only means the asset opened and no early empty check failed; it does not mean rows
-        // were written.
+        // True means the asset was parsed and the batch write completed without throwing.
         return true;
     }
 
@@ -115,7 +113,7 @@ public class FantasyOperator {
             }
             FantasyCore.getInstance().getStorage().batchSetItemsStatus(arrays);
         } catch (Exception e) {
-            //ignore
+            return false;
         } finally {
             IOUtils.closeQuietly(inputStream);
         }
@@ -167,7 +165,7 @@ public class FantasyOperator {
             FantasyCore.getInstance().getStorage().batchSetItemsStatus(mergeArray);
 
         } catch (Exception e) {
-            //ignore
+            return false;
         } finally {
             IOUtils.closeQuietly(inputStream);
         }
@@ -223,7 +221,7 @@ public class FantasyOperator {
             FantasyCore.getInstance().getStorage().batchSetItemsStatus(mergeArray);
 
         } catch (Exception e) {
-            //ignore
+            return false;
         } finally {
             IOUtils.closeQuietly(inputStream);
         }
