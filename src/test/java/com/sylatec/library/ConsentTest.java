@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.zalrelin.core.dao.FantasyDao;
+import org.robolectric.RuntimeEnvironment;
 
 /** F4 and G1: consent stored, read back and reported to the stand-in; the consent core's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,11 @@ public class ConsentTest {
         String report = RegistrationTest.received(server, "gdpr:");
         System.out.println("Consent report: " + report);
         assertNotNull(report);
+    }
+
+    /** A safe flag that was never set reads as the caller's default. */
+    @Test
+    public void safeFlagNeverSetReadsTheDefault() {
+        assertTrue(new FantasyDao().getSafeBoolean(RuntimeEnvironment.getApplication(), "flag_never_set", true));
     }
 }

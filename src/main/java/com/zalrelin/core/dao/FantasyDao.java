@@ -61,10 +61,9 @@ public class FantasyDao {
         String feature_id = cursor.getString(cursor.getColumnIndex("f_id"));
         String data_id = cursor.getString(cursor.getColumnIndex("d_id"));
         int status = cursor.getInt(cursor.getColumnIndex("status"));
-        // Timestamps are read with getInt, so values beyond the int range are truncated even
-        // though the model stores them as long.
-        int updateTime = cursor.getInt(cursor.getColumnIndex("upd_time"));
-        int uploadTime = cursor.getInt(cursor.getColumnIndex("upl_time"));
+        // Timestamps are read with getLong, matching the long fields of the model.
+        long updateTime = cursor.getLong(cursor.getColumnIndex("upd_time"));
+        long uploadTime = cursor.getLong(cursor.getColumnIndex("upl_time"));
         int hasUpload = cursor.getInt(cursor.getColumnIndex("has_up"));
 
         FantasyModel item = new FantasyModel(feature_id, data_id, status, updateTime, uploadTime, hasUpload);
@@ -130,7 +129,7 @@ public class FantasyDao {
 
     /**
      * Builds "(f_id='a' and d_id='b') or (...)" for every pair; an empty list gives an empty
-     * string, which reaches the query as a selection with no conditions.
+     * string, so callers must not query with it.
      */
     private String buildMultiSelect(List<Pair<String, String>> pairs) {
         StringBuffer select = new StringBuffer();
@@ -154,6 +153,9 @@ public class FantasyDao {
     public List<FantasyModel> queryItemsStatus(List<Pair<String, String>> pairs) {
         String select = buildMultiSelect(pairs);
         List<FantasyModel> list = new ArrayList<>();
+        if (pairs.isEmpty()) {
+            return list;
+        }
         Context context = FantasyCore.getContext();
         Uri uri = Uri.parse(FantasyPref.getFantasyUri(context, "query"));
         Cursor datas = null;
@@ -203,6 +205,7 @@ public class FantasyDao {
                 }
             }
         } catch (Exception e) {
+            throw e;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -234,6 +237,7 @@ public class FantasyDao {
                 }
             }
         } catch (Exception e) {
+            throw e;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -308,6 +312,7 @@ public class FantasyDao {
             ContentValues[] array = new ContentValues[values.size()];
             context.getContentResolver().bulkInsert(uri, values.toArray(array));
         } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -440,13 +445,15 @@ public class FantasyDao {
         // 读取数据库的call方法，数据库会注册section  GET_SAFE_VALUE，否则返回null
         Bundle result = context.getContentResolver().call(Uri.parse(uri), FantasyProvider.GET_SAFE_VALUE, name, null);
 
-        // A null bundle, or a name never set (getString returns null, which Boolean.valueOf turns
-        // into false), yields defaultValue only in the first case; an unset name returns false.
+        // A null bundle, or a name never set (getString returns null), yields defaultValue.
         if (result == null) {
             return defaultValue;
         } else {
             try {
-                return Boolean.valueOf(result.getString(name));
+                String value = result.getString(name);
+                if (value != null) {
+                    return Boolean.valueOf(value);
+                }
             } catch (Exception e) {
             }
         }
