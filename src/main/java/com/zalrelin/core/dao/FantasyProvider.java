@@ -97,6 +97,7 @@ public class FantasyProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
             // 数据库cursor查询
             case INT_QUERY:
+            case INT_QUERY_UPLOAD:
                 // The Uri is passed on so FantasyDB can choose the table from it.
                 return fantasyDb.query(uri, projection, selection, selectionArgs, sortOrder);
             // sharePreferce cursor查询
