@@ -131,7 +131,7 @@ public class NotificationUtils {
             }
             // iconResId stays -1 when no SplashUI is configured; this path resolves it to a
             // drawable, and the other paths pass it straight to setSmallIcon.
-            Drawable drawable = context.getDrawable(iconResId);
+            Drawable drawable = iconResId == -1 ? null : context.getDrawable(iconResId);
             if (drawable == null) {
                 return;
             }
