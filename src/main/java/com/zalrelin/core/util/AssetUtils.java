@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -22,9 +23,10 @@ public class AssetUtils {
 	 * Read text from assets file
 	 */
 	public static String readAssetFile(Context context, String fileName) {
+		InputStream in = null;
 		try {
-			List<String> strList = IOUtils.readLines(context
-					.getAssets().open(fileName), "utf-8");
+			in = context.getAssets().open(fileName);
+			List<String> strList = IOUtils.readLines(in, "utf-8");
 			StringBuffer buffer = new StringBuffer();
 			for (String str : strList) {
 				buffer.append(str);
@@ -32,6 +34,8 @@ public class AssetUtils {
 			return buffer.toString();
 		} catch (IOException e) {
 			return null;
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 	}
 
