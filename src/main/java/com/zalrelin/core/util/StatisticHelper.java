@@ -85,6 +85,7 @@ public class StatisticHelper {
     public static void logPageShowEvent(String name, String trigger) {
         Bundle bundle = new Bundle();
         bundle.putString("name_s", name);
+        bundle.putString("trigger_s", trigger);
         String countryCode = FantasyCore.getInstance().getStorage().getCountryCode();
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = "N/A";
