@@ -249,9 +249,13 @@ public class CrashStore implements HeraStore {
                         } else {
                             ZipEntry ze = new ZipEntry(crashEntryName(fileKey));
                             zos.putNextEntry(ze);
-                            // This stream is not closed here.
+                            // This stream is closed after copying.
                             InputStream fis = new FileInputStream(file);
-                            CommonUtils.copyStream(fis, zos);
+                            try {
+                                CommonUtils.copyStream(fis, zos);
+                            } finally {
+                                CommonUtils.closeAndLog(fis);
+                            }
                             zos.closeEntry();
                         }
                     }
@@ -400,7 +404,11 @@ public class CrashStore implements HeraStore {
         @Override
         public void putFile(String fileName, File file) throws FileNotFoundException {
             InputStream is = new FileInputStream(file);
-            putFile(fileName, is);
+            try {
+                putFile(fileName, is);
+            } finally {
+                CommonUtils.closeAndLog(is);
+            }
         }
 
         @Override
