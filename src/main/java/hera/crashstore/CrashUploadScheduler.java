@@ -112,6 +112,7 @@ public class CrashUploadScheduler {
         try {
             context.startService(intent);
         } catch (Throwable e) {
+            registerNetworkListener();
         }
     }
 
