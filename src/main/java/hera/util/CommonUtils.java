@@ -92,12 +92,15 @@ public final class CommonUtils {
 
     public static void copyFile(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(to);
             IOUtils.copy(in, out);
         } finally {
             closeAndLog(in);
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
