@@ -160,6 +160,7 @@ public class CachedImageLoader extends NoxImageLoader {
         }
 
         ImageDownloadCallback downloadCallback = new ImageDownloadCallback(callback, imageView, reqWidth, reqHeight);
+        downloadCallback.cacheCallback = callback;
         // An empty file counts as missing, so a zero-length partial download is fetched again.
         if (cacheFile.exists() && cacheFile.length() > 0) {
             downloadCallback.onDownloadComplete(url, cacheFile);
@@ -214,6 +215,9 @@ public class CachedImageLoader extends NoxImageLoader {
          */
         public final WeakReference<ImageLoadCallback> callbackRef;
         public final WeakReference<ImageView> viewRef;
+
+        // Holds the cache-filling callback while the download runs; callbackRef alone is weak.
+        private ImageLoadCallback cacheCallback;
 
         public Handler handler;
 
@@ -305,9 +309,8 @@ public class CachedImageLoader extends NoxImageLoader {
             int newHeight = rawHeight;
 
             while (true) {
-                // A reqWidth of 0 or less never breaks while the sides are above zero, so the loop
-                // would not end. Callers must pass a positive size.
-                if (newWidth / 2 < reqWidth || newHeight / 2 < reqWidth) {
+                // A reqWidth of 0 or less means no target, so the image is not sampled.
+                if (reqWidth <= 0 || newWidth / 2 < reqWidth || newHeight / 2 < reqWidth) {
                     break;
                 }
                 newWidth /= 2;

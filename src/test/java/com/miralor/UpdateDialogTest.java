@@ -1,15 +1,19 @@
 package com.miralor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import com.miralor.data.NoxInfo;
 import com.sylatec.library.SylaTecInitProvider;
 
 import nox.frequency.DialogThrottle;
+import nox.install2.CachedImageLoader;
 import nox.update.UpdateDialogActivity;
 
 import org.bridevo.sharedpref.SharedPref;
@@ -56,5 +60,21 @@ public class UpdateDialogTest {
             // Later syncs serve the record again until the end.
             record.delete();
         }
+    }
+
+    /** An image asked for a view not laid out yet (size 0) is decoded at full size. */
+    @Test
+    public void imageOfAViewNotLaidOutIsDecodedAtFullSize() throws Exception {
+        final BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.outWidth = 64;
+        bounds.outHeight = 32;
+        final int[] sample = {-1};
+        Thread decode = new Thread(() -> sample[0] =
+                CachedImageLoader.ImageDownloadCallback.calculateSampleOptions(bounds, 0).inSampleSize);
+        decode.setDaemon(true);
+        decode.start();
+        decode.join(5000);
+        assertFalse(decode.isAlive());
+        assertEquals(1, sample[0]);
     }
 }
