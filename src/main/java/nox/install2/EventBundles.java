@@ -10,7 +10,7 @@ public class EventBundles {
     public static Bundle actionBundle(String action, String text) {
         Bundle bundle = new Bundle();
         bundle.putString("action_s", action);
-        bundle.putString("action_s", text);
+        bundle.putString("text_s", text);
         return bundle;
     }
 
