@@ -46,18 +46,22 @@ public class BigPictureNotification extends SimpleNotification {
         }
 
         Notification notification;
+        int smallIcon = NoxCore.getInstance().getConfig().getNotificationIconRes();
+        if (smallIcon == 0) {
+            smallIcon = appContext.getApplicationInfo().icon;
+        }
         // On Android O and later a channel id is required; "nox" must match the channel that
         // NotificationHelper2 creates before posting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new NotificationCompat.Builder(appContext, "nox").setAutoCancel(true)
                     .setContent(remoteView)
-                    .setSmallIcon(NoxCore.getInstance().getConfig().getNotificationIconRes())
+                    .setSmallIcon(smallIcon)
                     .setCustomBigContentView(remoteView)
                     .build();
         } else {
             notification = new NotificationCompat.Builder(appContext).setAutoCancel(true)
                     .setContent(remoteView)
-                    .setSmallIcon(NoxCore.getInstance().getConfig().getNotificationIconRes())
+                    .setSmallIcon(smallIcon)
                     .setCustomBigContentView(remoteView)
                     .build();
         }
