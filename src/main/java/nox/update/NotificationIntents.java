@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Objects;
+
 import com.miralor.data.NoxInfo;
 
 /**
@@ -53,7 +55,7 @@ public class NotificationIntents {
         intent.putExtra(EXTRA_PKG, info.package_name);
         intent.putExtra(EXTRA_SHOW_ID, showId);
         intent.putExtra(EXTRA_SOURCE, source);
-        return PendingIntent.getBroadcast(context, requestCode, intent,
+        return PendingIntent.getBroadcast(context, 31 * Objects.hashCode(info.package_name) + requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
