@@ -218,8 +218,10 @@ public class CoreServiceManager {
      */
     public static ICoreService resolveService(Context context) {
         ICoreService cs;
+        boolean cached;
         synchronized (lock) {
             cs = currentService;
+            cached = cs != null;
             if (cs == null) {
                 cs = boundService;
                 currentService = cs;
@@ -237,7 +239,11 @@ public class CoreServiceManager {
             if (needBind){
                 try {
                     Intent service = new Intent(context, BinderService.class);
-                    context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+                    if (!context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE)){
+                        synchronized (lock){
+                            bindInProgress = false;
+                        }
+                    }
                 }
                 catch (Exception e){
                     synchronized (lock){
@@ -282,7 +288,7 @@ public class CoreServiceManager {
         }
 
         // A service whose binder is already dead fails linkToDeath and is discarded.
-        if (cs != null) {
+        if (cs != null && !cached) {
             try {
                 cs.asBinder().linkToDeath(deathRecipient, 0);
             } catch (Exception e) {
