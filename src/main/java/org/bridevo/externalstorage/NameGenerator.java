@@ -24,6 +24,9 @@ public final class NameGenerator {
         // First byte picks a point along the cumulative counts; e.g. byte 128 of total 1000 gives
         // index 501.
         long idx = (long) ((double) (dig[0] & 0xff) / 255.0 * total);
+        if (idx >= total && total > 0) {
+            idx = total - 1;
+        }
 
         long tmpT = 0L;
         for (int i=0;i<26;i++) {
@@ -32,8 +35,8 @@ public final class NameGenerator {
                     long c = mTable.getCount(i, j, k);
                     tmpT += c;
 
-                    // First trigram whose running sum passes the index; byte 255 gives idx = total
-                    // and matches nothing, leaving the name empty.
+                    // First trigram whose running sum passes the index; byte 255 is held to the
+                    // last counted trigram.
                     if (tmpT > idx) {
                         resultBuilder.append(Character.toChars(i + (int)'a'));
                         resultBuilder.append(Character.toChars(j + (int)'a'));
@@ -66,6 +69,9 @@ public final class NameGenerator {
 
             // Uses byte i-1, so bytes 1 and 2 are never read.
             idx = (long) ((double)(dig[i-1] & 0xff) / 255.0 * total);
+            if (idx >= total) {
+                idx = total - 1;
+            }
 
             tmpT = 0L;
             for (int x = 0; x < 26; x++) {
