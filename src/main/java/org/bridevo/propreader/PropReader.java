@@ -190,6 +190,7 @@ public class PropReader {
     public static ByteBuffer decodeStream(InputStream is) {
         ByteBuffer bb;
         InflaterInputStream ois = null;
+        Inflater inflater = null;
         try {
             // Header: data length, then the CRC32 as two unsigned shorts; raw deflate data follows.
             DataInputStream dataStream = new DataInputStream(is);
@@ -200,7 +201,8 @@ public class PropReader {
 
             byte[] bytes = new byte[size];
             // The nowrap Inflater expects raw deflate data with no zlib header or trailer.
-            ois = new InflaterInputStream(is, new Inflater(true));
+            inflater = new Inflater(true);
+            ois = new InflaterInputStream(is, inflater);
             // The inflated output must fill exactly size bytes. A shorter output throws and yields
             // null.
             IOUtils.readFully(ois, bytes);
@@ -220,6 +222,9 @@ public class PropReader {
         } finally {
             // Closing the inflater stream also closes the caller's stream.
             IOUtils.closeQuietly(ois);
+            if (inflater != null) {
+                inflater.end();
+            }
         }
         return null;
     }
