@@ -225,21 +225,25 @@ public class CrossProcessSharedPref extends ICrossProcessSharedPref.Stub {
         }
     }
     /**
-     * Keyed by prefName + key, where a null key contributes the text "null". Only the main thread
-     * touches this map, so it needs no locking.
+     * Keyed by observerKey(prefName, key), which keeps every preference name and key pair, and a
+     * null key, distinct. Only the main thread touches this map, so it needs no locking.
      */
     public final HashMap<String, ChangeDispatcher> observers = new HashMap<>();
+
+    private static String observerKey(String prefName, String key) {
+        String p = String.valueOf(prefName);
+        return p.length() + ":" + p + (key == null ? "*" : "=" + key);
+    }
 
     private final void registerListener(String prefName, String key, ICrossProcessSharedPreferenceChangeListener listener) {
         if (listener == null) {
             return;
         }
-        // The concatenated key can collide, for example "ab"+"c" and "a"+"bc", which would share
-        // one dispatcher.
-        ChangeDispatcher d = observers.get(prefName + key);
+        // Each preference name and key pair gets its own dispatcher.
+        ChangeDispatcher d = observers.get(observerKey(prefName, key));
         if (d == null) {
             d = new ChangeDispatcher(prefName, key);
-            observers.put(prefName + key, d);
+            observers.put(observerKey(prefName, key), d);
         }
 
         SharedPreferences sp = context.getSharedPreferences(prefName, 0);
@@ -270,7 +274,7 @@ public class CrossProcessSharedPref extends ICrossProcessSharedPref.Stub {
     
     private final void unregisterListener(String prefName, String key, ICrossProcessSharedPreferenceChangeListener listener) {
         if (listener != null) {
-            ChangeDispatcher d = observers.get(prefName + key);
+            ChangeDispatcher d = observers.get(observerKey(prefName, key));
             if (d == null) {
                 return;
             }
@@ -284,7 +288,7 @@ public class CrossProcessSharedPref extends ICrossProcessSharedPref.Stub {
             if (N == 0) {
                 SharedPreferences sp = context.getSharedPreferences(prefName, 0);
                 sp.unregisterOnSharedPreferenceChangeListener(d);
-                observers.remove(prefName + key);
+                observers.remove(observerKey(prefName, key));
             }
             d.callbacks.finishBroadcast();
         }
