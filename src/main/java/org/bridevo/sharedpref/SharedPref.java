@@ -322,9 +322,11 @@ public final class SharedPref {
 
 	public static void syncBatchImportStrings(Context ctx, String prefName, Map<String, String> map) {
 		try {
-			// No null check: a missing service throws NullPointerException, which is not caught.
+			// A missing service leaves the import undone.
 			ICrossProcessSharedPref pref = getRemotePref(ctx);
-			pref.batchImportStrings(prefName, map);
+			if (pref != null) {
+				pref.batchImportStrings(prefName, map);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -332,7 +334,9 @@ public final class SharedPref {
 	public static void syncBatchImportObject(Context ctx, String prefName, Bundle b) {
 		try {
 			ICrossProcessSharedPref pref = getRemotePref(ctx);
-			pref.batchImportObject(prefName, b);
+			if (pref != null) {
+				pref.batchImportObject(prefName, b);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -391,8 +395,10 @@ public final class SharedPref {
 			String key, SharedPreferenceChangeListener listener) {
 		try {
 			ICrossProcessSharedPref pref = getRemotePref(ctx);
-			// No null check on the service; a missing service throws NullPointerException.
-			pref.registerOnSharedPreferenceChangeKeyListener(prefName, key, listener);
+			// A missing service leaves the listener unregistered.
+			if (pref != null) {
+				pref.registerOnSharedPreferenceChangeKeyListener(prefName, key, listener);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -401,7 +407,9 @@ public final class SharedPref {
 			SharedPreferenceChangeListener listener) {
 		try {
 			ICrossProcessSharedPref pref = getRemotePref(ctx);
-			pref.registerOnSharedPreferenceChangeListener(prefName, listener);
+			if (pref != null) {
+				pref.registerOnSharedPreferenceChangeListener(prefName, listener);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -410,7 +418,9 @@ public final class SharedPref {
 			SharedPreferenceChangeListener listener) {
 		try {
 			ICrossProcessSharedPref pref = getRemotePref(ctx);
-			pref.unregisterOnSharedPreferenceChangeListener(prefName, listener);
+			if (pref != null) {
+				pref.unregisterOnSharedPreferenceChangeListener(prefName, listener);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -419,7 +429,9 @@ public final class SharedPref {
 			String key, SharedPreferenceChangeListener listener) {
 		try {
 			ICrossProcessSharedPref pref = getRemotePref(ctx);
-			pref.unregisterOnSharedPreferenceChangeKeyListener(prefName, key, listener);
+			if (pref != null) {
+				pref.unregisterOnSharedPreferenceChangeKeyListener(prefName, key, listener);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -449,7 +461,7 @@ public final class SharedPref {
 		return getOrCreateCrossProcessPref(appContext);
 	}
 
-	public static CrossProcessSharedPref instance = null;
+	public static volatile CrossProcessSharedPref instance = null;
 
 	/**
 	 * Double-checked lazy singleton; the application context is preferred so a short-lived Context
