@@ -184,7 +184,7 @@ public abstract class NoxInitConfig implements ISdkConfig<NoxInitConfig> {
         return null;
     }
 
-    public NeptuneDownloader downloader;
+    public volatile NeptuneDownloader downloader;
 
     /**
      * createDownloader() 返回null时使用 ApolloDownloader
@@ -237,7 +237,7 @@ public abstract class NoxInitConfig implements ISdkConfig<NoxInitConfig> {
         return NoxInitConfig.class;
     }
 
-    public NoxImageLoader imageLoader;
+    public volatile NoxImageLoader imageLoader;
 
     public NoxImageLoader getImageLoader() {
         // Prefers the Glide-based loader when its class can be loaded by reflection, and falls
