@@ -226,4 +226,16 @@ public class MiddlewareTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
     }
+
+    /** An option looked up twice before anyone registers it can still be registered. */
+    @Test
+    public void optionLookedUpTwiceCanStillBeAdded() {
+        BootOptionsRegistryImpl options = new BootOptionsRegistryImpl();
+        DefaultCrashSdkOption fallback = new DefaultCrashSdkOption();
+        assertSame(fallback, options.getOption(CrashSdkOption.class, fallback));
+        assertSame(fallback, options.getOption(CrashSdkOption.class, fallback));
+        DefaultCrashSdkOption crash = new DefaultCrashSdkOption();
+        options.add(CrashSdkOption.class, crash);
+        assertSame(crash, options.getOption(CrashSdkOption.class));
+    }
 }

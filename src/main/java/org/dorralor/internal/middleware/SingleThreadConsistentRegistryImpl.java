@@ -38,7 +38,9 @@ public class SingleThreadConsistentRegistryImpl implements ConsistentRegistry {
             providers.put(service, mutable);
             return null;
         } else {
-            mutable.state = State.STARTED;
+            if (mutable.provider != null) {
+                mutable.state = State.STARTED;
+            }
             return mutable.provider;
         }
     }
