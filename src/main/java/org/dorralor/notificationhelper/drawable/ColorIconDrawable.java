@@ -1,6 +1,7 @@
 package org.dorralor.notificationhelper.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -68,7 +69,12 @@ public class ColorIconDrawable extends BaseRoundDrawable {
         // The radius>0 check matches the paint guard in setRadiusAndPaint, so a null paint is
         // never passed to drawRoundRect.
         if (radius>0) canvas.drawRoundRect(rect, radius, radius, paint);
-        else canvas.drawColor(color);
+        else {
+            canvas.save();
+            canvas.clipRect(getBounds());
+            canvas.drawColor(color);
+            canvas.restore();
+        }
         // The icon is drawn after the background so it stays on top. Its bounds come only from
         // onBoundsChange.
         if (icon!=null) icon.draw(canvas);
@@ -87,8 +93,8 @@ public class ColorIconDrawable extends BaseRoundDrawable {
 
     @Override
     public int getOpacity() {
-        // Reported as opaque whatever the color's alpha.
-        return PixelFormat.OPAQUE;
+        // Reported as opaque only for a fully opaque color without rounded corners.
+        return radius>0 || Color.alpha(color)<255 ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 
     /**
@@ -106,11 +112,11 @@ public class ColorIconDrawable extends BaseRoundDrawable {
             // its earlier bounds are kept. Example: bounds 100x60 and icon 40x20 give offsets 30
             // and 20, placing it at 30,20,70,40 from the bounds origin.
             if (iw<wb && ih<hb){
-                // Integer halving drops an odd pixel, so the icon ends up one pixel larger.
+                // Integer halving drops an odd pixel, which is left on the right or bottom side.
                 // Example: a width of 100 with an icon of 41 gives an offset of 29 and a placed
-                // width of 42.
+                // width of 41.
                 int ow = (wb-iw)/2,oh = (hb-ih)/2;
-                icon.setBounds(bounds.left+ow,bounds.top+oh,bounds.right-ow,bounds.bottom-oh);
+                icon.setBounds(bounds.left+ow,bounds.top+oh,bounds.left+ow+iw,bounds.top+oh+ih);
             }
         }
     }
