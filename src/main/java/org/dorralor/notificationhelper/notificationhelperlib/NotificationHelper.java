@@ -61,6 +61,7 @@ public class NotificationHelper {
         if (popup != null) {
             // Forcefully dismiss existing popup
             popup.setOnDismissListener(null);
+            handler.removeCallbacks(dismissTask);
             popup.dismissImmediately();
             popup = null;
         }
@@ -138,6 +139,7 @@ public class NotificationHelper {
 
         private int defaults = -1;
         private int priority = -1;
+        private boolean prioritySet = false;
         private boolean noClear;
 
         NotificationHelper helper;
@@ -236,9 +238,9 @@ public class NotificationHelper {
             // From 8.0 the channel importance decides instead, and below 5.0 there is no system
             // heads-up.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                // -1 is the "not set by the caller" marker; any explicit call to setPriority or
-                // setDefaults, even with a low value, disables this override.
-                if (priority == -1) {
+                // prioritySet and a defaults value of -1 mark "not set by the caller"; any explicit
+                // call to setPriority or setDefaults, even with a low value, disables this override.
+                if (!prioritySet) {
                     builder.setPriority(Notification.PRIORITY_HIGH);
                 }
 
@@ -558,7 +560,7 @@ public class NotificationHelper {
          * @see Notification#extras
          */
         public Builder setExtras(Bundle extras) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setExtras(extras);
             }
             return this;
@@ -725,6 +727,7 @@ public class NotificationHelper {
         @Deprecated
         public Builder setPriority(int priority) {
             this.priority = priority;
+            this.prioritySet = true;
             builder.setPriority(priority);
             return this;
         }
