@@ -46,8 +46,8 @@ public abstract class FloatWindow extends FrameLayout {
         if (showing) {
             return;
         }
-        // The flag is set before any work, so a failure inside the try still leaves showing true
-        // and a later show() returns early.
+        // The flag is set before any work; a failure inside the try clears it again so a later
+        // show() can try once more.
         showing = true;
         try {
             contentView = createContentView();
@@ -71,6 +71,10 @@ public abstract class FloatWindow extends FrameLayout {
                 showAnimator.start();
             }
         } catch (Exception ignored) {
+            showing = false;
+            if (contentView != null) {
+                removeView(contentView);
+            }
         }
     }
 
