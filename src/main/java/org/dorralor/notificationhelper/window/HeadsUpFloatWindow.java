@@ -246,8 +246,8 @@ public class HeadsUpFloatWindow extends FloatWindow implements DialogInterface.O
             }
             // Alpha is derived from horizontal movement only. For example, with left equal to half
             // the width, alpha is 1 minus the value of DecelerateInterpolator(2) at 0.5, which is
-            // 1 minus 0.9375, about 0.06. Negative left gives an input below zero.
-            groupChild.setAlpha(1 - alphaInterpolator.getInterpolation((float) left / getMeasuredWidth()));
+            // 1 minus 0.9375, about 0.06. Negative left uses its magnitude, so both sides fade alike.
+            groupChild.setAlpha(1 - alphaInterpolator.getInterpolation((float) Math.abs(left) / getMeasuredWidth()));
             boolean hh = false ;// 水平
             boolean vv = false ;// 竖直
             // The threshold is a quarter of the size: on a 1080 px wide window, a drag past 270 px
@@ -272,13 +272,12 @@ public class HeadsUpFloatWindow extends FloatWindow implements DialogInterface.O
                 dragHelper.settleCapturedViewAt(0, 0);
             } else {
 
-                // The upward settle target set here is replaced by the horizontal call that always
-                // follows, so the card always settles to the left or right edge.
+                // An upward fling settles the card off the top; otherwise the card settles to the
+                // left or right edge.
                 if (yvel < 0 ) {
                     dragHelper.settleCapturedViewAt(releasedChild.getLeft(), -HeadsUpFloatWindow.this.getMeasuredHeight());
 
-                }
-                if (xvel > 0F) {
+                } else if (xvel > 0F) {
                     dragHelper.settleCapturedViewAt(HeadsUpFloatWindow.this.getMeasuredWidth(), 0);
                 } else {
                     dragHelper.settleCapturedViewAt(-HeadsUpFloatWindow.this.getMeasuredWidth(), 0);
