@@ -58,6 +58,7 @@ object CloudBridge {
     })
     private val enabled = AtomicBoolean(false)
     private val flagCache = HashMap<String, Boolean>()
+    private val deniedFlagCache = HashMap<String, Boolean>()
     private var enabledFlag = true
     private var debugFlag = true
 
@@ -254,25 +255,24 @@ object CloudBridge {
 
     @JvmStatic
     fun isAllowedKey(key: String): Boolean {
-        // A single flagCache is shared by isAllowedKey and isDeniedKey, so whichever check runs
-        // first for a key fixes the answer that both return afterwards. Keys added to either set
+        // isAllowedKey and isDeniedKey each keep their own cache. Keys added to either set
         // after a lookup are not seen for that key.
-        if (flagCache.containsKey(key)) return flagCache[key]!!
+        synchronized(flagCache) { flagCache[key]?.let { return it } }
         synchronized(allowedKeys) {
             val result = allowedKeys.contains(key) || isInSampleBucket(key)
-            flagCache[key] = result
+            synchronized(flagCache) { flagCache[key] = result }
             return result
         }
     }
 
     @JvmStatic
     fun isDeniedKey(key: String): Boolean {
-        // Reads the same cache entry isAllowedKey may have written, so the cached value may come
-        // from the allowed set rather than the denied set.
-        if (flagCache.containsKey(key)) return flagCache[key]!!
+        // Uses a cache separate from isAllowedKey, so the cached value always comes from the
+        // denied set.
+        synchronized(deniedFlagCache) { deniedFlagCache[key]?.let { return it } }
         synchronized(deniedKeys) {
             val result = deniedKeys.contains(key) || isInSampleBucket(key)
-            flagCache[key] = result
+            synchronized(deniedFlagCache) { deniedFlagCache[key] = result }
             return result
         }
     }
