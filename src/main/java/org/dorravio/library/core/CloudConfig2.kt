@@ -16,7 +16,7 @@ import org.dorravio.library.storage.StorageHelper
 import org.obvabex.common.impl.BaseXalContext
 
 /**
- * Caches are plain collections shared by every caller; this object itself adds no locking.
+ * Caches are plain collections shared by every caller; only missingKeys is guarded by a lock here.
  */
 internal object CloudConfig2 {
 
@@ -117,7 +117,7 @@ internal object CloudConfig2 {
         var result = defaultValue
         // A key once missing stays skipped until applyUpdates or mergeUpdates removes it from
         // missingKeys.
-        if (missingKeys.isEmpty() || !missingKeys.contains(key)) {
+        if (synchronized(missingKeys) { missingKeys.isEmpty() || !missingKeys.contains(key) }) {
             var value = cache.get(key)
             if (value == null) {
                 value = queryRemote(key)
@@ -146,7 +146,7 @@ internal object CloudConfig2 {
         }
         // Recording the miss avoids repeating database and preference lookups for the same absent
         // key.
-        missingKeys.add(key)
+        synchronized(missingKeys) { missingKeys.add(key) }
         return null
     }
 
@@ -202,9 +202,8 @@ internal object CloudConfig2 {
         try {
             val inputStream: InputStream = StorageHelper.openResource(context!!, propFile) ?: return null
             val properties = Properties()
-            // Properties are read as UTF-8; the stream is not closed when load throws.
-            properties.load(InputStreamReader(inputStream, "utf8"))
-            inputStream.close()
+            // Properties are read as UTF-8; the stream is closed even when load throws.
+            inputStream.use { properties.load(InputStreamReader(it, "utf8")) }
             return properties
         } catch (e: Exception) {
             return null
@@ -220,7 +219,7 @@ internal object CloudConfig2 {
             if (oldCaches.containsKey(key)) {
                 cache.put(key, value)
             }
-            missingKeys.remove(key)
+            synchronized(missingKeys) { missingKeys.remove(key) }
         }
     }
 
@@ -230,7 +229,7 @@ internal object CloudConfig2 {
     fun mergeUpdates(updates: Map<String, String>) {
         for ((key, value) in updates) {
             cache.put(key, value)
-            missingKeys.remove(key)
+            synchronized(missingKeys) { missingKeys.remove(key) }
         }
     }
 
