@@ -53,9 +53,9 @@ internal class SyncReceiver(val handler: SyncHandler) : BroadcastReceiver() {
         } else if (TextUtils.equals(DELETE_CONFIG_BROADCAST, action)) {
             val eventName = intent.getStringExtra("ens")
             if (eventName != null) {
-                // Only the newest pending delete survives; an earlier key still queued is
-                // discarded.
-                handler.removeMessages(5)
+                // A pending delete for the same key object is replaced; other keys still queued
+                // are kept.
+                handler.removeMessages(5, eventName)
                 handler.sendMessage(handler.obtainMessage(5, eventName))
             }
         } else if (TextUtils.equals(TeltabexUserTagSDK.ACTION_UPDATE_TAG_TELTABEX_USER_TAG, action)) {
