@@ -33,8 +33,8 @@ class CacheDatabaseHelper(private val tableSchemas: List<DbTable>?, dbName: Stri
     }
 
     /**
-     * A null schema list creates no tables; an exception from one table's SQL stops the remaining
-     * tables from being created, and the error is hidden.
+     * A null schema list creates no tables; an exception from one table's SQL is rethrown, so the
+     * creation is rolled back and retried on the next open.
      */
     override fun onCreate(db: SQLiteDatabase) {
         try {
@@ -45,7 +45,7 @@ class CacheDatabaseHelper(private val tableSchemas: List<DbTable>?, dbName: Stri
                 db.execSQL(tableSchema.getCreateSql())
             }
         } catch (e: Exception) {
-            // ignored
+            throw e
         }
     }
 
