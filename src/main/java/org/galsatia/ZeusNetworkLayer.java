@@ -236,6 +236,7 @@ public class ZeusNetworkLayer<T> {
                 result = new ZeusRequestResult(-2, responseCode);
                 reportFailure(this.request, response, response.request(), session, null);
                 finishSession(this.session, result);
+                response.close();
             } else {
                 throwIfCancelled();
                 result = this.parseResponse(null, response);
@@ -248,6 +249,9 @@ public class ZeusNetworkLayer<T> {
             session.setException(e);
             reportFailure(this.request, response, response != null ? response.request() : null, session, e);
             finishSession(this.session, result);
+            if (response != null) {
+                response.close();
+            }
             if (result.zeusErrorCode == -1 && this.retryEnabled) {
             }
         }
@@ -444,9 +448,7 @@ public class ZeusNetworkLayer<T> {
                 ZeusNetworkLayer.this.parseResponse(callback, response);
             } catch (IOException e) {
                 getSession(ZeusNetworkLayer.this).addStep("asre");
-                if (!(e instanceof ZeusRequestCancelledException)) {
-                    throw e;
-                }
+                response.close();
                 onFailure(call, e);
             }
         }
