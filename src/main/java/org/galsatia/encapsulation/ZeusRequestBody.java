@@ -134,14 +134,19 @@ public class ZeusRequestBody extends RequestBody {
 
         @Override
         public long writeAll(Source source) throws IOException {
-            copySink.writeAll(source);
-            return sink.writeAll(source);
+            Buffer data = new Buffer();
+            data.writeAll(source);
+            copySink.write(data.clone(), data.size());
+            return sink.writeAll(data);
         }
 
         @Override
         public BufferedSink write(Source source, long byteCount) throws IOException {
-            copySink.write(source, byteCount);
-            return sink.write(source, byteCount);
+            Buffer data = new Buffer();
+            data.write(source, byteCount);
+            copySink.write(data.clone(), byteCount);
+            sink.write(data, byteCount);
+            return sink;
         }
 
         @Override
@@ -230,7 +235,7 @@ public class ZeusRequestBody extends RequestBody {
 
         @Override
         public void write(Buffer source, long byteCount) throws IOException {
-            copySink.write(source, byteCount);
+            copySink.write(source.clone(), byteCount);
             sink.write(source, byteCount);
         }
 
@@ -245,9 +250,7 @@ public class ZeusRequestBody extends RequestBody {
         }
 
         public long getByteCount(){
-            if(byteCount == 0) {
-                byteCount = sink.buffer().size();
-            }
+            byteCount = byteArrayStream.size() + copySink.buffer().size();
             return byteCount;
         }
 
@@ -273,7 +276,30 @@ public class ZeusRequestBody extends RequestBody {
 
         @Override
         public OutputStream outputStream() {
-            return sink.outputStream();
+            final OutputStream out = sink.outputStream();
+            return new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    copySink.writeByte(b);
+                    out.write(b);
+                }
+
+                @Override
+                public void write(byte[] data, int offset, int byteCount) throws IOException {
+                    copySink.write(data, offset, byteCount);
+                    out.write(data, offset, byteCount);
+                }
+
+                @Override
+                public void flush() throws IOException {
+                    out.flush();
+                }
+
+                @Override
+                public void close() throws IOException {
+                    out.close();
+                }
+            };
         }
     }
 

@@ -30,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import java.io.ByteArrayOutputStream;
+import okio.Okio;
+import org.galsatia.encapsulation.ZeusRequestBody;
 
 /** A1/F1 (with N1 carrying them), A5 and the failed-upload backup against the analytics stand-in (/alex); the input checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +200,18 @@ public class AnalyticsTest {
         Bundle b = new Bundle();
         b.putString(key, value);
         return b;
+    }
+
+    /** The request size counts bytes written directly and through the output stream. */
+    @Test
+    public void requestBodyCountsEveryByteWritten() throws Exception {
+        ByteArrayOutputStream network = new ByteArrayOutputStream();
+        ZeusRequestBody.CountingBufferedSink sink =
+                new ZeusRequestBody.CountingBufferedSink(Okio.buffer(Okio.sink(network)));
+        sink.write(new byte[20000]);
+        sink.outputStream().write(new byte[20000]);
+        sink.flush();
+        assertEquals(40000, network.size());
+        assertEquals(40000, sink.getByteCount());
     }
 }
