@@ -181,7 +181,7 @@ public class ZeusBaseInfoUtil {
                     if (networkInfo != null && networkInfo.isConnected()) {
                         NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
                         if (capabilities != null) {
-                            vpnStatus = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ? 1 : 0;
+                            vpnStatus = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ? 1 : vpnStatus;
                         }
                     }
 
