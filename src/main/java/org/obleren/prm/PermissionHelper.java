@@ -69,6 +69,7 @@ public class PermissionHelper {
      * rather than binding twice.
      */
     public static volatile boolean serviceBinding = false;
+    private static ServiceConnection boundConnection;
 
     public class PermissionRequest {
         public long requestId;
@@ -721,6 +722,7 @@ public class PermissionHelper {
                 intent.putExtras(bundle);
                 // Bound through the application context so the binding is not tied to the caller's
                 // lifetime. The request id and permissions travel in the bind intent.
+                boundConnection = serviceConnection;
                 context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 try {
@@ -815,7 +817,8 @@ public class PermissionHelper {
     private void releaseBinding() {
         // Decrement active requests, unbind service when all done
         if (activeRequests.decrementAndGet() == 0) {
-            context.getApplicationContext().unbindService(serviceConnection);
+            context.getApplicationContext().unbindService(boundConnection);
+            boundConnection = null;
             serverBinder = null;
         }
     }
