@@ -105,13 +105,21 @@ public class LibrarySupply {
                     String defaultValue) {
                 try {
                     Context context = BaseXalContext.getContext();
-                    // The asset stream is not closed on this path.
+                    // The asset stream is closed once the properties are read.
                     InputStream is = context.getAssets().open(fileName);
-                    Properties prop = new Properties();
-                    prop.load(is);
-                    String result = prop.getProperty(key, null);
-                    if (result != null) {
-                        return result;
+                    try {
+                        Properties prop = new Properties();
+                        prop.load(is);
+                        String result = prop.getProperty(key, null);
+                        if (result != null) {
+                            return result;
+                        }
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            // ignored
+                        }
                     }
                 } catch (IOException e) {
                     // ignored
@@ -132,9 +140,8 @@ public class LibrarySupply {
     // AlexStatusCollector start
 
     public static synchronized Set<AlexStatusCollector> getAlexStatusCollector() {
-        // Returns a read-only view, not a copy, so iterating it while another thread registers can
-        // still fail.
-        return Collections.unmodifiableSet(alexStatusCollectors);
+        // Returns a read-only copy, so iterating it while another thread registers is safe.
+        return Collections.unmodifiableSet(new HashSet<AlexStatusCollector>(alexStatusCollectors));
     }
 
     public static synchronized void registerAlexStatusCollector(
