@@ -6,9 +6,9 @@ import java.util.Random;
 public class ServerUtil {
 
     /**
-     * The fixed seed gives the same index sequence on every process start.
+     * Unseeded, so each process start draws its own index sequence.
      */
-    public static Random random = new Random(100);
+    public static Random random = new Random();
 
     public static String getRandomHost(String key, int count) {
         String serverUrl = key;
