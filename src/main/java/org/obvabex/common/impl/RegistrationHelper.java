@@ -829,6 +829,12 @@ public class RegistrationHelper {
             // memory. This keeps values that were put before the file was loaded or written.
             if (map.size() > 0) {
                 synchronized (lock) {
+                    // Values put since the last save are not on disk yet, so they are carried over.
+                    for (String key : previousValues.keySet()) {
+                        if (values.containsKey(key)) {
+                            map.put(key, values.get(key));
+                        }
+                    }
                     values.clear();
                     values = map;
                 }
