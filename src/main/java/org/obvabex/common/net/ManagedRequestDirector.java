@@ -208,9 +208,9 @@ public class ManagedRequestDirector extends DefaultRequestDirector {
 				while (retrying) {
 					retrying = false;
 					wrapper.incrementExecCount();
-					// Runs before every attempt, including the first, so a non-repeatable entity
-					// is rejected up front and never sent twice.
-					if (!wrapper.isRepeatable()) {
+					// Runs before every attempt after the first, so a non-repeatable entity
+					// is never sent twice.
+					if (wrapper.getExecCount() > 1 && !wrapper.isRepeatable()) {
 						if (retryReason != null) {
 							throw new NonRepeatableRequestException(
 									"Cannot retry request "
