@@ -41,8 +41,8 @@ public class ObvabexCompatResponseParser extends AbstractZeusResponseParser<Serv
             customResult.contentLength = bytesRead;
             if( bytesRead > 0) {
                 // Duration is clamped to at least 1 ms to avoid division by zero; e.g. 2,048,000
-                // bytes over 1000 ms gives 2048 / 1000 = 2, then 2 >> 10 = 0.
-                customResult.transferRate  = (int) ((bytesRead / Math.max(1, duration) / 1000) >> 10);
+                // bytes over 1000 ms gives 2,048,000 bytes per second, then >> 10 = 2000.
+                customResult.transferRate  = (int) ((bytesRead * 1000 / Math.max(1, duration)) >> 10);
             }
         }
         return new ZeusRequestResult<ServerTaskBase.SessionStat>(customResult);
