@@ -45,6 +45,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.content.SharedPreferences;
+import java.util.concurrent.CountDownLatch;
+import org.obvabex.common.sp.InnerSharedPref;
 
 /** K1: shared state across processes, the core service, the common context, storage and props. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +157,27 @@ public class SharedStateTest {
         assertEquals(9, dir.getParentFile().getName().length());
         assertEquals(dir, ExternalStorageUtil.getStorageDirectory(app, "cache"));
         assertNotNull(SharedPref.getString(app, "storage", "root", null));
+    }
+
+    /** A key removed by apply reads as gone while the write is still queued. */
+    @Test
+    public void aKeyRemovedByApplyReadsAsGoneBeforeTheWriteFlushes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = InnerSharedPref.getSharedPreferences(app, "removed_key_test");
+        prefs.edit().putString("k", "old").commit();
+        CountDownLatch gate = new CountDownLatch(1);
+        // Holds the single apply thread, so the removal is still pending when it is read.
+        InnerSharedPref.getExecutor().execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            prefs.edit().remove("k").apply();
+            assertNull(prefs.getString("k", null));
+        } finally {
+            gate.countDown();
+        }
     }
 }

@@ -116,7 +116,7 @@ public class InnerSharedPref implements SharedPreferences {
 
     public static SharedPreferences getSharedPreferences(Context context, String name, int mode) {
         if (context == null || TextUtils.isEmpty(name)) {
-            new IllegalArgumentException("getSharedPreferences context | name can not be null");
+            throw new IllegalArgumentException("getSharedPreferences context | name can not be null");
         }
 
         Context appContext = context.getApplicationContext();
@@ -182,18 +182,24 @@ public class InnerSharedPref implements SharedPreferences {
         return (T) mc;
     }
 
+    // True when a removal marker or an unflushed clear hides the stored value of the key.
+    private boolean hidesDelegate(String key) {
+        Object mc = getCache(key);
+        return this.equals(mc) || (cacheOnly.get() && mc == null);
+    }
+
     @Nullable
     @Override
     public String getString(String key, @Nullable String defValue) {
         String cache = getCachedOrDefault(key, defValue);
-        return (cache != null) ? cache : delegate.getString(key, defValue);
+        return (cache != null || hidesDelegate(key)) ? cache : delegate.getString(key, defValue);
     }
 
     @Nullable
     @Override
     public Set<String> getStringSet(String key, @Nullable Set<String> defValue) {
         Set<String> cache = getCachedOrDefault(key, defValue);
-        return (cache != null) ? cache : delegate.getStringSet(key, defValue);
+        return (cache != null || hidesDelegate(key)) ? cache : delegate.getStringSet(key, defValue);
     }
 
     @Override
@@ -356,7 +362,6 @@ public class InnerSharedPref implements SharedPreferences {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    cacheOnly.set(false);
                     for (Map.Entry<String, Object> entry : snapshot.entrySet()) {
                         String key = entry.getKey();
                         // Uses the value cached when the task runs, which is the newest pending
@@ -387,10 +392,13 @@ public class InnerSharedPref implements SharedPreferences {
                         else if (mc instanceof InnerSharedPref) {
                             editor.remove(key);
                         }
-                        releaseKey(InnerSharedPref.this, key);
                     }
                     // Runs on the executor thread, so this commit blocks only that thread.
                     editor.commit();
+                    cacheOnly.set(false);
+                    for (String key : snapshot.keySet()) {
+                        releaseKey(InnerSharedPref.this, key);
+                    }
                 }
             };
 
