@@ -40,6 +40,7 @@ public class BalanceHelper {
                 long ms = randomSleepMillis();
                 Thread.sleep(ms);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
