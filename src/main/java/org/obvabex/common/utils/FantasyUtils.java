@@ -44,8 +44,8 @@ public class FantasyUtils {
     public static final String EXTRA_OLD_USER = "extra_old_user";
 
     /**
-     * Cache of the age lookup; -1 means not yet read. It is never cleared here, so a later
-     * setUserAgeForGPFamilyPolicy call is not seen until the process restarts.
+     * Cache of the age lookup; -1 means not yet read. setUserAgeForGPFamilyPolicy updates it
+     * with the stored value.
      */
     public static int cachedUserAge = -1;//avoid using DB or SP too much.
 
@@ -297,6 +297,7 @@ public class FantasyUtils {
                                                      "p_k_per_gfp_age",
                                                      String.valueOf(curAge));
             }
+            cachedUserAge = curAge;
         } else {
             throw new RuntimeException("Only in this range [0~120],curAge=" + curAge);
         }
