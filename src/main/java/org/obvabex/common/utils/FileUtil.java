@@ -69,7 +69,8 @@ public class FileUtil {
     public static void saveObject2File(String fileName, Object obj) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName))) {
             out.writeObject(obj);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new RuntimeException("cannot save " + fileName, e);
         }
     }
 
