@@ -58,6 +58,10 @@ public class LibraryHelper {
         String soPath = null;
         if (context.getFilesDir() != null) {
             soPath = findLibraryFile(libSoName, context.getFilesDir().getAbsolutePath());
+            if (soPath != null && new File(soPath).lastModified()
+                    < new File(context.getApplicationInfo().publicSourceDir).lastModified()) {
+                soPath = null;
+            }
         }
         if (TextUtils.isEmpty(soPath)) {
             soPath = extractLibraryFromApk(context.getApplicationInfo().publicSourceDir, context
