@@ -55,7 +55,7 @@ public class LocationData {
 		if(TextUtils.isEmpty(Build.HARDWARE))
 			return context.getFileStreamPath("alexLHW");
 
-		final String modify=Build.HARDWARE.replaceAll("![0-9A-Za-z]", "");
+		final String modify=Build.HARDWARE.replaceAll("[^0-9A-Za-z]", "");
 
 		if(TextUtils.isEmpty(modify))
 			return context.getFileStreamPath("alexLHW");
@@ -92,9 +92,10 @@ public class LocationData {
         if (cache.isFile()) {
             synchronized (LocationData.class) {
                 DataInputStream dis = null;
+                Inflater inf = new Inflater(true);
                 try {
                     dis = new DataInputStream(new InflaterInputStream(new FileInputStream(
-                            cache), new Inflater(true)));
+                            cache), inf));
                     final long last_fix = dis.readLong();
                     final long cur_time = System.currentTimeMillis();
                     // The cache is used only within one hour of its write time; a write time in
@@ -121,6 +122,7 @@ public class LocationData {
                         } catch (IOException ex) {
                         }
                     }
+                    inf.end();
                 }
             }
         }
@@ -401,7 +403,7 @@ public class LocationData {
 			p.writeInt(0);
 		}
 
-		if (null != cellId) {
+		if (null != cellId && cellId.length > 0) {
 			p.writeInt(cellId.length);
 			p.writeStringArray(cellId);
 
