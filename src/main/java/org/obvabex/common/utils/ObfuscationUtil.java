@@ -44,9 +44,10 @@ public class ObfuscationUtil {
 
 	public static byte[] decode(byte[] data) {
 		InflaterInputStream is = null;
+		Inflater inf = new Inflater(true);
 		try {
 			is = new InflaterInputStream(new ByteArrayInputStream(data),
-					new Inflater(true));
+					inf);
 			return IOUtils.toByteArray(is);
 		} catch (Exception e) {
 			// Returns null for input that is not valid raw deflate data.
@@ -58,6 +59,7 @@ public class ObfuscationUtil {
 				} catch (Exception e) {
 
 				}
+			inf.end();
 		}
 	}
 }
