@@ -44,9 +44,11 @@ public class ReflectiveUtils {
 
         // Throws if any query has already happened, because readers on other threads would then
         // see the HashMap change unsynchronized.
-        checkMutable();
+        synchronized (memorizedClasses) {
+            checkMutable();
 
-        memorizedClasses.put(name, clazz);
+            memorizedClasses.put(name, clazz);
+        }
     }
 
     public static void checkMutable() {
@@ -84,7 +86,9 @@ public class ReflectiveUtils {
     public static Class<?> findClass(final String name) throws ClassNotFoundException {
         // Freezes the memorized map before reading it, so any later memorize call fails instead of
         // racing this read.
-        noLongerMutable();
+        synchronized (memorizedClasses) {
+            noLongerMutable();
+        }
 
         Class<?> clazz = null;
 
