@@ -14,7 +14,7 @@ import java.util.zip.CRC32;
 public class SamplingUserUtil {
     /**
      * Caches the bucket per divisor for the life of the process. It is a plain HashMap, so
-     * concurrent callers may race.
+     * hitSamplingUser accesses it while holding the class lock.
      */
     public static HashMap<String, Integer> cachedBuckets = new HashMap<>(4);
 
@@ -45,7 +45,7 @@ public class SamplingUserUtil {
      * @param rangeEnd   命中率的结束值，在[0-divisor]之间
      * @param divisor    取模数
      */
-    public static boolean hitSamplingUser(Context context, int rangeStart, int rangeEnd, int divisor) {
+    public static synchronized boolean hitSamplingUser(Context context, int rangeStart, int rangeEnd, int divisor) {
         // Rejects a divisor of zero or below, values outside [0, divisor], or an inverted range.
         if (divisor <= 0 || rangeStart < 0 || rangeEnd < 0 || rangeStart > divisor || rangeEnd > divisor || rangeStart > rangeEnd) {
             throw new IllegalArgumentException(
