@@ -33,7 +33,7 @@ public class TLVInputStream {
         int type = input.read();
         if (type != 1)
             throw new IOException(String.format(Locale.US, "Invalid type %d, expected %d", type, 1));
-        return (byte) input.read();
+        return input.readByte();
     }
 
     /**
@@ -85,7 +85,7 @@ public class TLVInputStream {
                 int objectType = input.read();
                 switch (objectType) {
                     case 1:
-                        data[i] = (byte) input.read();
+                        data[i] = input.readByte();
                         break;
                     case 2:
                         data[i] = (short) input.readShort();
