@@ -40,6 +40,8 @@ public class TLVOutputStream {
      * 写入byte[],写入前先写入类型标记6
      */
     public void writeByteArray(byte[] data) throws IOException {
+        if (data != null && data.length > Short.MAX_VALUE)
+            throw new InvalidParameterException("Data too long " + data.length);
         output.write(6);
         if (data != null && data.length > 0) {
             output.writeShort((short) data.length);
@@ -76,9 +78,10 @@ public class TLVOutputStream {
             output.writeShort(data.length);
 
             for (Object item : data) {
-                if(item == null)
-                    continue;
-                if (item instanceof Byte) {
+                if (item == null) {
+                    // Written as an empty string, which readObjectArray reads back as null.
+                    writeString(null);
+                } else if (item instanceof Byte) {
                     writeByte((byte) item);
                 } else if (item instanceof Short) {
                     writeShort((short) item);
@@ -117,6 +120,8 @@ public class TLVOutputStream {
         output.write(5);
         if(data != null) {
             byte[] bytes = data.getBytes();
+            if (bytes.length > Short.MAX_VALUE)
+                throw new InvalidParameterException("Data too long " + bytes.length);
             output.writeShort((short) bytes.length);
             if (bytes.length > 0)
                 output.write(bytes);
@@ -138,6 +143,8 @@ public class TLVOutputStream {
                     output.writeShort(0);
                 } else {
                     byte[] bytes = s.getBytes();
+                    if (bytes.length > Short.MAX_VALUE)
+                        throw new InvalidParameterException("Data too long " + bytes.length);
                     output.writeShort((short) bytes.length);
                     if (bytes.length > 0)
                         output.write(bytes);
