@@ -41,6 +41,8 @@ public class AlexInitializer {
 
     public static Class<? extends AlexConfigBuilder> configClass;
 
+    private static boolean globalMonitorAdded;
+
     public static Class getConfigClass() {
         return configClass;
     }
@@ -114,7 +116,9 @@ public class AlexInitializer {
     }
 
     public static boolean registerMonitorAndInit(Application application, Class<? extends AlexConfigBuilder> cls) {
-        // A new global monitor is added on every call, so a retry registers a second one.
+        // The global monitor is added only on the first call, so a retry does not register another.
+        if (!globalMonitorAdded) {
+        globalMonitorAdded = true;
         ZeusNetworkLayer.addGlobalMonitor(new ZeusGlobalMonitor() {
             @Override
             public void onRequestFinish(ZeusRequestSession session) {
@@ -136,6 +140,7 @@ public class AlexInitializer {
                         "" + session.getThrowable());
             }
         });
+        }
 
         for (Alex.InitCallback cb : initCallbacks) {
             AlexCore.getInstance().addInitCallback(cb);
