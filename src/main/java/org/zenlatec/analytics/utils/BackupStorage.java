@@ -76,13 +76,16 @@ public class BackupStorage {
             return new ArrayList<T>();
         }
         ObjectInputStream is = null;
+        FileInputStream fis = null;
         try {
-            is = new ObjectInputStream(new FileInputStream(f));
+            fis = new FileInputStream(f);
+            is = new ObjectInputStream(fis);
             return (ArrayList<T>) is.readObject();
         } catch (Exception e) {
             return new ArrayList<T>();
         } finally {
             IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fis);
         }
     }
 }
