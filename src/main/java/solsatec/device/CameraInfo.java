@@ -113,10 +113,10 @@ public class CameraInfo extends BaseCollector2 {
                         frontSize = sizeStr;
                     }
 
-                    // The flag is set whenever the key is present, even if its value is false. It
+                    // The flag is set only when the key is present and true. It
                     // is overwritten per camera, so the last camera decides.
                     Boolean flashEnabled = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                    flash = (byte) (flashEnabled == null ? 0 : 1);
+                    flash = (byte) (flashEnabled != null && flashEnabled ? 1 : 0);
                 }
             } catch (Throwable e) {
                 EventLogger2.logException(e);
@@ -158,6 +158,12 @@ public class CameraInfo extends BaseCollector2 {
                         flash = 0;
                     }
                 } catch (Exception ignored) {
+                    if (camera != null) {
+                        try {
+                            camera.release();
+                        } catch (Exception releaseIgnored) {
+                        }
+                    }
                     continue;
                 }
                 // Released separately so a release failure cannot drop the already recorded
