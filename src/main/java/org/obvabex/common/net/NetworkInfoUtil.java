@@ -248,9 +248,8 @@ public class NetworkInfoUtil {
                     if (info != null && info.isConnected()) {
                         NetworkCapabilities caps = connectivityManager.getNetworkCapabilities(network);
                         if (caps != null) {
-                            // Each connected network overwrites the flag, so the result reflects
-                            // the last one scanned, not whether any was a VPN.
-                            isVpn = caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+                            // Any connected VPN network sets the flag; later networks do not clear it.
+                            isVpn = isVpn || caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                         }
                     }
                 }
