@@ -362,12 +362,12 @@ public abstract class EventChannel extends Channel {
         cHour.set(Calendar.MINUTE, 0);
         cHour.set(Calendar.MILLISECOND, 0);
         long curDate = cHour.getTimeInMillis();
-        long cacheDate = PrefsHelper.getLong3("_c_date_hb_t", 0L);//缓存时间
+        long cacheDate = PrefsHelper.getLong("_c_date_hb_t", 0L);//缓存时间
         //东八区时间
         long curTime = cMix.getTimeInMillis();
-        long cacheTime = PrefsHelper.getLong3("_c_ts_hb_t", 0L);
+        long cacheTime = PrefsHelper.getLong("_c_ts_hb_t", 0L);
         //当前上报日志数
-        int currentCount = PrefsHelper.getInt3("_count_hb_t", 0);
+        int currentCount = PrefsHelper.getInt("_count_hb_t", 0);
         //如果时间不匹配就清零
         if (curDate != cacheDate) {
             PrefsHelper.saveLong("_c_date_hb_t", curDate);
@@ -486,7 +486,7 @@ public abstract class EventChannel extends Channel {
                         bundle.putInt("result_code_l", result.zeusErrorCode);
                         EventLogger2.logErrorWithBundle(5, bundle);
                     } else {
-                        int num = PrefsHelper.getInt3("_count_eus_t", 0) + 1;
+                        int num = PrefsHelper.getInt("_count_eus_t", 0) + 1;
                         PrefsHelper.saveInt("_count_eus_t", num);
                     }
                     callback.onFlushResult(result.zeusErrorCode);

@@ -141,7 +141,7 @@ public class AlexCore {
                 counter.enqueueUpload(0);
 
                 //续写最新的初始化统计
-                PrefsHelper.saveInt("_count_is_t", PrefsHelper.getInt3("_count_is_t", 0) + 1);
+                PrefsHelper.saveInt("_count_is_t", PrefsHelper.getInt("_count_is_t", 0) + 1);
             }
 
             private void initSystem() {
@@ -200,7 +200,7 @@ public class AlexCore {
                 /*
                  * 用于处理在启动完成后，屏幕本身就处于点亮状态的情况，此时应该立即记录时间
                  */
-                if (isScreenOn2(package_)) {
+                if (isScreenOn(package_)) {
                     screenOnSince.set(SystemClock.elapsedRealtime());
                 }
 
@@ -305,7 +305,7 @@ public class AlexCore {
         return tracker;
     }
 
-    public Bundle collectStatus2() {
+    public Bundle collectStatus() {
         // 1. Collect from init callbacks.
         Bundle result;
         List<Bundle> iContents = null;
@@ -450,7 +450,7 @@ public class AlexCore {
     }
 
     @SuppressWarnings("deprecation")
-    private boolean isScreenOn2(Context packages) {
+    private boolean isScreenOn(Context packages) {
         boolean isScreenOn = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {

@@ -193,7 +193,7 @@ public class LifecycleReporter {
                     bundle.putInt("current_process_count_l", currentProcessCount);
                     bundle.putString("name_s", processName);
                     AlexLogger.getInstance().config().enableLogWithoutFlush().logEvent(67252085, bundle);
-                    PrefsHelper.saveInt("_count_ps_t", PrefsHelper.getInt3("_count_ps_t", 0) + 1);
+                    PrefsHelper.saveInt("_count_ps_t", PrefsHelper.getInt("_count_ps_t", 0) + 1);
                 }
                 return null;
             }

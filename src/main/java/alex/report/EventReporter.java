@@ -81,7 +81,7 @@ public class EventReporter {
         editor.putLong("l_s_u_t", System.currentTimeMillis());
         // An empty or null status bundle skips the upload, but the start time is still applied
         // below, which delays the next attempt.
-        final Bundle data = AlexCore.getInstance().collectStatus2();
+        final Bundle data = AlexCore.getInstance().collectStatus();
         if (data != null && data.size() > 0) {
             if (config != null) {
                 if (ReportSwitchUtils.isUrlReportEnabled(BaseXalContext.getContext())) {

@@ -61,7 +61,7 @@ public class EventUploader {
 					if (bst.zeusErrorCode == 0) {
 						PrefsHelper.saveInt("_count_sus_t",
 								PrefsHelper
-										.getInt3("_count_sus_t", 0) + 1);
+										.getInt("_count_sus_t", 0) + 1);
 					}
 					callback.onResult(bst.zeusErrorCode);
 					// The flag is cleared after the callback runs, so a callback that starts a new

@@ -90,14 +90,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * the future gives false.
      */
     public static boolean isCrashTooFrequent(Context context) {
-        long lastCrashTime = CrashPrefs.getLong2(context, "l_crash_time", 0L);
+        long lastCrashTime = CrashPrefs.getLong(context, "l_crash_time", 0L);
         long now = System.currentTimeMillis();
         return now > lastCrashTime
                 && now - lastCrashTime < TimeUnit.MINUTES.toMillis(1L);
     }
 
     public static long getLastCrashTime(Context context) {
-        return CrashPrefs.getLong2(context, "l_crash_time", 0L);
+        return CrashPrefs.getLong(context, "l_crash_time", 0L);
     }
 
     /**
@@ -307,9 +307,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @VisibleForTesting
     public void recordCrashFrequency(long interval, boolean isFrequentCrash) {
         String processName = CommonUtils.getProcessName();
-        int count = CrashPrefs.getInt2(this.context, "crash_frequent_count_" + processName, 0);
+        int count = CrashPrefs.getInt(this.context, "crash_frequent_count_" + processName, 0);
         int newCount = isFrequentCrash ? count + 1 : 0;
-        CrashPrefs.putInt2(this.context, "crash_frequent_count_" + processName, newCount);
+        CrashPrefs.putInt(this.context, "crash_frequent_count_" + processName, newCount);
         if (newCount <= 10) {
             try {
                 Bundle bundle = new Bundle();
@@ -327,7 +327,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The new time is saved before the interval is computed, so the next crash measures from
         // this one. With no stored time (0), the interval is huge and the crash is not frequent.
         long now = System.currentTimeMillis();
-        long lastCrashTime = CrashPrefs.getLong2(context, "l_crash_time", 0L);
+        long lastCrashTime = CrashPrefs.getLong(context, "l_crash_time", 0L);
         CrashPrefs.saveCrashTime(context, now);
         long interval = now - lastCrashTime;
         boolean isFrequentCrash = interval <= 10000L;

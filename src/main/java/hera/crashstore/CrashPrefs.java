@@ -29,31 +29,31 @@ public final class CrashPrefs {
                 .getInt("cc", 0);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return context.getSharedPreferences("c_g_s", Context.MODE_PRIVATE)
                 .getString(key, null);
     }
 
-    public static void putInt2(Context context, String key, int val) {
+    public static void putInt(Context context, String key, int val) {
         context.getSharedPreferences("c_g_s", Context.MODE_PRIVATE)
                 .edit()
                 .putInt(key, val)
                 .apply();
     }
 
-    public static int getInt2(Context context, String key, int defVal) {
+    public static int getInt(Context context, String key, int defVal) {
         return context.getSharedPreferences("c_g_s", Context.MODE_PRIVATE)
                 .getInt(key, defVal);
     }
 
-    public static void putLong2(Context context, String key, long val) {
+    public static void putLong(Context context, String key, long val) {
         context.getSharedPreferences("c_g_s", Context.MODE_PRIVATE)
                 .edit()
                 .putLong(key, val)
                 .apply();
     }
 
-    public static long getLong2(Context context, String key, long defVal) {
+    public static long getLong(Context context, String key, long defVal) {
         return context.getSharedPreferences("c_g_s", Context.MODE_PRIVATE)
                 .getLong(key, defVal);
     }
@@ -78,7 +78,7 @@ public final class CrashPrefs {
     }
 
     public static long getUploadTime(Context context) {
-        return getLong2(context, "u_g_t", 0);
+        return getLong(context, "u_g_t", 0);
     }
 
     // --- 隐私协议 ---

@@ -72,7 +72,7 @@ public class UpdateActionReceiver extends BroadcastReceiver {
                 if (reporter != null) {
                     reporter.onDeepLinkInstallActionExecute();
                 }
-                success = NoxCore.getInstance().handleDeepLink2(appContext, info);
+                success = NoxCore.getInstance().handleDeepLink(appContext, info);
                 break;
             case NotificationIntents.TYPE_OFFICIAL:
                 success = new OpenUrlAction(NoxCore.getInstance().getConfig().getOfficialUrl(), info, source)

@@ -9,7 +9,7 @@ public class OdinPrefs {
         return context.getSharedPreferences("odin_prefs", Context.MODE_PRIVATE);
     }
 
-    public static String getString5(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 

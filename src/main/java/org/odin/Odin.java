@@ -64,7 +64,7 @@ public class Odin {
             return false;
         }
         String stamp = PackageInfoUtil.getSelfVersionCode(context) + "_" + (System.currentTimeMillis() / 86400000L);
-        if (stamp.equals(OdinPrefs.getString5(context, collector.getKeyBase()))) {
+        if (stamp.equals(OdinPrefs.getString(context, collector.getKeyBase()))) {
             return true;
         }
         ZeusNetworkLayer<Boolean> layer = new ZeusNetworkLayer<>(context, new OdinReportRequest(context, collector, url),

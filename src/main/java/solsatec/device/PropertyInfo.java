@@ -44,8 +44,8 @@ public class PropertyInfo extends BaseCollector2 {
     @Override
     public int build(FlatBufferBuilder builder) {
         // Both values come from earlier stored preferences under the keys "g_v_d" and "g_r_d".
-        final String gvd = OdinPrefs.getString5(getContext(), "g_v_d");
-        final String grd = OdinPrefs.getString5(getContext(), "g_r_d");
+        final String gvd = OdinPrefs.getString(getContext(), "g_v_d");
+        final String grd = OdinPrefs.getString(getContext(), "g_r_d");
 
         // Note the field order is grd first, then gvd, the reverse of the reads above.
         return PropertyInfoTable.createPropertyInfo(builder,

@@ -28,7 +28,7 @@ public abstract class BaseUpdateAction extends NoxUpdateAction {
         return new INoxAction<Context>() {
             @Override
             public boolean call(Context anchor) {
-                NoxCore.getInstance().handleDeepLink2(anchor, noxInfo);
+                NoxCore.getInstance().handleDeepLink(anchor, noxInfo);
                 return true;
             }
         };

@@ -412,7 +412,7 @@ public class NoxCore extends BroadcastReceiver {
      * The config's handler gets the first chance, then the market handler, and the web-view
      * handler is the final fallback.
      */
-    public boolean handleDeepLink2(Context context, NoxInfo action) {
+    public boolean handleDeepLink(Context context, NoxInfo action) {
         boolean hasDeepLink = action.hasDeepLink();
         if (!hasDeepLink) {
             return false;

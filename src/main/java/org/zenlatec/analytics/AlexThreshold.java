@@ -44,9 +44,9 @@ public enum AlexThreshold {
     public static void init() {
         for (AlexThreshold t : values()) {
             if (t.isBoolean) {
-                t.enabled = PrefsHelper.getBoolean2(t.prefKey(), t.enabled);
+                t.enabled = PrefsHelper.getBoolean(t.prefKey(), t.enabled);
             } else {
-                t.value = PrefsHelper.getInt3(t.prefKey(), t.value);
+                t.value = PrefsHelper.getInt(t.prefKey(), t.value);
             }
         }
     }

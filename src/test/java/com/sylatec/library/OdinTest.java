@@ -32,7 +32,7 @@ public class OdinTest {
 
         // Unchanged since the upload today for this version: a second start sends nothing.
         Context app = RuntimeEnvironment.getApplication();
-        RegistrationTest.await(() -> OdinPrefs.getString5(app, "d_s_i_s") != null);
+        RegistrationTest.await(() -> OdinPrefs.getString(app, "d_s_i_s") != null);
         Odin.init(RuntimeEnvironment.getApplication(), OCB.class);
         Thread.sleep(3000);
         assertEquals(1, server.received.stream().filter(line -> line.startsWith("odin")).count());

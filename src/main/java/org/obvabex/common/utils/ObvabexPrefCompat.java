@@ -20,7 +20,7 @@ public class ObvabexPrefCompat {
                 Context.MODE_MULTI_PROCESS);
     }
 
-    public static String getString4(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences prefs = ObvabexPrefCompat.getPreferences(context);
         return prefs.getString(key, defaultValue);
     }
@@ -39,10 +39,10 @@ public class ObvabexPrefCompat {
      * @return
      */
     public static String getPid(Context context) {
-        String p_id = ObvabexPrefCompat.getString4(context, "m_s_p", null);
+        String p_id = ObvabexPrefCompat.getString(context, "m_s_p", null);
         if (TextUtils.isEmpty(p_id)) {
             synchronized (ObvabexPrefCompat.class) {
-                p_id = ObvabexPrefCompat.getString4(context, "m_s_p", null);
+                p_id = ObvabexPrefCompat.getString(context, "m_s_p", null);
                 if (TextUtils.isEmpty(p_id)) {
                     p_id = readPidFromAssets(context);
                     ObvabexPrefCompat.setString(context, "m_s_p", p_id);
@@ -53,7 +53,7 @@ public class ObvabexPrefCompat {
     }
 
     public static final String getRegClientId(Context context, String defaultValue) {
-        return ObvabexPrefCompat.getString4(context,
+        return ObvabexPrefCompat.getString(context,
                 "r_cl_i", defaultValue);
     }
 

@@ -188,11 +188,11 @@ public class EventCountHandler implements Handler.Callback {
                 break;
 
             case MSG_LOAD:
-                Set<String> loadedEvents = PrefsHelper.getStringSet2("_e_n_s", null);
+                Set<String> loadedEvents = PrefsHelper.getStringSet("_e_n_s", null);
                 if (loadedEvents != null) {
                     boolean hasNew = false;
                     for (String eventName : loadedEvents) {
-                        int count2 = PrefsHelper.getInt3(PREFIX + eventName, 0);
+                        int count2 = PrefsHelper.getInt(PREFIX + eventName, 0);
                         // Entries with zero or negative counts are skipped but are still dropped
                         // when the set key is removed.
                         if (count2 <= 0) continue;

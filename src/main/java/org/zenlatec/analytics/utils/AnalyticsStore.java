@@ -43,7 +43,7 @@ public class AnalyticsStore {
      * Whether to send message status
      */
     public static boolean isMessageEnabled(String pageName) {
-        return PrefsHelper.getBoolean2(pageName + PAGE_TIME_MESSAGE_ENABLE_SUFFIX, false);
+        return PrefsHelper.getBoolean(pageName + PAGE_TIME_MESSAGE_ENABLE_SUFFIX, false);
     }
 
     /**
@@ -58,7 +58,7 @@ public class AnalyticsStore {
      */
     public static boolean isMsgSendPageEnabled(String pageName) {
         // Defaults to true when unset. isMessageEnabled defaults to false.
-        return PrefsHelper.getBoolean2(pageName + PAGE_TIME_MSG_SEND_ENABLE_SUFFIX, true);
+        return PrefsHelper.getBoolean(pageName + PAGE_TIME_MSG_SEND_ENABLE_SUFFIX, true);
     }
 
     /**
@@ -72,7 +72,7 @@ public class AnalyticsStore {
      * Getting the last recorded version number
      */
     public static int getLaunchVersionCode() {
-        return PrefsHelper.getInt3(KEY_LAUNCH_VERSION_CODE, 0);
+        return PrefsHelper.getInt(KEY_LAUNCH_VERSION_CODE, 0);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AnalyticsStore {
      * Get the first update activation time on the current record
      */
     public static long getFirstActiveUpdateTime() {
-        return PrefsHelper.getLong3(KEY_LAST_ACTIVE_UPDATE_TIME, 0);
+        return PrefsHelper.getLong(KEY_LAST_ACTIVE_UPDATE_TIME, 0);
     }
 
     /**
@@ -100,7 +100,7 @@ public class AnalyticsStore {
      * Get the first activation time on the current installation
      */
     public static long getFirstActiveLaunchTime() {
-        return PrefsHelper.getLong3(KEY_LAUNCH_TIME, 0);
+        return PrefsHelper.getLong(KEY_LAUNCH_TIME, 0);
     }
 
     /**
@@ -115,7 +115,7 @@ public class AnalyticsStore {
     }
 
     public static long getSessionOpenTime() {
-        return PrefsHelper.getLong3(KEY_SESSION_OPEN_TIME, 0);
+        return PrefsHelper.getLong(KEY_SESSION_OPEN_TIME, 0);
     }
 
     /**
@@ -123,7 +123,7 @@ public class AnalyticsStore {
      */
     public static long getPageTimeCount(String pageName) {
         String key = pageName + PAGE_TIME_CUMULATIVE_SUFFIX;
-        return PrefsHelper.getLong3(key, 0);
+        return PrefsHelper.getLong(key, 0);
     }
 
     /**
@@ -137,7 +137,7 @@ public class AnalyticsStore {
 
         // Copied for the same reason as in addTimeInterval. Page names are registered here so that
         // clearPageTimes and getPageTimes can find their keys.
-        Set<String> strings = PrefsHelper.getStringSet2(KEY_PAGE_NAMES, Collections.synchronizedSet(new HashSet<String>()));
+        Set<String> strings = PrefsHelper.getStringSet(KEY_PAGE_NAMES, Collections.synchronizedSet(new HashSet<String>()));
         Set<String> newSet = new HashSet<>(strings);
         newSet.add(pageName);
         editor.putStringSet(KEY_PAGE_NAMES, newSet);
@@ -150,7 +150,7 @@ public class AnalyticsStore {
      */
     public static void clearPageTimes() {
         SharedPreferences.Editor editor = PrefsHelper.getEditor();
-        Set<String> pageNames = PrefsHelper.getStringSet2(KEY_PAGE_NAMES, Collections.synchronizedSet(new HashSet<String>()));
+        Set<String> pageNames = PrefsHelper.getStringSet(KEY_PAGE_NAMES, Collections.synchronizedSet(new HashSet<String>()));
         // Counters are zeroed, but the names stay registered in KEY_PAGE_NAMES.
         for(String pageName:pageNames) {
             String key = pageName + PAGE_TIME_CUMULATIVE_SUFFIX;
@@ -164,11 +164,11 @@ public class AnalyticsStore {
      */
     public static Map<String, Long> getPageTimes() {
         Map<String, Long> map = new ConcurrentHashMap<>();
-        Set<String> pageNames = PrefsHelper.getStringSet2(KEY_PAGE_NAMES, Collections.synchronizedSet(new HashSet<String>()));
+        Set<String> pageNames = PrefsHelper.getStringSet(KEY_PAGE_NAMES, Collections.synchronizedSet(new HashSet<String>()));
         long totalTime = 0;
         for(String pageName:pageNames) {
             String key = pageName + PAGE_TIME_CUMULATIVE_SUFFIX;
-            long time = PrefsHelper.getLong3(key, 0L);
+            long time = PrefsHelper.getLong(key, 0L);
             map.put(pageName, time);
             totalTime += time;
         }
@@ -190,7 +190,7 @@ public class AnalyticsStore {
      */
     public static void addSkipSessionTime(long ms) {
         SharedPreferences.Editor editor = PrefsHelper.getEditor();
-        editor.putLong(KEY_SKIP_SESSION_OPEN_TIME, ms + PrefsHelper.getLong3(KEY_SKIP_SESSION_OPEN_TIME, 0));
+        editor.putLong(KEY_SKIP_SESSION_OPEN_TIME, ms + PrefsHelper.getLong(KEY_SKIP_SESSION_OPEN_TIME, 0));
         editor.apply();
     }
 
@@ -198,7 +198,7 @@ public class AnalyticsStore {
      * Get the number of milliseconds the time skip pre-opening was recorded
      */
     public static long getSkipSessionTime() {
-        return PrefsHelper.getLong3(KEY_SKIP_SESSION_OPEN_TIME, 0);
+        return PrefsHelper.getLong(KEY_SKIP_SESSION_OPEN_TIME, 0);
     }
 
     /**
@@ -216,7 +216,7 @@ public class AnalyticsStore {
 
         // The stored set is copied before the add. Editing the set returned by getStringSet in
         // place may not be persisted.
-        Set<String> strings  = PrefsHelper.getStringSet2(prefixPage + KEY_TIME_INTERVAL, Collections.synchronizedSet(new HashSet<String>()));
+        Set<String> strings  = PrefsHelper.getStringSet(prefixPage + KEY_TIME_INTERVAL, Collections.synchronizedSet(new HashSet<String>()));
         Set<String> newSet = new HashSet<>(strings);
         // Duplicate "i;j" pairs collapse in the set, so an identical interval is stored only once.
         newSet.add(i + ";" + j);
@@ -412,7 +412,7 @@ public class AnalyticsStore {
     }
 
     public static boolean isOnlineUploadEnabled() {
-        return PrefsHelper.getBoolean2("i_o_u", true);
+        return PrefsHelper.getBoolean("i_o_u", true);
     }
 
     public static void setOnlineUploadEnabled(boolean enabled) {
@@ -420,7 +420,7 @@ public class AnalyticsStore {
     }
 
     public static long getLastLoadCostTime() {
-        return PrefsHelper.getLong3("s_k_l_l_c_t",0L);
+        return PrefsHelper.getLong("s_k_l_l_c_t",0L);
     }
 
     public static void setLastLoadCostTime(long costTime) {

@@ -29,7 +29,7 @@ public class PrefsHelper {
      * The default is returned only when the key is absent. A key stored with another type throws
      * ClassCastException.
      */
-    public static long getLong3(String key, long defVal) {
+    public static long getLong(String key, long defVal) {
         return getPreferences().getLong(key, defVal);
     }
 
@@ -39,7 +39,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defVal) {
+    public static boolean getBoolean(String key, boolean defVal) {
         return getPreferences().getBoolean(key, defVal);
     }
 
@@ -56,11 +56,11 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static int getInt3(String key, int defVal) {
+    public static int getInt(String key, int defVal) {
         return getPreferences().getInt(key, defVal);
     }
 
-    public static Set<String> getStringSet2(String key, Set<String> defVal) {
+    public static Set<String> getStringSet(String key, Set<String> defVal) {
         return getPreferences().getStringSet(key, defVal);
     }
 

@@ -37,7 +37,7 @@ public class M3u8Fetcher {
         return body;
     }
 
-    private HttpURLConnection openConnection2(@NonNull String url) throws IOException {
+    private HttpURLConnection openConnection(@NonNull String url) throws IOException {
         URL u = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setRequestMethod("GET");
@@ -57,7 +57,7 @@ public class M3u8Fetcher {
         if (!TextUtils.isEmpty(url)) {
             HttpURLConnection conn = null;
             try {
-                conn = openConnection2(url);
+                conn = openConnection(url);
                 conn.connect();
                 body = readBody(conn);
             } catch (Exception e) {

@@ -44,7 +44,7 @@ public class UrlUtils {
             return url2;
         }
         String errorResult = url2;
-        String schema = getScheme2(url1);
+        String schema = getScheme(url1);
         if (url2.startsWith("/")) {
             String host = getHost(url1);
             errorResult = schema + "://" + host + url2;
@@ -87,7 +87,7 @@ public class UrlUtils {
 
     public static boolean isM3u8Url(String url) {
         boolean ret = false;
-        String path = getPath2(url);
+        String path = getPath(url);
         if (!TextUtils.isEmpty(path)) {
             path = path.toLowerCase();
             ret = path.endsWith(".m3u8");
@@ -95,7 +95,7 @@ public class UrlUtils {
         return ret;
     }
 
-    public static final String getPath2(String url) {
+    public static final String getPath(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
@@ -125,7 +125,7 @@ public class UrlUtils {
         return path;
     }
 
-    public static final String getScheme2(String url) {
+    public static final String getScheme(String url) {
         if (!TextUtils.isEmpty(url)) {
             try {
                 URI u = new URI(url);
