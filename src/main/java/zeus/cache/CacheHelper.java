@@ -13,8 +13,8 @@ import java.util.zip.CRC32;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import org.A17;
-import org.A24;
+import org.PersistentSslSessionStore;
+import org.ConscryptSslSessionStore;
 import org.obvabex.common.impl.BaseXalContext;
 import org.obvabex.common.impl.WrapperXalContext;
 import org.obvabex.common.utils.SamplingUserUtil;
@@ -54,13 +54,13 @@ public class CacheHelper {
             }
             Object sessionStore = sessionStoreField.get(sessionHolder);
             if (Build.VERSION.SDK_INT < 19) {
-                if (!(sessionStore instanceof A17)) {
-                    sessionStoreField.set(sessionHolder, new A17());
+                if (!(sessionStore instanceof PersistentSslSessionStore)) {
+                    sessionStoreField.set(sessionHolder, new PersistentSslSessionStore());
                 } else {
                     return;
                 }
-            } else if (!(sessionStore instanceof A24)) {
-                sessionStoreField.set(sessionHolder, new A24());
+            } else if (!(sessionStore instanceof ConscryptSslSessionStore)) {
+                sessionStoreField.set(sessionHolder, new ConscryptSslSessionStore());
             } else {
                 return;
             }
