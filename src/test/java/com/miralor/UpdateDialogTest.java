@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * U1's dialog route: a record with the dialog flag opens the update dialog when the main activity
+ * The update's dialog route: a record with the dialog flag opens the update dialog when the main activity
  * starts, not within an hour of the first use, then not again within 4 h of a shown dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * U1 through the real path: the cloud stand-in serves the host's update record, the SDK's file sync
- * stores it and broadcasts it to Nox, which notifies. U3 without leave to install from unknown sources:
+ * The automatic update through the real path: the cloud stand-in serves the host's update record, the SDK's file sync
+ * stores it and broadcasts it to Nox, which notifies. The install without leave to install from unknown sources:
  * a tap on the update notification downloads
  * the APK, then opens the unknown-sources setting and the guide over it instead of the installer.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * U2: with a newer version stored by the cloud file sync, Nox.manualCheckUpdate shows the checking
+ * The manual check: with a newer version stored by the cloud file sync, Nox.manualCheckUpdate shows the checking
  * toast, then the update dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * M1: the storage request InstallAction makes below Android 10 (on SDK 35 InstallAction downloads
+ * Runtime permissions: the storage request InstallAction makes below Android 10 (on SDK 35 InstallAction downloads
  * without it), through the helper's own entry: the request activity asks, a denial reaches deny, a
  * grant reaches accept.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** U3's other routes: a tap opens the record's deep link; a record preferring Play (Play installed) opens Play. */
+/** The update's other routes: a tap opens the record's deep link; a record preferring Play (Play installed) opens Play. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRoutesTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * U1–U4: update data served by the cloud stand-in and stored by the SDK's file sync (later tests:
+ * In-app update: update data served by the cloud stand-in and stored by the SDK's file sync (later tests:
  * UpdateStandIn.offer, handed over as the file sync does), shown and installed through the SDK's own start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class UpdateTest {
     }
 
     /**
-     * U1, U4, U3 in one run of the SDK (the SDK keeps its state a process): the newer version
+     * Notification, update info and install in one run of the SDK (the SDK keeps its state a process): the newer version
      * served is shown as the notification on channel "nox"; the queries answer from the stored
      * record; a tap downloads the APK through the download library and opens the installer.
      */

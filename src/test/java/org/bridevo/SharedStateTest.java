@@ -49,7 +49,7 @@ import android.content.SharedPreferences;
 import java.util.concurrent.CountDownLatch;
 import org.obvabex.common.sp.InnerSharedPref;
 
-/** K1: shared state across processes, the core service, the common context, storage and props. */
+/** Shared state across processes, the core service, the common context, storage and props. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedStateTest {
 
@@ -72,7 +72,7 @@ public class SharedStateTest {
         }
     }
 
-    /** K1: the SDK start brings up the core service; preferences written in one process are read in another through the provider's and the service's binders. */
+    /** The SDK start brings up the core service; preferences written in one process are read in another through the provider's and the service's binders. */
     @Test
     public void preferencesCrossProcessesThroughTheCoreService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -66,11 +66,11 @@ import org.zenlatec.analytics.biz.AlexInitializer;
 
 import hera.crashstore.CrashHandler;
 
-/** W1: the bridge as a caller uses it; W2: the notification helper. */
+/** The bridge as a caller uses it, and the notification helper. */
 @RunWith(RobolectricTestRunner.class)
 public class MiddlewareTest {
 
-    /** W1: install, options, factories and services, then each facade starts its sub-SDK and the services give real values. */
+    /** Install, options, factories and services, then each facade starts its sub-SDK and the services give real values. */
     @Test
     public void bridgeCreatesFacadesAndServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -172,7 +172,7 @@ public class MiddlewareTest {
         }
     }
 
-    /** W2: channels created, a notification built and posted, cancelled one and all, channel state read, settings opened. */
+    /** Notification helper: channels created, a notification built and posted, cancelled one and all, channel state read, settings opened. */
     @Test
     public void notificationHelperPostsAndCancels() {
         Context app = RuntimeEnvironment.getApplication();
@@ -207,7 +207,7 @@ public class MiddlewareTest {
         assertNotNull(nm.getNotificationChannel("default_channel_id"));
     }
 
-    /** W2 below API 21: the default heads-up card is drawn in a floating window and goes away with its notification. */
+    /** Below API 21 the default heads-up card is drawn in a floating window and goes away with its notification. */
     @Test
     public void headsUpWindowBelowLollipop() {
         Context app = RuntimeEnvironment.getApplication();

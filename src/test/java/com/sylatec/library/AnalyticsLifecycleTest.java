@@ -19,7 +19,7 @@ import org.zenlatec.analytics.Alex;
 import org.zenlatec.analytics.utils.AnalyticsStore;
 
 /**
- * A4 and A2 from the first start of a process: activity and screen changes become page-duration,
+ * Lifecycle telemetry and counted events from the first start of a process: activity and screen changes become page-duration,
  * app-visible, live-time and screen-on events; counts go out as event 67297397 when the first
  * launch finds the session expired.
  */

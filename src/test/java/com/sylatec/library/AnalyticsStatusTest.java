@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3/F7: the first start sends the ALEX_STATES report with the game's status collector (a process of its own: the report is throttled after it). */
+/** The first start sends the ALEX_STATES report with the game's status collector (a process of its own: the report is throttled after it). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsStatusTest {
 

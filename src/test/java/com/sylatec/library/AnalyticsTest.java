@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import okio.Okio;
 import org.galsatia.encapsulation.ZeusRequestBody;
 
-/** A1/F1 (with N1 carrying them), A5 and the failed-upload backup against the analytics stand-in (/alex); the input checks. */
+/** Game events (with the network layer carrying them), network-request telemetry and the failed-upload backup against the analytics stand-in (/alex); the input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.zalrelin.core.dao.FantasyDao;
 import org.robolectric.RuntimeEnvironment;
 
-/** F4 and G1: consent stored, read back and reported to the stand-in; the consent core's start. */
+/** Consent stored, read back and reported to the stand-in; the consent core's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

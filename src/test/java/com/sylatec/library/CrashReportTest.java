@@ -30,7 +30,7 @@ import org.zalronor.crash.upload.CrashUploader;
 import org.zalronor.crash.upload.HeraCrashUploadActivity;
 import org.zalronor.crash.upload.UploadBean;
 
-/** H1: an uncaught exception is captured, confirmed by the player and uploaded to the stand-in crash server. */
+/** An uncaught exception is captured, confirmed by the player and uploaded to the stand-in crash server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

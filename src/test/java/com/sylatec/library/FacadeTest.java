@@ -39,7 +39,7 @@ import org.syvorix.libadt.AdjustWrapper;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** F5, F8, K2: facade calls a game makes after the SDK started. */
+/** Facade calls a game makes after the SDK started. */
 @RunWith(RobolectricTestRunner.class)
 public class FacadeTest {
     private Application app;
@@ -61,7 +61,7 @@ public class FacadeTest {
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
     }
 
-    /** F5: share text through the chooser from the foreground activity; openURL loads the page in the web activity. */
+    /** Share text through the chooser from the foreground activity; openURL loads the page in the web activity. */
     @Test
     public void shareTextAndOpenUrl() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -84,7 +84,7 @@ public class FacadeTest {
         controller.pause().stop().destroy();
     }
 
-    /** F8: the start and the relays reach the Flurry, Facebook, Lachesis and Adjust stand-ins with their parameters. */
+    /** The start and the relays reach the Flurry, Facebook, Lachesis and Adjust stand-ins with their parameters. */
     @Test
     public void relaysReachTheirStandIns() {
         assertEquals("flurry-key", FlurryAgent.sApiKey);
@@ -112,7 +112,7 @@ public class FacadeTest {
         assertEquals(metrics.widthPixels + "x" + metrics.heightPixels, SylaTecSDK.getResolution());
     }
 
-    /** K2: the Adjust manager starts Adjust with the manifest token and follows the activities; PUUIDs are kept. */
+    /** The Adjust manager starts Adjust with the manifest token and follows the activities; PUUIDs are kept. */
     @Test
     public void adjustManagerAndPuuid() {
         AdjustWrapper.initAdJustSdk();

@@ -16,7 +16,7 @@ import org.odin.Odin;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** O1: the start collects the device info and uploads it to the stand-in Odin server. */
+/** The start collects the device info and uploads it to the stand-in Odin server. */
 @RunWith(RobolectricTestRunner.class)
 public class OdinTest {
 

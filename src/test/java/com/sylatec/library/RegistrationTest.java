@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** R1, R2 and F3: activation and user tags at the stand-in servers, and the identity the facade gives. */
+/** Activation and user tags at the stand-in servers, and the identity the facade gives. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S1: Android creates SylaTecInitProvider from the manifest; its onCreate starts every sub-SDK and
+ * Android creates SylaTecInitProvider from the manifest; its onCreate starts every sub-SDK and
  * broadcasts com.sylatec.initCompleted. Also the README's start command: with the stand-in servers
  * running it then starts and stops one activity and logs a few game events, printing what happened
  * and what the servers received.

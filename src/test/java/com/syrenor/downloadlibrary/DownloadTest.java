@@ -36,7 +36,7 @@ import java.util.Random;
 import com.syrenor.downloadlibrary.m3u8.m3u8parser.UrlUtils;
 
 /**
- * D1: downloads enqueued through DownloadManager run through the library's own provider and worker
+ * Downloads enqueued through DownloadManager run through the library's own provider and worker
  * against the stand-in file server, with their callbacks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** F2: the game's cloud calls on SylaTecSDK and SylatecSDKJSAPI, fed by the sync. */
+/** The game's cloud calls on SylaTecSDK and SylatecSDKJSAPI, fed by the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFacadeTest {
 

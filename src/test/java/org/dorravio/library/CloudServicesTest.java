@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C2: what the other SDKs read from cloud config (WrapperXalContext, CloudService, the status
+ * What the other SDKs read from cloud config (WrapperXalContext, CloudService, the status
  * collector, the update records Nox reads through AppUpdateHelper).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** C1: cloud sync from the SDK's start, on network change and on its android-job schedule. */
+/** Cloud sync from the SDK's start, on network change and on its android-job schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.dorravio.library")
 public class CloudSyncTest {

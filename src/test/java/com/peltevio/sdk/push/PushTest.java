@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * P1, F6: push started by the SDK's start from the host's meta-data; a token from the Firebase
+ * Push started by the SDK's start from the host's meta-data; a token from the Firebase
  * stand-in bound at the push server stand-in; a message parsed, shown, and handed to the game on a
  * tap; a big card shown with its picture.
  */
@@ -117,7 +117,7 @@ public class PushTest {
         });
     }
 
-    /** P1: a new token is bound at the push server and kept as bound. */
+    /** A new token is bound at the push server and kept as bound. */
     @Test
     public void a_newTokenIsBoundAtThePushServer() throws Exception {
         deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-p1"));
@@ -136,7 +136,7 @@ public class PushTest {
         assertTrue(sent);
     }
 
-    /** P1 and F6: a message is shown; its tap opens the game, which takes the push body once. */
+    /** A message is shown; its tap opens the game, which takes the push body once. */
     @Test
     public void b_messageIsShownAndItsTapHandsTheBodyToTheGame() throws Exception {
         deliver(message("m-1", BODY, "3"));
@@ -169,7 +169,7 @@ public class PushTest {
         assertNull(awaitNotification());
     }
 
-    /** P1: a big-card message whose image the file server serves is shown as a big-picture notification. */
+    /** A big-card message whose image the file server serves is shown as a big-picture notification. */
     @Test
     public void d_bigCardIsShownWithItsPicture() throws Exception {
         File png = new File(server.dataDir, "files/push/gift.png");
