@@ -75,12 +75,11 @@ class Cloud {
         @JvmStatic
         @AnyThread
         fun addStatisticsFileNames(list: Array<String>?) {
-            // Null or empty returns early; despite the method name, these names are passed to
-            // CloudBridge.addDeniedKeys, not to an allow list.
+            // Null or empty returns early; these names are kept apart from the statistics keys.
             if (list == null || list.isEmpty()) {
                 return
             }
-            CloudBridge.addDeniedKeys(list)
+            CloudBridge.addStatisticsFileNames(list)
         }
 
         /**

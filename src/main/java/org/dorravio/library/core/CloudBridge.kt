@@ -42,7 +42,7 @@ object CloudBridge {
     private val initialized = AtomicBoolean(false)
     @JvmStatic
     val allowedKeys = HashSet<String>()
-    private val deniedKeys = HashSet<String>()
+    private val statisticsFileNames = HashSet<String>()
     private val moduleNames = HashSet<String>()
     @JvmStatic
     var config: AbstractCloudConfig? = null
@@ -58,7 +58,7 @@ object CloudBridge {
     })
     private val enabled = AtomicBoolean(false)
     private val flagCache = HashMap<String, Boolean>()
-    private val deniedFlagCache = HashMap<String, Boolean>()
+    private val fileNameFlagCache = HashMap<String, Boolean>()
     private var enabledFlag = true
     private var debugFlag = true
 
@@ -246,16 +246,16 @@ object CloudBridge {
     }
 
     @JvmStatic
-    fun addDeniedKeys(keys: Array<String>) {
+    fun addStatisticsFileNames(keys: Array<String>) {
         if (!BaseXalContext.isPersistProcess()) return
-        synchronized(deniedKeys) {
-            deniedKeys.addAll(keys.asIterable())
+        synchronized(statisticsFileNames) {
+            statisticsFileNames.addAll(keys.asIterable())
         }
     }
 
     @JvmStatic
     fun isAllowedKey(key: String): Boolean {
-        // isAllowedKey and isDeniedKey each keep their own cache. Keys added to either set
+        // isAllowedKey and isStatisticsFileName each keep their own cache. Keys added to either set
         // after a lookup are not seen for that key.
         synchronized(flagCache) { flagCache[key]?.let { return it } }
         synchronized(allowedKeys) {
@@ -266,13 +266,13 @@ object CloudBridge {
     }
 
     @JvmStatic
-    fun isDeniedKey(key: String): Boolean {
+    fun isStatisticsFileName(key: String): Boolean {
         // Uses a cache separate from isAllowedKey, so the cached value always comes from the
-        // denied set.
-        synchronized(deniedFlagCache) { deniedFlagCache[key]?.let { return it } }
-        synchronized(deniedKeys) {
-            val result = deniedKeys.contains(key) || isInSampleBucket(key)
-            synchronized(deniedFlagCache) { deniedFlagCache[key] = result }
+        // statistics file names.
+        synchronized(fileNameFlagCache) { fileNameFlagCache[key]?.let { return it } }
+        synchronized(statisticsFileNames) {
+            val result = statisticsFileNames.contains(key) || isInSampleBucket(key)
+            synchronized(fileNameFlagCache) { fileNameFlagCache[key] = result }
             return result
         }
     }
