@@ -263,10 +263,6 @@ public class UploadRequest extends XalRequest {
 			outputStream.flush();
 			deflaterOutputStream.finish();
 
-			// The deflater is passed in explicitly, so it must be ended here to release native
-			// memory.
-			deflater.end();
-
 			// The size reported to the monitor is what the sink has buffered at this point, not
 			// necessarily the full request.
 			long size = sink.buffer().size();
@@ -280,6 +276,8 @@ public class UploadRequest extends XalRequest {
 			return;
 		}
 		} finally {
+			// The deflater is passed in explicitly, so it must be ended here to release native
+			// memory.
 			deflater.end();
 		}
 	}
