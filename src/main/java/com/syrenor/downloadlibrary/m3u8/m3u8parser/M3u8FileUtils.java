@@ -61,23 +61,11 @@ public class M3u8FileUtils {
      * Overwrites the file using the platform default charset; returns false on any error.
      */
     public static synchronized boolean writeStringToFile(String filePath, String content){
-        OutputStreamWriter write = null;
-        try {
-            write = new OutputStreamWriter(new FileOutputStream(filePath));
-            BufferedWriter writer = new BufferedWriter(write);
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath)))) {
             writer.write(content);
-            writer.close();
             return true;
         } catch (Exception e) {
             return false;
-        } finally {
-            try {
-                if (write != null) {
-                    write.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
