@@ -204,8 +204,6 @@ public class FantasyDao {
                     } while (cursor.moveToNext());
                 }
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -236,8 +234,6 @@ public class FantasyDao {
                     } while (cursor.moveToNext());
                 }
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -307,13 +303,9 @@ public class FantasyDao {
         }
         Context context = FantasyCore.getContext();
         Uri uri = Uri.parse(FantasyPref.getFantasyUri(context, "insert"));
-        try {
-            // An empty list still calls bulkInsert with a zero-length array.
-            ContentValues[] array = new ContentValues[values.size()];
-            context.getContentResolver().bulkInsert(uri, values.toArray(array));
-        } catch (Exception e) {
-            throw e;
-        }
+        // An empty list still calls bulkInsert with a zero-length array.
+        ContentValues[] array = new ContentValues[values.size()];
+        context.getContentResolver().bulkInsert(uri, values.toArray(array));
     }
 
     /**
