@@ -13,6 +13,8 @@ import com.miralor.R;
 import com.miralor.core.NoxCore;
 import com.miralor.data.NoxInfo;
 
+import org.obvabex.common.impl.BaseXalContext;
+
 @SuppressLint("LongLogTag")
 public class BigPictureNotification extends SimpleNotification {
 
@@ -48,7 +50,7 @@ public class BigPictureNotification extends SimpleNotification {
         Notification notification;
         int smallIcon = NoxCore.getInstance().getConfig().getNotificationIconRes();
         if (smallIcon == 0) {
-            smallIcon = appContext.getApplicationInfo().icon;
+            smallIcon = BaseXalContext.getAppIconResId();
         }
         // On Android O and later a channel id is required; "nox" must match the channel that
         // NotificationHelper2 creates before posting.
