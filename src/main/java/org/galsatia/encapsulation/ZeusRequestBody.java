@@ -241,10 +241,6 @@ public class ZeusRequestBody extends RequestBody {
 
         @Override
         public void flush() throws IOException {
-            long size = sink.buffer().size();
-            if(size > byteCount){
-                byteCount = size;
-            }
             sink.flush();
             copySink.flush();
         }
