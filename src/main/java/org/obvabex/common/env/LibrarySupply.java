@@ -15,6 +15,7 @@ import org.obvabex.common.XalContext;
 import org.obvabex.common.impl.BaseXalContext;
 import org.obvabex.common.utils.FileUtil;
 import org.obvabex.common.utils.LibraryHelper;
+import org.obvabex.common.utils.ResourceUtil;
 
 public class LibrarySupply {
 
@@ -115,11 +116,7 @@ public class LibrarySupply {
                             return result;
                         }
                     } finally {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            // ignored
-                        }
+                        ResourceUtil.closeQuietly(is);
                     }
                 } catch (IOException e) {
                     // ignored
