@@ -2,11 +2,13 @@ package com.sylatec.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sylatec.stubs.StandInServer;
 import com.zalrelin.core.FantasyCore;
+import com.zalrelin.core.IFantasyStorage;
+import com.zalrelin.core.sync.FantasySyncer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import com.zalrelin.core.dao.FantasyDao;
 import org.robolectric.RuntimeEnvironment;
 
-/** Consent stored, read back and reported to the stand-in; the consent core's start. */
+/** Consent stored, read back and its report to the stand-in; the consent core's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 
     @Test
-    public void playerWithdrawsConsentAndTheChoiceIsReported() throws Exception {
+    public void playerWithdrawsConsentAndTheUnsealedReportStaysPending() throws Exception {
         StandInServer server = StandInServer.shared();
         server.received.clear();
         Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.sylatec.library.SylaTecInitProvider");
@@ -29,17 +31,20 @@ public class ConsentTest {
         // every entry of its asset as agreed.
         assertFalse(SylaTecSDK.isEurope());
         assertTrue(SylaTecSDK.isPersonalizedAdEnable());
-        RegistrationTest.await(() -> RegistrationTest.received(server, "gdpr:") != null);
-        assertEquals(1, FantasyCore.getInstance().getStorage().getItemStatus("FDS_1001", "MDS_2001"));
-        assertEquals(1, FantasyCore.getInstance().getStorage().getItemStatus("FDS_1001", "MDS_2003"));
+        IFantasyStorage storage = FantasyCore.getInstance().getStorage();
+        RegistrationTest.await(() -> storage.getItemStatus("FDS_1001", "MDS_2001") == 1
+                && storage.getItemStatus("FDS_1001", "MDS_2003") == 1);
+        assertEquals(1, storage.getItemStatus("FDS_1001", "MDS_2001"));
+        assertEquals(1, storage.getItemStatus("FDS_1001", "MDS_2003"));
 
-        server.received.clear();
         SylaTecSDK.setPersonalizedAdAgree(false);
         assertFalse(SylaTecSDK.isPersonalizedAdEnable());
-        RegistrationTest.await(() -> RegistrationTest.received(server, "gdpr:") != null);
-        String report = RegistrationTest.received(server, "gdpr:");
-        System.out.println("Consent report: " + report);
-        assertNotNull(report);
+        // The report is sealed with the server's public key, which this build does not hold
+        // (Encrypter.PUB_KEY_BYTES is empty): the upload fails, no empty envelope goes out, and
+        // the choice stays pending for a later try.
+        assertFalse(FantasySyncer.tryUpload(RuntimeEnvironment.getApplication()));
+        assertFalse(storage.getItemsNotUpload().isEmpty());
+        assertNull(RegistrationTest.received(server, "gdpr:"));
     }
 
     /** A safe flag that was never set reads as the caller's default. */

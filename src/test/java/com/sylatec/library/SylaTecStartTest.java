@@ -56,8 +56,7 @@ public class SylaTecStartTest {
         SylaTecSDK.logBuy("sword", 1, 30);
         SylaTecSDK.logCustomEvent("boss_killed", "{\"boss\":\"dragon\"}");
         AnalyticsTest.await(server, "\"name\":\"boss_killed\"");
-        RegistrationTest.await(() -> RegistrationTest.received(server, "usertag:") != null && RegistrationTest.received(server, "odin") != null
-                && RegistrationTest.received(server, "gdpr:") != null);
+        RegistrationTest.await(() -> RegistrationTest.received(server, "usertag:") != null && RegistrationTest.received(server, "odin") != null);
         System.out.println("SylaTec start: client id " + SylaTecSDK.getCID() + "; the stand-in servers received " + server.received.size() + " lines (above)");
     }
 }

@@ -26,7 +26,7 @@ public abstract class FantasyRequestBody extends XalProtocolRequest {
 
     public abstract byte[] onBuildBody() throws ZeusRequestBuildFailException;
 
-    private byte[] encryptBody(byte[] bodyOriginBytes) {
+    private byte[] encryptBody(byte[] bodyOriginBytes) throws ZeusRequestBuildFailException {
         Encrypter.EncryptBody encryptBody =
                 new Encrypter().encryptBody(bodyOriginBytes);
 
@@ -40,6 +40,8 @@ public abstract class FantasyRequestBody extends XalProtocolRequest {
             jsonObject.put(NetParams.PUB_VC,
                     PackageInfoUtil.getSelfVersionCode(getContext()));
         } catch (Exception e) {
+            // A body that could not be encrypted fails the request instead of going out empty.
+            throw new ZeusRequestBuildFailException("encryptBody failed: " + e);
         }
         return jsonObject.toString().getBytes();
     }
