@@ -251,7 +251,7 @@ public class ZeusRequestSession {
         }
         responseReceivedElapsedTime = SystemClock.elapsedRealtime();
 
-        String headerLogId = response.headers().get("lodId");
+        String headerLogId = response.headers().get("logId");
         if (!TextUtils.isEmpty(headerLogId)) {
             logId = headerLogId;
         }

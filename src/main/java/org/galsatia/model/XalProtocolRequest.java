@@ -17,7 +17,6 @@ import org.apache.commons.io.IOUtils;
 import org.obvabex.common.utils.PackageInfoUtil;
 import org.galsatia.IZeusNetworkMonitor;
 import org.galsatia.ZeusNetworkLayer;
-import org.galsatia.ZeusRequestCancelledException;
 import org.galsatia.encapsulation.SimpleEncryptOutputStream;
 import org.galsatia.exception.ZeusRequestBuildFailException;
 
@@ -62,15 +61,8 @@ public abstract class XalProtocolRequest extends AbstractZeusPostRequest {
         preBuilding = true;
         preBuildStream = new ByteArrayOutputStream();
         BufferedSink sink = Okio.buffer(Okio.sink(this.preBuildStream));
-        try {
-            this.writeTo(sink);
-        } catch (IOException e) {
-            // Only cancellation propagates; other IO errors leave a partial stream whose size
-            // becomes the content length.
-            if (e instanceof ZeusRequestCancelledException) {
-                throw e;
-            }
-        }
+        // Every IO error propagates, cancellation or not, so a partial stream is never sent.
+        this.writeTo(sink);
         this.preBuilding = false;
         preBuildLength = this.preBuildStream.size();
     }

@@ -33,6 +33,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import okio.Okio;
 import org.galsatia.encapsulation.ZeusRequestBody;
+import org.galsatia.ZeusRequestSession;
+import org.galsatia.exception.ZeusRequestBuildFailException;
+import org.galsatia.model.XalProtocolRequest;
+import java.io.IOException;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Game events (with the network layer carrying them), network-request telemetry and the failed-upload backup against the analytics stand-in (/alex); the input checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +220,45 @@ public class AnalyticsTest {
         sink.flush();
         assertEquals(40000, network.size());
         assertEquals(40000, sink.getByteCount());
+    }
+
+    /** A body that fails to build fails its pre-build instead of leaving an empty body to send. */
+    @Test(expected = ZeusRequestBuildFailException.class)
+    public void bodyThatFailsToBuildFailsItsPreBuild() throws Exception {
+        new XalProtocolRequest(RuntimeEnvironment.getApplication(), "test") {
+            @Override
+            public boolean supportPreBuildBody() {
+                return true;
+            }
+
+            @Override
+            public byte getProtocolVersion() {
+                return 1;
+            }
+
+            @Override
+            public byte[] buildBodyContent() throws IOException {
+                throw new ZeusRequestBuildFailException("no body");
+            }
+
+            @Override
+            public byte getXORKey() {
+                return 0;
+            }
+
+            @Override
+            public String getServerUrl() {
+                return "http://127.0.0.1:18190/test";
+            }
+        }.preBuildBody();
+    }
+
+    /** The server's log id header names the request in its session. */
+    @Test
+    public void logIdIsTakenFromTheResponseHeader() {
+        ZeusRequestSession session = new ZeusRequestSession(RuntimeEnvironment.getApplication());
+        session.onReceiveResponse(new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").header("logId", "l-42").build());
+        assertEquals("l-42", session.getLogId());
     }
 }
