@@ -19,8 +19,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -278,8 +280,16 @@ public class CrashStore implements HeraStore {
 
         // 组装内存文件
         Map<String, byte[]> files = memoryStore.buildFileMap();
-        Set<String> fileKeys = files.keySet();
+        List<String> fileKeys = new ArrayList<>(files.keySet());
+        // crash.log goes last and is built again then, so it records the path_ values that the
+        // filters of the other in-memory files add.
+        if (fileKeys.remove("crash.log")) {
+            fileKeys.add("crash.log");
+        }
         for (String key : fileKeys) {
+            if (key.equals("crash.log")) {
+                files.put(key, memoryStore.buildCrashLog());
+            }
             byte[] bytes = files.get(key);
             if (bytes == null || bytes.length == 0) {
                 continue;
@@ -298,7 +308,7 @@ public class CrashStore implements HeraStore {
         zos.flush();
         zos.close();
         byte[] zipData = baos.toByteArray();
-        // The crash.log from the snapshot is returned even if it was filtered from the zip.
+        // The crash.log is returned even if it was filtered from the zip.
         byte[] crashLogData = files.get("crash.log");
         return new CrashReport(zipData, crashLogData);
     }

@@ -17,7 +17,9 @@ import com.sylatec.stubs.StandInServer;
 import hera.crashstore.CrashDirectories;
 import hera.crashstore.CrashFileManager;
 import hera.crashstore.CrashPrefs;
+import hera.crashstore.CrashReport;
 import hera.crashstore.CrashStore;
+import org.zalronor.crash.HeraStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +99,22 @@ public class CrashReportTest {
         assertTrue(activity.isFinishing());
         assertFalse(CrashPrefs.isPrivacyAgreed(app));
         assertTrue(server.received.isEmpty());
+    }
+
+    /** A file filtered out as sent before leaves a pointer to that report in the crash.log. */
+    @Test
+    public void fileSentBeforeIsPointedToFromTheCrashLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IllegalStateException crash = new IllegalStateException("same crash again");
+        CrashStore first = new CrashStore(CrashDirectories.createTimestampDir(app), crash);
+        first.setFilterStrategy("shot", HeraStore.FilterStrategy.STACK);
+        first.getMemoryStore().putFile("shot.png", new byte[]{1, 2, 3});
+        CrashReport sent = first.buildReport(app, false);
+        first.restoreEntries(app, sent.zipData, "crash_" + System.currentTimeMillis() / 1000 + ".zip");
+
+        CrashStore second = new CrashStore(CrashDirectories.createTimestampDir(app), crash);
+        second.setFilterStrategy("shot", HeraStore.FilterStrategy.STACK);
+        second.getMemoryStore().putFile("shot.png", new byte[]{1, 2, 3});
+        assertTrue(new String(second.buildReport(app, false).crashLog).contains("path_shot"));
     }
 }
