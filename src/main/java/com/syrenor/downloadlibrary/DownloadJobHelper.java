@@ -221,8 +221,12 @@ public class DownloadJobHelper {
                 }
             }
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            path = new File(dir != null ? dir : context.getFilesDir(), TextUtils.isEmpty(name) ? "download-" + id : name)
-                    .getAbsolutePath();
+            dir = dir != null ? dir : context.getFilesDir();
+            // A playlist gets a folder of its own, as its segments are named by their number.
+            if (M3U8Utils.Companion.isM3U8Type(mimeType, name) || UrlUtils.isM3u8Url(url)) {
+                dir = new File(dir, "m3u8-" + id);
+            }
+            path = new File(dir, TextUtils.isEmpty(name) ? "download-" + id : name).getAbsolutePath();
             values.put("_data", path);
         }
         File file = new File(path);

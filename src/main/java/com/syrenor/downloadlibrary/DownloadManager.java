@@ -260,8 +260,8 @@ public class DownloadManager {
                 DownloadInfo info = new DownloadInfo();
                 info.mId = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
                 info.mStatus = cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS));
-                info.mCurrentByte = cursor.getInt(cursor.getColumnIndex("current_bytes"));
-                info.mTotalByte = cursor.getInt(cursor.getColumnIndex("total_bytes"));
+                info.mCurrentByte = cursor.getLong(cursor.getColumnIndex("current_bytes"));
+                info.mTotalByte = cursor.getLong(cursor.getColumnIndex("total_bytes"));
                 info.mControl = cursor.getInt(cursor.getColumnIndex("control"));
                 info.mFailedMsg = cursor.getString(cursor.getColumnIndex("errorMsg"));
                 info.mFileName = cursor.getString(cursor.getColumnIndex("_data"));
@@ -343,8 +343,8 @@ public class DownloadManager {
             info = new DownloadInfo();
             info.mId = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
             info.mStatus = cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS));
-            info.mCurrentByte = cursor.getInt(cursor.getColumnIndex("current_bytes"));
-            info.mTotalByte = cursor.getInt(cursor.getColumnIndex("total_bytes"));
+            info.mCurrentByte = cursor.getLong(cursor.getColumnIndex("current_bytes"));
+            info.mTotalByte = cursor.getLong(cursor.getColumnIndex("total_bytes"));
             info.mControl = cursor.getInt(cursor.getColumnIndex("control"));
             info.mFailedMsg = cursor.getString(cursor.getColumnIndex("errorMsg"));
             info.mFileName = cursor.getString(cursor.getColumnIndex("_data"));
@@ -381,8 +381,8 @@ public class DownloadManager {
             DownloadInfo info = new DownloadInfo();
             info.mId = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
             info.mStatus = cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS));
-            info.mCurrentByte = cursor.getInt(cursor.getColumnIndex("current_bytes"));
-            info.mTotalByte = cursor.getInt(cursor.getColumnIndex("total_bytes"));
+            info.mCurrentByte = cursor.getLong(cursor.getColumnIndex("current_bytes"));
+            info.mTotalByte = cursor.getLong(cursor.getColumnIndex("total_bytes"));
             info.mControl = cursor.getInt(cursor.getColumnIndex("control"));
             info.mFailedMsg = cursor.getString(cursor.getColumnIndex("errorMsg"));
             info.mFileName = cursor.getString(cursor.getColumnIndex("_data"));

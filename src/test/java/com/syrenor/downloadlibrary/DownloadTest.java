@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -108,6 +110,11 @@ public class DownloadTest {
                 });
     }
 
+    private DownloadManager.Request withoutDestination(String path) {
+        return new DownloadManager.Request(Uri.parse("http://127.0.0.1:18190/files/d1/" + path))
+                .setDownloadListener(DownloadManager.Request.getDownloadListener(request(path)));
+    }
+
     /** Runs the main looper (the broadcasts) until the task is done, successfully or not. */
     private DownloadInfo await(long id) throws InterruptedException {
         DownloadManager manager = DownloadManager.getInstance(app);
@@ -192,6 +199,35 @@ public class DownloadTest {
         assertArrayEquals(second, Files.readAllBytes(new File(folder, "1").toPath()));
         assertEquals("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:9.5,\n0\n#EXTINF:4.0,\n1\n#EXT-X-ENDLIST",
                 new String(Files.readAllBytes(new File(info.mFileName).toPath()), "UTF-8"));
+    }
+
+    /** Playlists saved to the default folder keep their segments apart. */
+    @Test
+    public void playlistsInTheDefaultFolderKeepTheirOwnSegments() throws Exception {
+        byte[] first = serve("tv/a.ts", 5000);
+        serve("tv/c.ts", 3000);
+        Files.write(new File(server.dataDir, "files/d1/tv/one.m3u8").toPath(),
+                "#EXTM3U\n#EXTINF:9.5,\na.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8"));
+        Files.write(new File(server.dataDir, "files/d1/tv/two.m3u8").toPath(),
+                "#EXTM3U\n#EXTINF:4.0,\nc.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8"));
+        DownloadManager manager = DownloadManager.getInstance(app);
+        DownloadInfo one = await(manager.enqueue(withoutDestination("tv/one.m3u8")));
+        assertEquals(200, await(manager.enqueue(withoutDestination("tv/two.m3u8"))).mStatus);
+        assertArrayEquals(first, Files.readAllBytes(new File(new File(one.mFileName).getParentFile(), "0").toPath()));
+    }
+
+    /** A download over 2 GiB is listed with its whole size. */
+    @Test
+    public void downloadOverTwoGibibytesKeepsItsSize() {
+        DownloadManager manager = DownloadManager.getInstance(app);
+        ContentValues values = new ContentValues();
+        values.put("uri", "http://127.0.0.1:18190/files/d1/big.bin");
+        values.put("status", Downloads.Impl.STATUS_SUCCESS);
+        values.put("total_bytes", 5L << 30);
+        values.put("current_bytes", 5L << 30);
+        long id = ContentUris.parseId(app.getContentResolver().insert(manager.mBaseUri, values));
+        assertEquals(5L << 30, manager.getTaskInfoById(id).mTotalByte);
+        assertEquals(5L << 30, manager.getTaskInfoById(id).mCurrentByte);
     }
 
     @Test
