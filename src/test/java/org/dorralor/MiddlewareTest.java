@@ -14,6 +14,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -51,6 +54,7 @@ import org.dorralor.factory.UserTagFactory;
 import org.dorralor.internal.middleware.BootOptionsRegistryImpl;
 import org.dorralor.internal.middleware.SdkBridgeImpl;
 import org.dorralor.notificationhelper.bean.NotificationChannelInfo;
+import org.dorralor.notificationhelper.drawable.ColorIconDrawable;
 import org.dorralor.notificationhelper.notificationhelperlib.NotificationHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,5 +241,15 @@ public class MiddlewareTest {
         DefaultCrashSdkOption crash = new DefaultCrashSdkOption();
         options.add(CrashSdkOption.class, crash);
         assertSame(crash, options.getOption(CrashSdkOption.class));
+    }
+
+    /** An icon as large as its background fills it, so it is drawn. */
+    @Test
+    public void iconAsLargeAsItsBackgroundFillsIt() {
+        ShapeDrawable icon = new ShapeDrawable();
+        icon.setIntrinsicWidth(80);
+        icon.setIntrinsicHeight(80);
+        new ColorIconDrawable(icon, Color.RED).setBounds(0, 0, 80, 80);
+        assertEquals(new Rect(0, 0, 80, 80), icon.getBounds());
     }
 }

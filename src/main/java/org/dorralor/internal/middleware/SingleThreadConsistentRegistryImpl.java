@@ -9,8 +9,8 @@ import org.dorralor.api.middleware.provider.FixedInstanceProvider;
 import org.dorralor.api.middleware.provider.Provider;
 
 /**
- * Tracks the frozen state per key without synchronization, so it must be used from one thread
- * only.
+ * Tracks the frozen state per key. Lookups and registrations hold the registry's lock, so options
+ * may be looked up from any thread.
  */
 public class SingleThreadConsistentRegistryImpl implements ConsistentRegistry {
     /**
@@ -29,7 +29,7 @@ public class SingleThreadConsistentRegistryImpl implements ConsistentRegistry {
     public final Map<Class<?>, MutableGuardedProvider> providers = new HashMap<>(16, 0.5f);
 
     @Nullable
-    private <T> Provider<T> findProvider(Class<T> service) {
+    private synchronized <T> Provider<T> findProvider(Class<T> service) {
         MutableGuardedProvider mutable = providers.get(service);
         if (mutable == null) {
             // Left in INIT on purpose: a lookup before registration does not block a later add for
@@ -45,7 +45,7 @@ public class SingleThreadConsistentRegistryImpl implements ConsistentRegistry {
         }
     }
 
-    private <T> void registerProvider(Class<T> service, Provider<? extends T> provider) {
+    private synchronized <T> void registerProvider(Class<T> service, Provider<? extends T> provider) {
         MutableGuardedProvider mutable = providers.get(service);
         if (mutable == null) {
             mutable = new MutableGuardedProvider();

@@ -108,15 +108,17 @@ public class ColorIconDrawable extends BaseRoundDrawable {
             // An explicit iconWidth or iconHeight above zero overrides the icon's intrinsic size.
             int iw=iconWidth>0?iconWidth:icon.getIntrinsicWidth(),ih=iconHeight>0?iconHeight:icon.getIntrinsicHeight();
             int wb=bounds.width(),hb=bounds.height();
-            // The icon is only repositioned when it is strictly smaller on both axes; otherwise
-            // its earlier bounds are kept. Example: bounds 100x60 and icon 40x20 give offsets 30
-            // and 20, placing it at 30,20,70,40 from the bounds origin.
+            // An icon strictly smaller on both axes is centred; otherwise it fills the bounds.
+            // Example: bounds 100x60 and icon 40x20 give offsets 30 and 20, placing it at
+            // 30,20,70,40 from the bounds origin.
             if (iw<wb && ih<hb){
                 // Integer halving drops an odd pixel, which is left on the right or bottom side.
                 // Example: a width of 100 with an icon of 41 gives an offset of 29 and a placed
                 // width of 41.
                 int ow = (wb-iw)/2,oh = (hb-ih)/2;
                 icon.setBounds(bounds.left+ow,bounds.top+oh,bounds.left+ow+iw,bounds.top+oh+ih);
+            } else {
+                icon.setBounds(bounds);
             }
         }
     }
