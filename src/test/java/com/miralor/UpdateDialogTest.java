@@ -3,6 +3,7 @@ package com.miralor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.miralor.data.NoxInfo;
+import com.miralor.update.UpdateInfo;
 import com.sylatec.library.SylaTecInitProvider;
 
 import nox.frequency.DialogThrottle;
@@ -76,5 +78,16 @@ public class UpdateDialogTest {
         decode.join(5000);
         assertFalse(decode.isAlive());
         assertEquals(1, sample[0]);
+    }
+
+    /** A copy of an update record is a new record with the same offer. */
+    @Test
+    public void updateRecordCopiesWithItsOffer() throws Exception {
+        UpdateInfo info = new UpdateInfo("com.game", "2.0", 2, "New", 0, "md5", null, "http://127.0.0.1/a.apk",
+                null, null, null, null, "text", null, null, null, null, null, 10, 1L);
+        UpdateInfo copy = info.copy();
+        assertNotSame(info, copy);
+        assertEquals(2, copy.versionCode);
+        assertEquals("http://127.0.0.1/a.apk", copy.downloadUrl);
     }
 }

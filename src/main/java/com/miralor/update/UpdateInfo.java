@@ -6,7 +6,7 @@ import org.dorravio.library.AppUpdateInfo;
  * Update description for one package. All fields except timestamp are final, so a changed offer
  * needs a new instance.
  */
-public class UpdateInfo {
+public class UpdateInfo implements Cloneable {
 
     public final String packageName;//(required) the app's package name
     public final String versionName;
@@ -105,8 +105,7 @@ public class UpdateInfo {
     }
 
     /**
-     * Shallow copy through Object.clone. The class does not implement Cloneable, so this throws
-     * CloneNotSupportedException.
+     * Shallow copy through Object.clone.
      */
     public UpdateInfo copy() throws CloneNotSupportedException {
         return (UpdateInfo) super.clone();
