@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obvabex.common.XalContext;
 import org.obvabex.common.impl.BaseXalContext;
+import org.obvabex.common.utils.CipherUtils;
+import org.obvabex.common.utils.Hex;
 import org.obvabex.common.utils.ProcessUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -179,5 +181,13 @@ public class SharedStateTest {
         } finally {
             gate.countDown();
         }
+    }
+
+    /** The hex text of DES cipher bytes decrypts back to the plain text. */
+    @Test
+    public void desHexTextDecryptsToThePlainText() {
+        String key = CipherUtils.getDesKey(8);
+        String hex = Hex.encodeHexString(CipherUtils.DES_encrypt("save slot 3", key));
+        assertEquals("save slot 3", CipherUtils.DES_decrypt(hex, key));
     }
 }

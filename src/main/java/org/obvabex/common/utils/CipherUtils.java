@@ -1,5 +1,7 @@
 package org.obvabex.common.utils;
 
+import okio.ByteString;
+
 @Deprecated
 public class CipherUtils {
 
@@ -24,7 +26,7 @@ public class CipherUtils {
     }
 
     public static String DES_decrypt(String hexStr, String key) {
-        final byte[] src = hexStr.getBytes();
+        final byte[] src = ByteString.decodeHex(hexStr).toByteArray();
         final byte[] bt = DES_decrypt(src, key);
         String result = "";
         if (bt == null) {
