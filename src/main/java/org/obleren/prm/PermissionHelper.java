@@ -720,6 +720,10 @@ public class PermissionHelper {
                 bundle.putLong(RequestRegistry.EXTRA_REQUEST_ID, requestTime);
                 bundle.putStringArray(RequestRegistry.EXTRA_PERMISSIONS, permissions);
                 intent.putExtras(bundle);
+                // The system calls onBind once per distinct intent (extras aside), so the request
+                // id also goes in the data: a bind from another process or after an unbind would
+                // otherwise get the cached binder, and its request would never start.
+                intent.setData(Uri.parse("request:" + requestTime));
                 // Bound through the application context so the binding is not tied to the caller's
                 // lifetime. The request id and permissions travel in the bind intent.
                 boundConnection = serviceConnection;
