@@ -151,11 +151,11 @@ public class FantasyDao {
      * 根据特征和数据ID列表查找对应条目是否已插入数据库
      */
     public List<FantasyModel> queryItemsStatus(List<Pair<String, String>> pairs) {
-        String select = buildMultiSelect(pairs);
         List<FantasyModel> list = new ArrayList<>();
         if (pairs.isEmpty()) {
             return list;
         }
+        String select = buildMultiSelect(pairs);
         Context context = FantasyCore.getContext();
         Uri uri = Uri.parse(FantasyPref.getFantasyUri(context, "query"));
         Cursor datas = null;
