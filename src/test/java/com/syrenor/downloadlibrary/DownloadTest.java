@@ -73,8 +73,12 @@ public class DownloadTest {
     }
 
     private DownloadManager.Request request(String path) {
+        return withoutDestination(path)
+                .setDestinationInExternalPublicDir(new File(app.getFilesDir(), "dl").getPath(), new File(path).getName());
+    }
+
+    private DownloadManager.Request withoutDestination(String path) {
         return new DownloadManager.Request(Uri.parse("http://127.0.0.1:18190/files/d1/" + path))
-                .setDestinationInExternalPublicDir(new File(app.getFilesDir(), "dl").getPath(), new File(path).getName())
                 .setDownloadListener(new SimpleDownloadListener() {
                     @Override
                     public void onCreate(long id) {
@@ -108,11 +112,6 @@ public class DownloadTest {
                         events.add("failed " + info.mStatus);
                     }
                 });
-    }
-
-    private DownloadManager.Request withoutDestination(String path) {
-        return new DownloadManager.Request(Uri.parse("http://127.0.0.1:18190/files/d1/" + path))
-                .setDownloadListener(DownloadManager.Request.getDownloadListener(request(path)));
     }
 
     /** Runs the main looper (the broadcasts) until the task is done, successfully or not. */
